@@ -1,0 +1,39 @@
+package com.melmelin.joyphotos.photoprint;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.melmelin.joyphotos.util.AppGlobalVariable;
+
+class OrderInformation$22
+  implements DialogInterface.OnClickListener
+{
+  final OrderInformation orderInformation;
+
+  OrderInformation$22(OrderInformation paramOrderInformation)
+  {
+    this.orderInformation = paramOrderInformation;
+  }
+
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    // Each loading task is cancelled only if it was created, so pressing this before any task has
+    // started does not throw.
+    if (this.orderInformation.loginLoading != null)
+      this.orderInformation.loginLoading.cancel(true);
+    if (this.orderInformation.albumAddLoading != null)
+      this.orderInformation.albumAddLoading.cancel(true);
+    if (this.orderInformation.photoAddLoading != null)
+      this.orderInformation.photoAddLoading.cancel(true);
+    // Clears the current order number, album id and position so the next pass starts with no order
+    // state carried over.
+    AppGlobalVariable.getInstance().setOrder_number(null);
+    AppGlobalVariable.getInstance().setAlbumId(0);
+    AppGlobalVariable.getInstance().setPosition(0);
+    Intent localIntent = new Intent();
+    localIntent.setClass(this.orderInformation, PhotoCropDescription.class);
+    this.orderInformation.startActivity(localIntent);
+    // Finishing keeps this screen off the back stack once the crop description screen is open.
+    this.orderInformation.finish();
+  }
+}
