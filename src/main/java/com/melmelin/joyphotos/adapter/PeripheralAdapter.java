@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.melmelin.joyphotos.R;
 import com.melmelin.joyphotos.db.datamodel.PhotoSizeData;
+import com.melmelin.joyphotos.db.datamodel.ProductPicPath;
 import com.melmelin.joyphotos.db.datamodel.ShoppingCartData;
 import com.melmelin.joyphotos.library.photopicker.BitmapCache;
 import com.melmelin.joyphotos.util.AppGlobalVariable;
@@ -141,8 +142,8 @@ public class PeripheralAdapter extends BaseAdapter
                 // Clearing the bitmap and setting the tag before the download starts ensures the
                 // callback's URL check rejects loads started for the row's earlier position.
                 holder.peripheralImageView.setImageBitmap(null);
-                holder.peripheralImageView.setTag(listPhotoSizeData.get(position).getProduct_pic_path().getThumbnail().get(0));
-                cache.downLoadImage(holder.peripheralImageView,listPhotoSizeData.get(position).getProduct_pic_path().getThumbnail().get(0),callback);
+                holder.peripheralImageView.setTag(((ProductPicPath) listPhotoSizeData.get(position).getProduct_pic_path()).getThumbnail().get(0));
+                cache.downLoadImage(holder.peripheralImageView,((ProductPicPath) listPhotoSizeData.get(position).getProduct_pic_path()).getThumbnail().get(0),callback);
             }
 
             //set photo view text value

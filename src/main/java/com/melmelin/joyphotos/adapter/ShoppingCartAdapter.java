@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melmelin.joyphotos.R;
+import com.melmelin.joyphotos.db.datamodel.PhotoData;
 import com.melmelin.joyphotos.db.datamodel.ProductPicPath;
 import com.melmelin.joyphotos.db.datamodel.ShoppingCartData;
 import com.melmelin.joyphotos.library.photopicker.BitmapCache;
@@ -146,11 +147,11 @@ public class ShoppingCartAdapter extends BaseAdapter {
             	holder.shoppingCartPhotoImageView.setVisibility(View.VISIBLE);
             	// Tagged with the full image path, which imageLoad compares against params[0] to
             	// discard stale loads.
-            	holder.shoppingCartPhotoImageView.setTag(listShoppingCartData.get(position).getDrr().get(0).getImageItem().imagePath);
+            	holder.shoppingCartPhotoImageView.setTag(((PhotoData) listShoppingCartData.get(position).getDrr().get(0)).getImageItem().imagePath);
             	holder.shoppingCartPhotoImageView.setImageDrawable(colorDrawable);
 
-         		cache.displayBmp(holder.shoppingCartPhotoImageView, listShoppingCartData.get(position).getDrr().get(0).getImageItem().thumbnailPath,     //小圖
-                   listShoppingCartData.get(position).getDrr().get(0).getImageItem().imagePath, //大圖
+         		cache.displayBmp(holder.shoppingCartPhotoImageView, ((PhotoData) listShoppingCartData.get(position).getDrr().get(0)).getImageItem().thumbnailPath,     //小圖
+                   ((PhotoData) listShoppingCartData.get(position).getDrr().get(0)).getImageItem().imagePath, //大圖
                    callback, position);
             	holder.shoppingCartOnlinePhotoImageView.setVisibility(View.GONE);
             	

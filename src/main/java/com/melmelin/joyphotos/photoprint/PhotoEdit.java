@@ -316,7 +316,7 @@ public class PhotoEdit extends AppCompatActivity implements PhotoEditBottomMenuF
      * @param position
      */
     private void resetDrawPreview(int position) {
-        AbsoluteLayout absoluteLayout = photoAdapter.getListViews().get(AppGlobalVariable.getInstance().getDrr().get(position).getImagePath());
+        AbsoluteLayout absoluteLayout = (AbsoluteLayout) photoAdapter.getListViews().get(AppGlobalVariable.getInstance().getDrr().get(position).getImagePath());
         if (absoluteLayout == null) {
             return;
         }
@@ -646,10 +646,10 @@ public class PhotoEdit extends AppCompatActivity implements PhotoEditBottomMenuF
             actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, context.getResources().getDisplayMetrics());
         }
         // 顯示彈出視窗。
-        mDecreasePopup.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.NO_GRAVITY, 0, (actionBarHeight + photoEditViewPager.getHeight() / 2) - mDecreasePopup.getHeight() / 2);
+        mDecreasePopup.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.NO_GRAVITY, 0, (actionBarHeight + photoEditViewPager.getHeight() / 2) - mDecreasePopup.getHeight() / 2);
         // The right arrow is placed flush with the pager's right edge. Its x is the pager width
         // minus the popup width.
-        mIncreasePopup.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.NO_GRAVITY, photoEditViewPager.getWidth() - mIncreasePopup.getWidth(), actionBarHeight + photoEditViewPager.getHeight() / 2 - mIncreasePopup.getHeight() / 2);
+        mIncreasePopup.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.NO_GRAVITY, photoEditViewPager.getWidth() - mIncreasePopup.getWidth(), actionBarHeight + photoEditViewPager.getHeight() / 2 - mIncreasePopup.getHeight() / 2);
     }
 
     private void dismissPopupWindow() {

@@ -22,10 +22,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.melmelin.joyphotos.db.datamodel.TextColorData;
-import com.melmelin.joyphotos.library.photoedit.AspectRatioUtil;
-import com.melmelin.joyphotos.library.photoedit.Edge;
-import com.melmelin.joyphotos.library.photoedit.Handle;
-import com.melmelin.joyphotos.library.photoedit.HandleUtil;
+import com.edmodo.cropper.util.AspectRatioUtil;
+import com.edmodo.cropper.cropwindow.edge.Edge;
+import com.edmodo.cropper.cropwindow.handle.Handle;
+import com.edmodo.cropper.util.HandleUtil;
 import com.melmelin.joyphotos.library.photoedit.ImageViewUtil;
 import com.melmelin.joyphotos.library.photoedit.PaintUtil;
 import com.melmelin.joyphotos.util.AppConstants;
