@@ -7,7 +7,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 top=$PWD
 T=target
-mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
+mkdir -p $T/classes $T/test-aar-classes $T/test-classes/com/android/tools $T/generated-sources/r
 res=(-S src/main/res)
 pkgs=()
 for aar in $T/aars/*.aar; do
@@ -22,7 +22,7 @@ done
 for aar in $T/test-aars/*.aar; do
   d=${aar%.aar}
   [ -d "$d" ] || unzip -qo "$aar" -d "$d"
-  unzip -qo "$d/classes.jar" -d $T/test-classes
+  unzip -qo "$d/classes.jar" -d $T/test-aar-classes
 done
 # net.simonvt numberpicker is served only as an apklib: its sources compile with the app.
 [ -d $T/numberpicker ] || unzip -qo $T/aars/android-numberpicker-*.apklib -d $T/numberpicker
