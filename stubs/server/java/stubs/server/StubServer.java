@@ -7,6 +7,8 @@
  *   - the photo gallery API ws.php and its password.php page (class Gallery);
  *   - the PayPal-style checkout page and its return addresses under paypal/ (billing: no payment is
  *     ever made here; only a test's call to payOrder marks an order paid);
+ *   - new orders paid by ATM account, store pay code or store barcode get the numbers the payment
+ *     service issues; shipOrder sends a parcel by post, or by ZTO for CNY orders;
  *   - placeholder pictures under img/ (class Placeholders) and uploaded photos under upload/.
  * The catalogue is the data file stubs/server/catalogue.json. Paths: /work/SERVER_URLS.md.
  * Start: StubServer.start() from tests (one server per JVM), or main() standalone.
@@ -109,7 +111,7 @@ public class StubServer {
         return (Boolean) hook("payOrder", orderNumber);
     }
 
-    /** Marks a paid order shipped, with a parcel of this post number; false if not possible. */
+    /** Marks a paid order shipped, with a parcel of this post number (ZTO for CNY orders); false if not possible. */
     public static boolean shipOrder(String orderNumber, String postNumber) {
         return (Boolean) hook("shipOrder", orderNumber, postNumber);
     }
@@ -523,6 +525,7 @@ public class StubServer {
             order.put("currency_code", r.s("currency_code").isEmpty()
                     ? catalogue.get("currency_code").getAsString() : r.s("currency_code"));
             order.put("resp_code", null);
+            issuePayment(order);
             order.put("update_at", now());
             order.put("order_details", details);
             order.put("post_items", new ArrayList<Object>());
@@ -536,6 +539,28 @@ public class StubServer {
         result.put("payment_type", order.get("payment_type"));
         result.put("total_amt", order.get("total_amt"));
         return ok(result);
+    }
+
+    /** The numbers the ATM / convenience-store payment service issues for a new order of its types. */
+    private void issuePayment(Map<String, Object> order) {
+        String type = String.valueOf(order.get("payment_type"));
+        String due = ((String) order.get("due_date")).replace("-", "");
+        if (type.equals("atm_account")) {
+            order.put("atm_bank_id", "812");
+            order.put("atm_account", digits(14));
+        } else if (type.equals("paycode")) {
+            order.put("pay_code", "LLL" + digits(11));
+        } else if (type.equals("barcode")) {
+            order.put("barcodeA", due.substring(2) + "6JP");
+            order.put("barcodeB", digits(16));
+            order.put("barcodeC", due.substring(4) + "00" + String.format(Locale.ROOT, "%09d", Math.round(parse((String) order.get("total_amt")))));
+        }
+    }
+
+    private String digits(int n) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < n; i++) sb.append(random.nextInt(10));
+        return sb.toString();
     }
 
     private static double parse(String s) {
@@ -658,6 +683,18 @@ public class StubServer {
     private synchronized boolean ship(String number, String postNumber) {
         Map<String, Object> order = orders.get(number);
         if (order == null || !"00".equals(order.get("resp_code"))) return false;
+        if ("CNY".equals(order.get("currency_code"))) { // parcels in China go by ZTO: no post item
+            Map<String, Object> zto = new LinkedHashMap<String, Object>();
+            zto.put("environment", "online");
+            zto.put("bill_code", postNumber);
+            zto.put("print_string", postNumber);
+            zto.put("site_code", "021");
+            zto.put("site_name", "Shanghai");
+            order.put("zto", zto);
+            order.put("status", "DELIVERY");
+            order.put("update_at", now());
+            return true;
+        }
         Map<String, Object> post = new LinkedHashMap<String, Object>();
         post.put("id", String.valueOf(++postSeq));
         post.put("post_id", String.valueOf(postSeq));

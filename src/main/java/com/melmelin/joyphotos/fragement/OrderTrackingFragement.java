@@ -1,7 +1,9 @@
 package com.melmelin.joyphotos.fragement;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -11,15 +13,23 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.melmelin.joyphotos.R;
 import com.melmelin.joyphotos.adapter.OrderTrackingAdapter;
+import com.melmelin.joyphotos.adapter.OrderTrackingDetialGridViewAdapter;
+import com.melmelin.joyphotos.adapter.OrderTrackingDetialPostItemGridViewAdapter;
 import com.melmelin.joyphotos.db.datamodel.GetUsersAllOrdersByUserNameData;
 import com.melmelin.joyphotos.db.datamodel.HttpPostData;
+import com.melmelin.joyphotos.db.datamodel.ImagesData;
 import com.melmelin.joyphotos.db.datamodel.ResponseMultiDetail;
+import com.melmelin.joyphotos.ordertracking.PostResult;
+import com.melmelin.joyphotos.ordertracking.ZtoResult;
 import com.melmelin.joyphotos.payment.PaypalMEC;
 import com.melmelin.joyphotos.util.AppConstants;
 import com.melmelin.joyphotos.util.AppGlobalVariable;
@@ -72,6 +82,12 @@ public class OrderTrackingFragement extends Fragment implements OrderTrackingAda
         // The adapter starts activities for result on this context, so it must be the activity.
         orderTrackingAdapter = new OrderTrackingAdapter(getActivity(), listGetUsersAllOrdersByUserNameData, this);
         orderTrackingListView.setAdapter(orderTrackingAdapter);
+        orderTrackingListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                showOrderDetial(listGetUsersAllOrdersByUserNameData.get(position));
+            }
+        });
 
         loadOrders();
 
@@ -82,6 +98,82 @@ public class OrderTrackingFragement extends Fragment implements OrderTrackingAda
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("username", AppGlobalVariable.getInstance().getUserName()));
         new GetUsersAllOrdersByUserNameLoading(getActivity(), params).execute(AppConstants.getURL_GET_USERS_ALL_ORDERS_BY_USERNAME());
+    }
+
+    /**
+     * A tapped order: its photos (the order's album in the gallery) and its parcel; a tap on the
+     * parcel opens its tracking page (ZTO when the order has no post items, else Taiwan Post).
+     */
+    private void showOrderDetial(final GetUsersAllOrdersByUserNameData data) {
+        View view = View.inflate(getActivity(), R.layout.order_tracking_detial_layout, null);
+        final List<ImagesData> listImagesData = new ArrayList<ImagesData>();
+        final OrderTrackingDetialGridViewAdapter gridViewAdapter = new OrderTrackingDetialGridViewAdapter(getActivity(), listImagesData);
+        ((GridView) view.findViewById(R.id.orderTrackingDetialGridView)).setAdapter(gridViewAdapter);
+        final OrderTrackingDetialPostItemGridViewAdapter postItemAdapter = new OrderTrackingDetialPostItemGridViewAdapter(getActivity(), data.getPostItems(), data.getZto());
+        GridView postItemGridView = (GridView) view.findViewById(R.id.orderTrackingDetialPostItemGridView);
+        postItemGridView.setAdapter(postItemAdapter);
+        postItemGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                Intent intent = new Intent();
+                if (data.getPostItems().size() == 0) {
+                    AppGlobalVariable.getInstance().setZtoNumber(postItemAdapter.getZtoData().getPrintString());
+                    intent.setClass(getActivity(), ZtoResult.class);
+                } else {
+                    AppGlobalVariable.getInstance().setPostNumber(data.getPostItems().get(0).getPostNumber());
+                    intent.setClass(getActivity(), PostResult.class);
+                }
+                startActivity(intent);
+            }
+        });
+        new AlertDialog.Builder(getActivity()).setTitle(data.getOrderNumber()).setView(view)
+                .setPositiveButton(R.string.yes, null)
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        gridViewAdapter.recycleBitmap();
+                    }
+                }).show();
+
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("method", AppConstants.METHOD_CATEGORIES_GET_IMAGES));
+        params.add(new BasicNameValuePair("cat_id", data.getCatId()));
+        new ImagesLoading(params, listImagesData, gridViewAdapter).execute(AppConstants.getURL_CATEGORIES_GET_IMAGES());
+    }
+
+    /**
+     * The photos of one order; a failed request leaves the grid empty.
+     */
+    private static class ImagesLoading extends AsyncTask<String, Integer, List<ImagesData>> {
+
+        private List<NameValuePair> params;
+        private List<ImagesData> listImagesData;
+        private OrderTrackingDetialGridViewAdapter adapter;
+
+        ImagesLoading(List<NameValuePair> params, List<ImagesData> listImagesData, OrderTrackingDetialGridViewAdapter adapter) {
+            this.params = params;
+            this.listImagesData = listImagesData;
+            this.adapter = adapter;
+        }
+
+        @Override
+        protected List<ImagesData> doInBackground(String... urls) {
+            try {
+                ResponseMultiDetail<JsonObject> result = new Gson().fromJson(HttpUtils.doHttpsResponse(urls[0], params),
+                        new TypeToken<ResponseMultiDetail<JsonObject>>() {}.getType());
+                return new Gson().fromJson(result.getResult().get("images"), new TypeToken<List<ImagesData>>() {}.getType());
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(List<ImagesData> images) {
+            if (images != null) {
+                listImagesData.addAll(images);
+                adapter.notifyDataSetChanged();
+            }
+        }
     }
 
     /**
