@@ -106,7 +106,7 @@ final class Gallery {
             s.id = hex(13);
             s.token = hex(16);
             sessions.put(s.id, s);
-            r.ex.getResponseHeaders().add("Set-Cookie", "pwg_id=" + s.id + "; path=/");
+            r.ex.getResponseHeaders().set("Set-Cookie", "pwg_id=" + s.id + "; path=/");
         }
         return s;
     }
