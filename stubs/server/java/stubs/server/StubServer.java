@@ -8,6 +8,7 @@
  *   - the PayPal-style checkout page and its return addresses under paypal/ (billing: no payment is
  *     ever made here; only a test's call to payOrder marks an order paid);
  *   - placeholder pictures under img/ (class Placeholders) and uploaded photos under upload/.
+ *   - the geocoding service's maps/api/geocode/json (class Geocoder), where the app's geocode_url points.
  * The catalogue is the data file stubs/server/catalogue.json. Paths: /work/SERVER_URLS.md.
  * Start: StubServer.start() from tests (one server per JVM), or main() standalone.
  * SMS: nothing is sent; the issued code is logged and readable through smsCode(mobile).
@@ -276,6 +277,8 @@ public class StubServer {
                 synchronized (this) {
                     gallery.file(r);
                 }
+            } else if (path.equals("maps/api/geocode/json")) {
+                r.json(gson.toJson(Geocoder.answer(r.p("latlng"))));
             } else if (path.startsWith("img/")) {
                 byte[] png = placeholders.png(path.substring(4));
                 if (png == null) r.send(404, "text/plain", "no such picture".getBytes("UTF-8"));

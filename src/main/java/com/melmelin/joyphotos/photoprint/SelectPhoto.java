@@ -114,10 +114,8 @@ public class SelectPhoto extends AppCompatActivity {
         public void onManagerConnected(int status) {
             switch (status) {
 
-                // When OpenCV is ready, the native tracker library is loaded before the face
-                // cascade is built.
+                // When OpenCV is ready, the face cascade is built.
                 case LoaderCallbackInterface.SUCCESS: {
-                    System.loadLibrary("detection_based_tracker");
                     initOpenCVFrontface();
                 }
                 break;
@@ -582,7 +580,7 @@ public class SelectPhoto extends AppCompatActivity {
         // parseGeoAddress returns an empty set in that case. Null only means the EXIF GPS tags
         // were missing.
         if (lat_lng != null) {
-            String address = "https://maps.google.com/maps/api/geocode/json?latlng=" + lat_lng + "&language=zh-TW&sensor=true";
+            String address = getString(R.string.geocode_url) + "maps/api/geocode/json?latlng=" + lat_lng + "&language=zh-TW&sensor=true";
             JSONObject jsonObj = fetchModules(address);
             addressOfImage = parseGeoAddress(jsonObj);
         }

@@ -141,6 +141,8 @@ public class SelectPhotoFolder extends AppCompatActivity {
             MediaScannerConnection.scanFile(SelectPhotoFolder.this, new String[]{imageFilePath}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
+                            // The scanner answers on its own thread; the dialogs and the next screen need the UI thread.
+                            runOnUiThread(new Runnable() { public void run() {
                             BitmapFactory.Options imageTemp = null;
 
                             try {
@@ -301,6 +303,7 @@ public class SelectPhotoFolder extends AppCompatActivity {
                                     alertDialog.show();
                                 }
                             }
+                            }});
                         }
                     });
         }
