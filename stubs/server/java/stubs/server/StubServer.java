@@ -10,6 +10,7 @@
  *   - new orders paid by ATM account, store pay code or store barcode get the numbers the payment
  *     service issues; shipOrder sends a parcel by post, or by ZTO for CNY orders;
  *   - placeholder pictures under img/ (class Placeholders) and uploaded photos under upload/.
+ *   - the geocoding service's maps/api/geocode/json (class Geocoder), where the app's geocode_url points.
  * The catalogue is the data file stubs/server/catalogue.json. Paths: /work/SERVER_URLS.md.
  * Start: StubServer.start() from tests (one server per JVM), or main() standalone.
  * SMS: nothing is sent; the issued code is logged and readable through smsCode(mobile).
@@ -278,6 +279,8 @@ public class StubServer {
                 synchronized (this) {
                     gallery.file(r);
                 }
+            } else if (path.equals("maps/api/geocode/json")) {
+                r.json(gson.toJson(Geocoder.answer(r.p("latlng"))));
             } else if (path.startsWith("img/")) {
                 byte[] png = placeholders.png(path.substring(4));
                 if (png == null) r.send(404, "text/plain", "no such picture".getBytes("UTF-8"));
