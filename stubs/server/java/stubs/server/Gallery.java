@@ -136,8 +136,13 @@ final class Gallery {
             if (u == null || !u.password.equals(r.p("password"))) {
                 reply = fail(999, "Invalid username/password");
             } else {
-                sessions.remove(s.id);
-                session(r, true).user = u;
+                // A session begun by this very request is kept: a second pwg_id Set-Cookie in the
+                // same reply reaches the JDK's HttpURLConnection in reverse order, so the dead one won.
+                if (s.id.equals(r.cookies.get("pwg_id"))) {
+                    sessions.remove(s.id);
+                    s = session(r, true);
+                }
+                s.user = u;
                 reply = ok(new JsonPrimitive(true));
             }
         } else if (method.equals("pwg.session.getStatus")) {
