@@ -136,8 +136,7 @@ final class Gallery {
             if (u == null || !u.password.equals(r.p("password"))) {
                 reply = fail(999, "Invalid username/password");
             } else {
-                // A session begun by this very request is kept: a second pwg_id Set-Cookie in the
-                // same reply reaches the JDK's HttpURLConnection in reverse order, so the dead one won.
+                // A session begun by this very request is kept; one the client came with is replaced.
                 if (s.id.equals(r.cookies.get("pwg_id"))) {
                     sessions.remove(s.id);
                     s = session(r, true);
