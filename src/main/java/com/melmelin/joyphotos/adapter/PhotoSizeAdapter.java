@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.melmelin.joyphotos.NavigationMain;
 import com.melmelin.joyphotos.R;
 import com.melmelin.joyphotos.db.datamodel.PhotoSizeData;
+import com.melmelin.joyphotos.db.datamodel.ProductPicPath;
 import com.melmelin.joyphotos.library.photopicker.BitmapCache;
 import com.melmelin.joyphotos.photoprint.SelectPhotoFolder;
 import com.melmelin.joyphotos.util.AppGlobalVariable;
@@ -168,6 +169,8 @@ public class PhotoSizeAdapter extends BaseAdapter {
             // A new listener is set on every bind so that a recycled row opens the size at its
             // current position, not the position it was first shown at.
             viewHolder.photoSizeBackgroudRelativeLayout.setOnTouchListener(new TouchListene(viewHolder.photoSizeLinearLayout, position));
+            viewHolder.photoSizeBackgroudImageView.setTag(((ProductPicPath) listPhotoSizeData.get(position).getProduct_pic_path()).getThumbnail().get(0));
+            cache.downLoadImage(viewHolder.photoSizeBackgroudImageView, (String) viewHolder.photoSizeBackgroudImageView.getTag(), callback);
         } catch (Exception e) {
 
         }

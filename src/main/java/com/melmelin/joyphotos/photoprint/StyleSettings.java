@@ -528,15 +528,15 @@ public class StyleSettings extends AppCompatActivity {
 
         // 設定聖經金句的選取狀態
         String bibleVerseType1 = AppGlobalVariable.getInstance().getBibleVerseType1();
-        int bibleVerseType1Position = ((ArrayAdapter) bibleVerseType1Spinner.getAdapter())
-                .getPosition(bibleVerseType1);
+        int bibleVerseType1Position = Math.max(((ArrayAdapter) bibleVerseType1Spinner.getAdapter())
+                .getPosition(bibleVerseType1), 0);
         // 如果第一項是第零項，直接讀取其他兩項的選取位置
         if(bibleVerseType1Position==0) {
 
             styleSettingsBibleVerseType1Position = bibleVerseType1Position;
 
             String bibleVerseType2 = AppGlobalVariable.getInstance().getBibleVerseType2();
-            int bibleVerseType2Position = ((ArrayAdapter) bibleVerseType2Spinner.getAdapter()).getPosition(bibleVerseType2);
+            int bibleVerseType2Position = Math.max(((ArrayAdapter) bibleVerseType2Spinner.getAdapter()).getPosition(bibleVerseType2), 0);
 
             // Here type 2 equals 0, so adaptBibleVerseType3 already holds bibleVerseType3[0][0]
             // and only the selection needs setting. Any other value must go through the listener
@@ -546,7 +546,7 @@ public class StyleSettings extends AppCompatActivity {
                 styleSettingsBibleVerseType2Position = bibleVerseType2Position;
 
                 String bibleVerseType3 = AppGlobalVariable.getInstance().getBibleVerseType3();
-                int bibleVerseType3Position = ((ArrayAdapter) bibleVerseType3Spinner.getAdapter()).getPosition(bibleVerseType3);
+                int bibleVerseType3Position = Math.max(((ArrayAdapter) bibleVerseType3Spinner.getAdapter()).getPosition(bibleVerseType3), 0);
                 bibleVerseType3Spinner.setSelection(bibleVerseType3Position);
 
             }else{
