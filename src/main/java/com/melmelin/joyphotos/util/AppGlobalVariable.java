@@ -956,7 +956,7 @@ public class AppGlobalVariable extends Application {
             prefs = this.getSharedPreferences("SHARED_PREFERENCE", MODE_PRIVATE);
             String str = prefs.getString("photo_size_data", new Gson().toString());
             try {
-                photoSizeData = new Gson().fromJson(str, PhotoSizeData.class);
+                photoSizeData = new Gson().fromJson(str, new TypeToken<PhotoSizeData<ProductPicPath>>() {}.getType());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -2,7 +2,10 @@ package com.melmelin.joyphotos.util;
 
 import static org.junit.Assert.assertEquals;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.melmelin.joyphotos.db.datamodel.PhotoData;
+import com.melmelin.joyphotos.db.datamodel.PhotoSizeData;
 import com.melmelin.joyphotos.db.datamodel.ProductPicPath;
 import com.melmelin.joyphotos.db.datamodel.ShoppingCartData;
 
@@ -17,7 +20,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AppGlobalVariableTest {
     @Test
-    public void cartAndPhotosSurviveARestart() {
+    public void cartPhotosAndSizeSurviveARestart() {
         AppGlobalVariable app = (AppGlobalVariable) RuntimeEnvironment.getApplication();
         List<PhotoData> photos = new ArrayList<PhotoData>();
         photos.add(new PhotoData("/sdcard/DCIM/a.jpg"));
@@ -30,6 +33,8 @@ public class AppGlobalVariableTest {
         List<ShoppingCartData> cart = new ArrayList<ShoppingCartData>();
         cart.add(item);
         app.setListShoppingCartData(cart);
+        app.setPhotoSizeData(new Gson().<PhotoSizeData>fromJson("{\"product_pic_path\":{\"detail\":[\"http://x/d1.png\"]}}",
+                new TypeToken<PhotoSizeData<ProductPicPath>>() {}.getType()));
 
         // A new process: nothing cached, everything read back from the preferences.
         AppGlobalVariable restarted = new AppGlobalVariable();
@@ -40,5 +45,6 @@ public class AppGlobalVariableTest {
         ShoppingCartData reloaded = restarted.getListShoppingCartData().get(0);
         assertEquals(3, reloaded.getAmount());
         assertEquals(3, MultiFunction.getAmout(reloaded.getDrr()));
+        assertEquals("http://x/d1.png", ((ProductPicPath) restarted.getPhotoSizeData().getProduct_pic_path()).getDetail().get(0));
     }
 }
