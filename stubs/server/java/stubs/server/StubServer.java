@@ -119,6 +119,16 @@ public class StubServer {
         return (String) hook("paypalRedirect", token);
     }
 
+    /** The push token last registered for this device id, or null. */
+    public static String registeredToken(String deviceId) {
+        return (String) hook("registeredToken", deviceId);
+    }
+
+    /** Publishes a new newest app version (as the shop does on a release): version number and enforce_update "1"/"0". */
+    public static void publishVersion(String version, String enforceUpdate) {
+        hook("publishVersion", version, enforceUpdate);
+    }
+
     @SuppressWarnings("unchecked")
     private static Object hook(String name, Object... args) {
         Map<String, Function<Object[], Object>> hooks =
@@ -150,6 +160,22 @@ public class StubServer {
         h.put("paypalRedirect", new Function<Object[], Object>() {
             public Object apply(Object[] a) {
                 return redirectFor((String) a[0]);
+            }
+        });
+        h.put("registeredToken", new Function<Object[], Object>() {
+            public Object apply(Object[] a) {
+                synchronized (StubServer.this) {
+                    return devices.get((String) a[0]);
+                }
+            }
+        });
+        h.put("publishVersion", new Function<Object[], Object>() {
+            public Object apply(Object[] a) {
+                synchronized (StubServer.this) {
+                    catalogue.getAsJsonObject("newest_version").addProperty("version", (String) a[0]);
+                    catalogue.getAsJsonObject("newest_version").addProperty("enforce_update", (String) a[1]);
+                    return null;
+                }
             }
         });
         return Collections.unmodifiableMap(h);

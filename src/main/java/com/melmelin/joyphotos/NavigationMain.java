@@ -223,7 +223,7 @@ public class NavigationMain extends BaseActionBarActivity implements LoginFragem
         // Position 0 is the product pager; each resume reloads all catalog data, and the shared
         // progress dialog stays up until every loader has cleared its flag.
         if(selectPosition == 0){
-        	// One empty parameter list is shared by all five requests; none of them change it.
+        	// One empty parameter list is shared by all six requests; none of them change it.
         	List<NameValuePair> params = new ArrayList<NameValuePair>();
         	Log.d("yoghurt", "連線");
         	new GetAllProductTypes(NavigationMain.this, params).execute(AppConstants.getURL_GET_PRODUCT_TYPE());
@@ -231,6 +231,7 @@ public class NavigationMain extends BaseActionBarActivity implements LoginFragem
         	new GetAllFramesLoading(NavigationMain.this, params).execute(AppConstants.getURL_GET_ALL_FRAMES());
         	new GetTypesLoading(NavigationMain.this, params).execute(AppConstants.getURL_GET_TYPES());
         	new GetAllProductsLoading(NavigationMain.this, params).execute(AppConstants.getURL_GET_ALL_PRODUCTS());
+        	new GetNewestVersionLoading(NavigationMain.this, params).execute(AppConstants.getURL_GET_NEWEST_VERSION());
         }
 	}
 

@@ -550,10 +550,10 @@ public class StartAd extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             switch (requestCode) {
                 case PERMISSIONS_REQUEST_ALL:
-                    boolean isGrantAll = true;
+                    boolean isGrantAll = grantResults.length > 0;
                     // Registration and the anniversary service start only when every requested
                     // permission was granted; an empty result array, as when the request is
-                    // cancelled, counts as granted.
+                    // cancelled, counts as refused.
                     for (int result : grantResults) {
                         isGrantAll = isGrantAll && (result == PackageManager.PERMISSION_GRANTED);
                     }

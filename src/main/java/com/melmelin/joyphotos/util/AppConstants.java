@@ -229,15 +229,16 @@ public class AppConstants {
      ****************/
 
     /**
-     * Ids 1 and 2 use the Taiwan address form, 3 is Singapore, 4 is China.
+     * Ids 1 and 2 use the Taiwan address form, 3 is Singapore, 4 is China. StartAd stores the last
+     * entry on every start, so that one must not be 4, the city that skips push registration.
      */
     public static List<CityData> getCityList() {
         if (cityList == null) {
             cityList = new ArrayList<CityData>();
-            cityList.add(new CityData(1, R.string.city_taipei, false, false));
             cityList.add(new CityData(2, R.string.city_kaohsiung, false, false));
             cityList.add(new CityData(3, R.string.city_singapore, false, false));
             cityList.add(new CityData(4, R.string.city_china, false, false));
+            cityList.add(new CityData(1, R.string.city_taipei, false, false));
         }
         return cityList;
     }
