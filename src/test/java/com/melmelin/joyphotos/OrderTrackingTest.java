@@ -145,7 +145,7 @@ public class OrderTrackingTest {
         openOrders("track_bank", 2);
         pay(atm);
         BankTransfer bank = Robolectric.buildActivity(BankTransfer.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
-        assertTrue(text(bank, R.id.bankTransferMessage).contains("Singapore"));
+        assertEquals(bank.getString(R.string.bank_transfer_message_2), text(bank, R.id.bankTransferMessage));
         assertEquals("1,200.00", text(bank, R.id.remittance));
         assertEquals(bank.getString(R.string.dollar_sg), text(bank, R.id.remittanceDollar));
 
