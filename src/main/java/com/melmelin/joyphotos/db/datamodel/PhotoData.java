@@ -100,7 +100,8 @@ public class PhotoData {
     private int amount = 1;//預設選取張數
     private TypeData typeData;
     private String pictureDateTime;
-    private IImageFilter iImageFilter;
+    // transient: Gson cannot rebuild an interface, and one failed read would empty the saved list.
+    private transient IImageFilter iImageFilter;
 
     /**
      * Created eagerly so the getter returns non-null for new objects. setRecordPhotoData can still

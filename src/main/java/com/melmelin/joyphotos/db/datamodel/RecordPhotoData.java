@@ -133,7 +133,7 @@ public class RecordPhotoData {
     /**
      * The filter reference is stored and returned as is; this class never applies it.
      */
-    private IImageFilter iImageFilter;
+    private transient IImageFilter iImageFilter;
     /**
      * This orientation is kept separately from imageOrientation and pictureDegree, and no setter
      * here keeps any of them in step with the others.
