@@ -112,8 +112,8 @@ public class NavigationMainTest {
         assertEquals(3, g.getListPhotoSizeData().size());
         PhotoSizeData fourBySix = g.getListPhotoSizeData().get(0);
         assertEquals("4x6 相片", fourBySix.getName());
-        assertEquals(4f, fourBySix.getWidth(), 0f); // the server's 6 x 4, turned
-        assertEquals(6f, fourBySix.getHeight(), 0f);
+        assertEquals(6f, fourBySix.getWidth(), 0f); // the server's 4 x 6, turned: the long side across
+        assertEquals(4f, fourBySix.getHeight(), 0f);
         assertEquals(2, g.getListLaminatingPrintsPhotoSizeData().size());
         assertEquals(2, g.getListMugsPhotoSizeData().size());
         assertEquals(2, g.getListCoasterPhotoSizeData().size());

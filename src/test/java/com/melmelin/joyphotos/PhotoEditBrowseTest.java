@@ -1,5 +1,6 @@
 package com.melmelin.joyphotos;
 
+import static com.melmelin.joyphotos.PhotoEditFixture.browseTitle;
 import static com.melmelin.joyphotos.PhotoEditFixture.click;
 import static com.melmelin.joyphotos.PhotoEditFixture.title;
 import static org.junit.Assert.assertEquals;
@@ -22,6 +23,7 @@ import com.melmelin.joyphotos.util.AppGlobalVariable;
 
 import net.simonvt.numberpicker.NumberPicker;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +42,11 @@ public class PhotoEditBrowseTest {
         StubServer.start();
     }
 
+    @After
+    public void settle() {
+        PhotoEditFixture.settle();
+    }
+
     @Before
     public void threePhotos() throws Exception {
         PhotoEditFixture.catalogue(1);
@@ -51,27 +58,28 @@ public class PhotoEditBrowseTest {
     @Test
     public void pagesSetQuantitiesAndGoesOnToTheCropDescription() {
         PhotoEdit edit = PhotoEditFixture.openFromStyleSettings(R.id.printDate);
-        assertEquals("Photos: 3 photos, 3 prints", title(edit));
+        assertEquals(edit.getString(R.string.photo_browse_default_title_front) + 3 + edit.getString(R.string.photo_browse_title_middle) + 3
+                + edit.getString(R.string.photo_browse_title_back), title(edit));
         ViewPager pager = edit.findViewById(R.id.photoEditViewPager);
         pager.setCurrentItem(1);
-        assertEquals("2 of 3 photos, 3 prints", title(edit));
+        assertEquals(browseTitle(edit, 2, 3, 3), title(edit));
 
         click(edit, R.id.photoEditBottomPlus);
         click(edit, R.id.photoEditBottomPlus);
         assertEquals("x3", ((TextView) edit.findViewById(R.id.photoEditBottomAmout)).getText().toString());
-        assertEquals("2 of 3 photos, 5 prints", title(edit));
+        assertEquals(browseTitle(edit, 2, 3, 5), title(edit));
         click(edit, R.id.photoEditBottomAmout);
         Dialog picker = ShadowDialog.getLatestDialog();
         ((NumberPicker) picker.findViewById(R.id.numberPicker)).setValue(7);
         picker.findViewById(R.id.setButton).performClick();
-        assertEquals("2 of 3 photos, 9 prints", title(edit));
+        assertEquals(browseTitle(edit, 2, 3, 9), title(edit));
         assertEquals(7, AppGlobalVariable.getInstance().getDrr().get(1).getAmount());
 
         // Minus stops at one.
         pager.setCurrentItem(2);
         click(edit, R.id.photoEditBottomMinus);
         assertEquals("x1", ((TextView) edit.findViewById(R.id.photoEditBottomAmout)).getText().toString());
-        assertEquals("3 of 3 photos, 9 prints", title(edit));
+        assertEquals(browseTitle(edit, 3, 3, 9), title(edit));
 
         click(edit, R.id.commonActionBarNextLinearLayout);
         assertEquals(PhotoCropDescription.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
@@ -82,6 +90,7 @@ public class PhotoEditBrowseTest {
         PhotoEdit edit = PhotoEditFixture.openFromStyleSettings(R.id.notPrint);
         ViewPager pager = edit.findViewById(R.id.photoEditViewPager);
         pager.setCurrentItem(2);
+        PhotoEditFixture.pictures(edit);
         PhotoData third = AppGlobalVariable.getInstance().getDrr().get(2);
 
         // Cancel keeps it.
@@ -95,7 +104,7 @@ public class PhotoEditBrowseTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, AppGlobalVariable.getInstance().getDrr().size());
         assertFalse(third.getImageItem().isSelected);
-        assertEquals("2 of 2 photos, 2 prints", title(edit));
+        assertEquals(browseTitle(edit, 2, 2, 2), title(edit));
 
         for (int left = 2; left > 0; left--) {
             click(edit, R.id.photoEditBottomDelete);

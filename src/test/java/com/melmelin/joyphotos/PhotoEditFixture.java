@@ -6,16 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.ExifInterface;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.melmelin.joyphotos.adapter.PhotoAdapter;
 import com.melmelin.joyphotos.db.datamodel.FrameData;
 import com.melmelin.joyphotos.db.datamodel.PhotoData;
 import com.melmelin.joyphotos.db.datamodel.PhotoSizeData;
 import com.melmelin.joyphotos.db.datamodel.ProductPicPath;
 import com.melmelin.joyphotos.db.datamodel.ResponseMultiDetail;
 import com.melmelin.joyphotos.db.datamodel.TypeData;
+import com.melmelin.joyphotos.library.photopicker.BitmapCache;
 import com.melmelin.joyphotos.library.photopicker.ImageItem;
 import com.melmelin.joyphotos.photoprint.PhotoEdit;
 import com.melmelin.joyphotos.photoprint.StyleSettings;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Test set-up for the photo editor: the stand-in's catalogue, real photo files, and StyleSettings' Next. */
 final class PhotoEditFixture {
@@ -127,6 +131,7 @@ final class PhotoEditFixture {
         // The crop description comes first.
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Wait.until("the first page", () -> AppGlobalVariable.getInstance().getDrr().get(0).getImageStatus() == 1);
+        pictures(edit);
         return edit;
     }
 
@@ -134,6 +139,36 @@ final class PhotoEditFixture {
     static PhotoEditImageView page(PhotoEdit edit, int position) {
         String path = AppGlobalVariable.getInstance().getDrr().get(position).getImagePath();
         return (PhotoEditImageView) edit.findViewById(R.id.photoEditViewPager).findViewWithTag(path);
+    }
+
+    /** Runs the main looper until the pictures the editor's pages asked for have loaded and reached their pages. */
+    static void pictures(PhotoEdit edit) {
+        PhotoAdapter adapter = (PhotoAdapter) ((ViewPager) edit.findViewById(R.id.photoEditViewPager)).getAdapter();
+        final ThreadPoolExecutor loads;
+        try {
+            java.lang.reflect.Field pool = BitmapCache.class.getDeclaredField("fixedThreadPool");
+            pool.setAccessible(true);
+            loads = (ThreadPoolExecutor) pool.get(adapter.cache);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Wait.until("the page pictures", () -> loads.getActiveCount() == 0 && loads.getQueue().isEmpty());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** After each test: a picture that reached its page after the test would lay that page out from
+     * the next test's photo at the same position. */
+    static void settle() {
+        if (controller != null) {
+            pictures(controller.get());
+            controller = null;
+        }
+    }
+
+    /** The browse title as PhotoEdit builds it ("2 of 3 photos, 5 prints" in English). */
+    static String browseTitle(PhotoEdit edit, int position, int photos, int prints) {
+        return position + edit.getString(R.string.photo_browse_title_front) + photos + edit.getString(R.string.photo_browse_title_middle) + prints
+                + edit.getString(R.string.photo_browse_title_back);
     }
 
     static String title(PhotoEdit edit) {

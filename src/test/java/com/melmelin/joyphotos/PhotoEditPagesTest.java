@@ -16,6 +16,7 @@ import com.melmelin.joyphotos.photoprint.StyleSettings;
 import com.melmelin.joyphotos.util.AppGlobalVariable;
 import com.melmelin.joyphotos.view.PhotoEditImageView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class PhotoEditPagesTest {
     @BeforeClass
     public static void server() {
         StubServer.start();
+    }
+
+    @After
+    public void settle() {
+        PhotoEditFixture.settle();
     }
 
     private static PhotoData photo(int position) {

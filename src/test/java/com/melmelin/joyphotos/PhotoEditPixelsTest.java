@@ -22,6 +22,7 @@ import com.melmelin.joyphotos.photoprint.PhotoEdit;
 import com.melmelin.joyphotos.util.AppGlobalVariable;
 import com.melmelin.joyphotos.view.PhotoEditImageView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class PhotoEditPixelsTest {
     @BeforeClass
     public static void server() {
         StubServer.start();
+    }
+
+    @After
+    public void settle() {
+        PhotoEditFixture.settle();
     }
 
     private static PhotoData photo(int position) {
@@ -100,6 +106,7 @@ public class PhotoEditPixelsTest {
         assertTrue(Integer.toHexString(before), Color.red(before) > 240 && Color.green(before) < 16);
         filters.performItemClick(null, 1, 1);
         assertTrue(photo(0).getIImageFilter() instanceof SepiaFilter);
+        PhotoEditFixture.pictures(edit); // the pages are built again with the filter
         Wait.until("the filtered page", () -> page(edit, 0) != null && page(edit, 0) != red && photo(0).getImageStatus() == 1
                 && draw(page(edit, 0)).getPixel(cx, cy) != before);
         int after = draw(page(edit, 0)).getPixel(cx, cy);
@@ -120,7 +127,7 @@ public class PhotoEditPixelsTest {
     @Test
     public void mugPreviewBendsBothHalvesOfThePhoto() throws Exception {
         PhotoEdit edit = open(6, 2000, 800);
-        assertEquals("Preview of the product", ((TextView) edit.findViewById(R.id.tipTv)).getText().toString());
+        assertEquals(edit.getString(R.string.view_tip), ((TextView) edit.findViewById(R.id.tipTv)).getText().toString());
         Bitmap left = preview(edit, R.id.photoImg01);
         Bitmap right = preview(edit, R.id.photoImg02);
         int w = left.getWidth();
@@ -149,11 +156,11 @@ public class PhotoEditPixelsTest {
         click(edit, R.id.photoEditBottomEdit);
         PhotoEditImageView view = page(edit, 0);
         TextView mask = edit.findViewById(R.id.photoEditEditMask);
-        assertEquals("Hide mask", mask.getText().toString());
+        assertEquals(edit.getString(R.string.hide_mask), mask.getText().toString());
         int x = (int) (view.getWidth() * 0.13f);
         int corner = draw(view).getPixel(x, x);
         mask.performClick();
-        assertEquals("Show mask", mask.getText().toString());
+        assertEquals(edit.getString(R.string.display_mask), mask.getText().toString());
         int plain = draw(view).getPixel(x, x);
         assertTrue(Integer.toHexString(corner) + " " + Integer.toHexString(plain), Color.red(corner) < Color.red(plain));
     }

@@ -1,5 +1,6 @@
 package com.melmelin.joyphotos;
 
+import static com.melmelin.joyphotos.PhotoEditFixture.browseTitle;
 import static com.melmelin.joyphotos.PhotoEditFixture.click;
 import static com.melmelin.joyphotos.PhotoEditFixture.page;
 import static com.melmelin.joyphotos.PhotoEditFixture.title;
@@ -32,6 +33,7 @@ import com.melmelin.joyphotos.view.PhotoEditImageView;
 
 import net.simonvt.numberpicker.NumberPicker;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,11 @@ public class PhotoEditToolsTest {
     @BeforeClass
     public static void server() {
         StubServer.start();
+    }
+
+    @After
+    public void settle() {
+        PhotoEditFixture.settle();
     }
 
     private static PhotoData photo(int position) {
@@ -96,8 +103,8 @@ public class PhotoEditToolsTest {
     @Test
     public void cropMoveAndPinchZoomStayInsideTheCropWindowAndDoneKeepsThem() throws Exception {
         PhotoEdit edit = twoPrints(R.id.notPrint);
-        assertEquals("Edit photo", title(edit));
-        assertEquals("Done", ((TextView) edit.getSupportActionBar().getCustomView().findViewById(R.id.commonActionBarNextTextView)).getText().toString());
+        assertEquals(edit.getString(R.string.photo_edit_title), title(edit));
+        assertEquals(edit.getString(R.string.photo_edit_complete), ((TextView) edit.getSupportActionBar().getCustomView().findViewById(R.id.commonActionBarNextTextView)).getText().toString());
         click(edit, R.id.photoEditEditCrop);
         PhotoEditImageView view = page(edit, 0);
         PhotoData photo = photo(0);
@@ -147,7 +154,7 @@ public class PhotoEditToolsTest {
         assertEquals(2, photo.getImageStatus());
         assertEquals(photo.getTotalRatio(), photo.getRecordPhotoData().getTotalRatio(), 0f);
         assertEquals(photo.getRightCoordinate(), photo.getRecordPhotoData().getRightCoordinate(), 0f);
-        assertEquals("1 of 2 photos, 2 prints", title(edit));
+        assertEquals(browseTitle(edit, 1, 2, 2), title(edit));
     }
 
     @Test
@@ -163,11 +170,12 @@ public class PhotoEditToolsTest {
 
         click(edit, R.id.commonActionBarHomeLinearLayout);
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("Keep your changes?", org.robolectric.Shadows.shadowOf(ask).getMessage().toString());
+        assertEquals(edit.getString(R.string.dialog_is_save_change), org.robolectric.Shadows.shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+        PhotoEditFixture.pictures(edit); // the pages are built again from the saved state
         assertEquals(right, photo.getRightCoordinate(), 0f);
-        assertEquals("1 of 2 photos, 2 prints", title(edit));
+        assertEquals(browseTitle(edit, 1, 2, 2), title(edit));
 
         // The back key asks too; Keep saves the change.
         click(edit, R.id.photoEditBottomEdit);
@@ -192,13 +200,13 @@ public class PhotoEditToolsTest {
         assertEquals(View.GONE, edit.findViewById(R.id.photoEditEditTextLinearLayout).getVisibility());
         final PhotoEditImageView view = page(edit, 0);
         TextView mask = edit.findViewById(R.id.photoEditEditMask);
-        assertEquals("Show mask", mask.getText().toString());
+        assertEquals(edit.getString(R.string.display_mask), mask.getText().toString());
         mask.performClick();
         Wait.until("the mask picture", () -> view.getMaskBitmap() != null);
-        assertEquals("Hide mask", mask.getText().toString());
+        assertEquals(edit.getString(R.string.hide_mask), mask.getText().toString());
         mask.performClick();
         assertNull(view.getMaskBitmap());
-        assertEquals("Show mask", mask.getText().toString());
+        assertEquals(edit.getString(R.string.display_mask), mask.getText().toString());
     }
 
     @Test
