@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -36,10 +37,12 @@ import com.melmelin.joyphotos.db.datamodel.ShoppingCartData;
 import com.melmelin.joyphotos.payment.BankTransfer;
 import com.melmelin.joyphotos.payment.PaypalMEC;
 import com.melmelin.joyphotos.photoprint.OrderInformation;
+import com.melmelin.joyphotos.photoprint.PhotoEdit;
 import com.melmelin.joyphotos.photoprint.PhotoCropDescription;
 import com.melmelin.joyphotos.util.AppConstants;
 import com.melmelin.joyphotos.util.AppGlobalVariable;
 import com.melmelin.joyphotos.util.HttpUtils;
+import com.melmelin.joyphotos.view.PhotoEditImageView;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -50,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -74,9 +78,19 @@ public class OrderInformationTest {
     /** Two printed items (4x6: two photos, the second of 2 copies; 5x7: one photo, 2 sets) and an album. */
     @Before
     public void signedInWithACart() throws Exception {
+        PhotoEditFixture.catalogue(1);
         cart = CartTest.cart();
         PhotoSizeData five = CartTest.product(2);
         cart.add(1, CartTest.item(five, CartTest.photos(five, photo("c.jpg")), 2));
+        // As StyleSettings' Next leaves them: the checked frame and font, no text; the editor never opened.
+        for (ShoppingCartData item : cart) {
+            for (Object o : item.getDrr() == null ? new ArrayList<Object>() : item.getDrr()) {
+                ((PhotoData) o).setFrameData(AppGlobalVariable.getInstance().getListPrintFrameData().get(0));
+                ((PhotoData) o).setFontData(AppConstants.getFontList().get(0));
+                ((PhotoData) o).setIsPrintText(false);
+                ((PhotoData) o).setPrintType(1);
+            }
+        }
         user = "order" + System.nanoTime();
         CartTest.signIn(user, "secret1");
     }
@@ -264,5 +278,56 @@ public class OrderInformationTest {
         }
         assertTrue(next != null);
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theUploadIsThePrintOfTheEditedPhotoAndTheOrderCarriesTheTotalsShipping() throws Exception {
+        // Only this photo is ordered: its date printed on it, cropped at the top-right corner in the editor.
+        AppGlobalVariable.getInstance().setListShoppingCartData(new ArrayList<ShoppingCartData>());
+        PhotoEditFixture.select(PhotoEditFixture.photo("d.jpg", 2400, 1600, android.graphics.Color.BLUE, "2019:05:04 10:11:12"));
+        PhotoEdit edit = PhotoEditFixture.openFromStyleSettings(R.id.printDate);
+        PhotoEditFixture.click(edit, R.id.photoEditBottomEdit);
+        PhotoData photo = AppGlobalVariable.getInstance().getDrr().get(0);
+        float right = photo.getRightCoordinate(), top = photo.getTopCoordinate();
+        PhotoEditImageView view = PhotoEditFixture.page(edit, 0);
+        PhotoEditToolsTest.touch(view, MotionEvent.ACTION_DOWN, right - 2, top + 2);
+        PhotoEditToolsTest.touch(view, MotionEvent.ACTION_MOVE, right - 80, top + 60);
+        PhotoEditToolsTest.touch(view, MotionEvent.ACTION_UP, right - 80, top + 60);
+        PhotoEditFixture.click(edit, R.id.commonActionBarNextLinearLayout); // done
+        PhotoEditFixture.click(edit, R.id.commonActionBarNextLinearLayout); // on to the crop description
+        PhotoEditFixture.settle();
+        PhotoCropDescription description = Robolectric.buildActivity(PhotoCropDescription.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+        bar(description, R.id.commonActionBarNextLinearLayout).performClick(); // into the cart
+
+        OrderInformation form = Robolectric.buildActivity(OrderInformation.class, new Intent()).setup().get();
+        Wait.until("the total", () -> ((TextView) form.findViewById(R.id.orderInformationTotal)).length() > 0);
+        fill(form, "4 Sea View, Hualien", R.id.orderInformationPaypalMECRadioButton);
+        while (shadowOf(form).getNextStartedActivityForResult() != null) {
+            // the screens before it started theirs
+        }
+        bar(form, R.id.commonActionBarNextLinearLayout).performClick();
+        payment(form);
+
+        // The print: the crop window at the photo's own resolution, with the date on the blue.
+        JsonObject image = album().get(0).getAsJsonObject();
+        float scale = photo.getInSampleSize() / photo.getTotalRatio();
+        assertEquals(Math.round((photo.getRightCoordinate() - photo.getLeftCoordinate()) * scale), image.get("width").getAsInt(), 1);
+        assertEquals(Math.round((photo.getBottomCoordinate() - photo.getTopCoordinate()) * scale), image.get("height").getAsInt(), 1);
+        assertTrue(image.get("width").getAsInt() < 2400 && image.get("height").getAsInt() < 1600);
+        java.awt.image.BufferedImage print = javax.imageio.ImageIO.read(new java.net.URL(image.get("element_url").getAsString()));
+        int text = 0;
+        for (int y = 0; y < print.getHeight(); y++) {
+            for (int x = 0; x < print.getWidth(); x++) {
+                java.awt.Color c = new java.awt.Color(print.getRGB(x, y));
+                if (c.getRed() > 200 && c.getBlue() < 100) text++;
+            }
+        }
+        assertTrue(text > 100);
+        // The total's reply: one 4x6 print at 6 and shipping 60, no discount.
+        GetUsersAllOrdersByUserNameData order = AppGlobalVariable.getInstance().getGetUsersAllOrdersByUserNameData();
+        assertEquals("60.0", order.getShipment_amt());
+        assertEquals("0.0", order.getDiscount_amt());
+        assertEquals("66.0", order.getTotalAmt());
     }
 }

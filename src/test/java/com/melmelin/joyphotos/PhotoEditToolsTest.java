@@ -71,7 +71,7 @@ public class PhotoEditToolsTest {
     }
 
     /** One touch event; xy holds x, y for each finger. */
-    private static void touch(View view, int action, float... xy) {
+    static void touch(View view, int action, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];

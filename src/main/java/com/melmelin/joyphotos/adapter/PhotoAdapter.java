@@ -3,6 +3,7 @@ package com.melmelin.joyphotos.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -122,15 +123,19 @@ public class PhotoAdapter extends PagerAdapter {
             screenHeight= AppGlobalVariable.getInstance().getScreenHeight();
             screenWidth= AppGlobalVariable.getInstance().getScreenWidth();
 
-            photoEditBottomMenuLinearLayout = (LinearLayout) ((FragmentActivity)context).getSupportFragmentManager().findFragmentByTag("PhotoEditBottomMenuTag").getView().findViewById(R.id.photoEditBottomMenuLinearLayout);
+            // A page built for the print (OrderInformation) has no bottom menu to leave room for.
+            Fragment bottomMenu = ((FragmentActivity)context).getSupportFragmentManager().findFragmentByTag("PhotoEditBottomMenuTag");
+            int height = 0;
+            if (bottomMenu != null) {
+                photoEditBottomMenuLinearLayout = (LinearLayout) bottomMenu.getView().findViewById(R.id.photoEditBottomMenuLinearLayout);
 
-            // The bottom menu may not be laid out yet, so it is measured unconstrained to get its
-            // natural height. The fragment tagged "PhotoEditBottomMenuTag" must already be
-            // attached with a view, or this line throws.
-            int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-            int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-            photoEditBottomMenuLinearLayout.measure(w, h);
-            int height = photoEditBottomMenuLinearLayout.getMeasuredHeight();
+                // The bottom menu may not be laid out yet, so it is measured unconstrained to get its
+                // natural height.
+                int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+                int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+                photoEditBottomMenuLinearLayout.measure(w, h);
+                height = photoEditBottomMenuLinearLayout.getMeasuredHeight();
+            }
             bottomMenuHeight=height;
 
             // Status 0 or 3 means the layout is computed here and saved into the Drr entry. Status

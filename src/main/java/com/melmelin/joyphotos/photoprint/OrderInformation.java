@@ -5,10 +5,13 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.text.Html;
 import android.view.KeyEvent;
@@ -27,6 +30,8 @@ import com.google.gson.reflect.TypeToken;
 import com.melmelin.joyphotos.NavigationMain;
 import com.melmelin.joyphotos.R;
 import com.melmelin.joyphotos.adapter.ImageConfirmGridAdapter;
+import com.melmelin.joyphotos.adapter.PhotoAdapter;
+import com.melmelin.joyphotos.db.datamodel.ByteArrayImageData;
 import com.melmelin.joyphotos.db.datamodel.CalculatePromoTotalAmtData;
 import com.melmelin.joyphotos.db.datamodel.CreateOrderWithUsernameData;
 import com.melmelin.joyphotos.db.datamodel.GetUsersAllOrdersByUserNameData;
@@ -45,8 +50,13 @@ import com.melmelin.joyphotos.util.BaseActionBarActivity;
 import com.melmelin.joyphotos.util.CustomMultiPartEntity;
 import com.melmelin.joyphotos.util.HttpUtils;
 import com.melmelin.joyphotos.util.MultiFunction;
+import com.melmelin.joyphotos.view.PhotoEditImageView;
 
-import java.io.File;
+import haoran.imagefilter.Image;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.nio.charset.Charset;
 import java.text.NumberFormat;
@@ -59,7 +69,8 @@ import java.util.Locale;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.CookieStore;
 import org.apache.http.entity.mime.HttpMultipartMode;
-import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.message.BasicNameValuePair;
@@ -277,7 +288,11 @@ public class OrderInformation extends BaseActionBarActivity {
 	 * of the current selection. Also the retry button of a failed upload (OrderInformation$16).
 	 */
 	void startPhotoAddLoading(boolean isShoppingCart, int listShoppingCartDataPosition, int position, String photoName, CookieStore cookieStore) {
+		PhotoAddLoading last = photoAddLoading;
 		photoAddLoading = new PhotoAddLoading(isShoppingCart, listShoppingCartDataPosition, position, photoName, cookieStore);
+		// A retry sends the print that was made for the failed upload.
+		if (last != null && last.photoName.equals(photoName))
+			photoAddLoading.byteArrayImageData = last.byteArrayImageData;
 		photoAddLoading.execute(AppConstants.getURL_IMAGES_ADD_SIMPLE());
 	}
 
@@ -307,8 +322,8 @@ public class OrderInformation extends BaseActionBarActivity {
 		params.add(new BasicNameValuePair("order_number", agv.getOrder_number()));
 		params.add(new BasicNameValuePair("username", agv.getUserName()));
 		params.add(new BasicNameValuePair("creation_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
-		params.add(new BasicNameValuePair("discount_amt", "0"));
-		params.add(new BasicNameValuePair("shipment_amt", "0"));
+		params.add(new BasicNameValuePair("discount_amt", String.valueOf(agv.getDiscounts())));
+		params.add(new BasicNameValuePair("shipment_amt", String.valueOf(agv.getPostage())));
 		params.add(new BasicNameValuePair("total_amt", String.valueOf(totalAmt)));
 		params.add(new BasicNameValuePair("consignee", agv.getAddressee()));
 		params.add(new BasicNameValuePair("consignee_tel", agv.getUserMobile()));
@@ -425,7 +440,8 @@ public class OrderInformation extends BaseActionBarActivity {
 	}
 
 	/**
-	 * Asks the shop for the cart's total, shown above the form and sent with the order.
+	 * Asks the shop for the cart's total, shown above the form and sent with the order, with the
+	 * discount and shipping in it.
 	 */
 	private class CalculatePromoTotalAmtLoading extends Loading {
 
@@ -442,6 +458,8 @@ public class OrderInformation extends BaseActionBarActivity {
 			if (result.stat.equals("200")) {
 				CalculatePromoTotalAmtData data = (CalculatePromoTotalAmtData) result.getResult();
 				totalAmt = data.getTotal_amt();
+				AppGlobalVariable.getInstance().setDiscounts(data.getDiscount_amt());
+				AppGlobalVariable.getInstance().setPostage(data.getShipment_amt());
 				orderInformationConsumerDetails.setText(Html.fromHtml(data.getDescript_html()));
 				String total = String.valueOf(totalAmt) + getString(R.string.dollar_tw);
 				switch (AppGlobalVariable.getInstance().getSelectCityDataId()) {
@@ -525,6 +543,8 @@ public class OrderInformation extends BaseActionBarActivity {
 
 	/**
 	 * pwg.images.addSimple for one photo, sent as a multipart body whose progress fills the bar.
+	 * What is sent is the print: the photo as the editor shows its stored edit (crop, turn, zoom,
+	 * frame, text and filter), at the photo's own resolution, as a JPEG.
 	 * The answer's image id and address are kept on the photo for the order lines.
 	 */
 	class PhotoAddLoading extends AsyncTask<String, Number, ResponseMultiDetail> {
@@ -536,6 +556,7 @@ public class OrderInformation extends BaseActionBarActivity {
 		private CookieStore cookieStore;
 		private ProgressDialog uploadDlg;
 		private long totalSize;
+		private ByteArrayImageData byteArrayImageData;
 
 		PhotoAddLoading(boolean isShoppingCart, int listShoppingCartDataPosition, int position, String photoName, CookieStore cookieStore) {
 			this.isShoppingCart = isShoppingCart;
@@ -569,6 +590,38 @@ public class OrderInformation extends BaseActionBarActivity {
 			uploadDlg.setMessage(getString(R.string.order_information_uploading) + (AppGlobalVariable.getInstance().getPosition() + 1) + "/" + photoCount());
 			uploadDlg.setCancelable(false);
 			uploadDlg.show();
+			// The editor's views read their photo from the selection, as when the cart opens an item.
+			if (isShoppingCart)
+				AppGlobalVariable.getInstance().setDrr(AppGlobalVariable.getInstance().getListShoppingCartData().get(listShoppingCartDataPosition).getDrr());
+			// A photo the editor never laid out gets its page built as the editor builds it; the
+			// page's picture, once loaded, sets up its initial state.
+			if (getPhoto().getImageStatus() == 0 || getPhoto().getImageStatus() == 3)
+				new PhotoAdapter(OrderInformation.this, getPhoto().getPhotoSizeData().getType()).instantiateItem(new ViewPager(OrderInformation.this), position);
+		}
+
+		/**
+		 * Decodes the whole photo, filters it and draws it through a view of the editor set up from
+		 * the stored edit.
+		 */
+		private byte[] print() throws Exception {
+			PhotoData photo = getPhoto();
+			InputStream in = new FileInputStream(photo.getImagePath());
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			if (photo.getIImageFilter() != null) {
+				Image image = photo.getIImageFilter().process(new Image(bitmap));
+				image.copyPixelsFromBuffer();
+				bitmap = image.getImage();
+			}
+			while (photo.getImageStatus() != 1 && photo.getImageStatus() != 2)
+				Thread.sleep(50);
+			PhotoEditImageView view = new PhotoEditImageView(OrderInformation.this);
+			view.setPosition(position);
+			view.setWidth(photo.getPhotoEditImageViewWidth());
+			view.setHeight(photo.getPhotoEditImageViewHeight());
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			view.getPrintBitmap(bitmap, photo.getInSampleSize()).compress(Bitmap.CompressFormat.JPEG, 95, out);
+			return out.toByteArray();
 		}
 
 		@Override
@@ -585,7 +638,9 @@ public class OrderInformation extends BaseActionBarActivity {
 				entity.addPart("method", new StringBody(AppConstants.METHOD_IMAGES_ADD_SIMPLE, utf8));
 				entity.addPart("category", new StringBody(String.valueOf(AppGlobalVariable.getInstance().getAlbumId()), utf8));
 				entity.addPart("name", new StringBody(photoName, utf8));
-				entity.addPart("image", new FileBody(new File(getPhoto().getImagePath())));
+				if (byteArrayImageData == null)
+					byteArrayImageData = new ByteArrayImageData(print());
+				entity.addPart("image", new ByteArrayBody(byteArrayImageData.getData(), ContentType.create("image/jpeg"), photoName + ".jpg"));
 				totalSize = entity.getContentLength();
 				String response = HttpUtils.doMultipartCookieResponse(urls[0], entity, cookieStore);
 				ResponseMultiDetail result = new Gson().fromJson(response, new TypeToken<ResponseMultiDetail<JsonObject>>() {}.getType());
