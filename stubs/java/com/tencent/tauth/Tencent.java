@@ -79,7 +79,10 @@ public class Tencent {
         return 0;
     }
 
-    /** Reads the sign-in screen's answer (extra "key_response", JSON) from an activity result. */
+    /**
+     * Reads the sign-in screen's answer (extra "key_response", JSON) from an activity result; as in
+     * login, only the stand-in account a test set signs in, any other answer is a cancel.
+     */
     public static boolean handleResultData(Intent data, IUiListener listener) {
         String response = data == null ? null : data.getStringExtra("key_response");
         if (response == null) {
@@ -89,7 +92,15 @@ public class Tencent {
         try {
             JSONObject jsonObject = new JSONObject(response);
             synchronized (Tencent.class) {
-                session = jsonObject;
+                if (!jsonObject.optString("openid").equals(standInOpenId)) {
+                    jsonObject = null;
+                } else {
+                    session = jsonObject;
+                }
+            }
+            if (jsonObject == null) {
+                listener.onCancel();
+                return false;
             }
             listener.onComplete(jsonObject);
         } catch (JSONException e) {

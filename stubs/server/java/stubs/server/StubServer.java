@@ -11,7 +11,7 @@
  *     service issues; shipOrder sends a parcel by post, or by ZTO for CNY orders;
  *   - placeholder pictures under img/ (class Placeholders) and uploaded photos under upload/.
  *   - the geocoding service's maps/api/geocode/json (class Geocoder), where the app's geocode_url points.
- * The catalogue is the data file stubs/server/catalogue.json. Paths: /work/SERVER_URLS.md.
+ * The catalogue is the data file stubs/server/catalogue.json.
  * Start: StubServer.start() from tests (one server per JVM), or main() standalone.
  * SMS: nothing is sent; the issued code is logged and readable through smsCode(mobile).
  */

@@ -400,7 +400,9 @@ public class NavigationMain extends BaseActionBarActivity implements LoginFragem
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			selectItem(position, true);
+			// The last row only shows the version.
+			if (position < mNavigationLeftDrawerAdapter.getCount() - 1)
+				selectItem(position, true);
 		}
 	}
 	

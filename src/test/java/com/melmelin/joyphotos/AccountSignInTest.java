@@ -55,7 +55,7 @@ import java.util.TreeSet;
 
 import stubs.server.StubServer;
 
-/** Area 5, jobs 1-8: sign-in and registration (UserRegistration), and the main screen's login form. */
+/** Sign-in and registration (UserRegistration), and the main screen's login form. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSignInTest {
 
@@ -71,7 +71,7 @@ public class AccountSignInTest {
         WXAPIFactory.setStandInAccount(null);
     }
 
-    // ---- job 1: SMS code ----
+    // ---- SMS code ----
 
     @Test
     public void smsCodeIsRefusedWithoutMobileThenSentWithACountdown() {
@@ -91,7 +91,7 @@ public class AccountSignInTest {
         assertTrue(codeButton.isEnabled());
     }
 
-    // ---- job 2: sign in / register with mobile and code ----
+    // ---- sign in / register with mobile and code ----
 
     @Test
     public void mobileAndCodeRegisterThenSignInAgain() throws Exception {
@@ -126,7 +126,7 @@ public class AccountSignInTest {
         assertFalse(ur.isFinishing());
     }
 
-    // ---- jobs 6 and 7: the password dialog (shown when the gallery refuses the sign-in) ----
+    // ---- the password dialog (shown when the gallery refuses the sign-in) ----
 
     @Test
     public void passwordDialogSignsInWithTheTypedPassword() throws Exception {
@@ -174,7 +174,7 @@ public class AccountSignInTest {
         closeAlert(ur.getString(R.string.dialog_check_email));
     }
 
-    // ---- job 8: leave ----
+    // ---- leave ----
 
     @Test
     public void homeAndBackLeaveToTheCart() {
@@ -188,7 +188,7 @@ public class AccountSignInTest {
         assertTrue(ur.isFinishing());
     }
 
-    // ---- jobs 3-5: Facebook, QQ, WeChat ----
+    // ---- Facebook, QQ, WeChat ----
 
     @Test
     public void facebookSignInKeepsTheBirthdaysAsAnniversaries() throws Exception {
@@ -253,6 +253,10 @@ public class AccountSignInTest {
         assertEquals(main.getString(R.string.navigation_drawer_titles_log_in), drawer(main, 2));
         EditText user = main.findViewById(R.id.loginUserNameEditText);
         EditText password = main.findViewById(R.id.loginPasswordEditText);
+        main.findViewById(R.id.loginButton).performClick(); // nothing typed: a text for this form, not the sign-up's
+        String fill = main.getString(R.string.dialog_user_registration_please_fill_information);
+        assertFalse(fill.contains(main.getString(R.string.user_registration_code_hint)));
+        closeAlert(fill);
         user.setText("drawer_ann");
         password.setText("wrong");
         main.findViewById(R.id.loginButton).performClick();

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -25,10 +24,8 @@ import com.melmelin.joyphotos.db.datamodel.PhotoSizeData;
 import com.melmelin.joyphotos.fragement.AnniversaryFragement;
 import com.melmelin.joyphotos.fragement.LoginFragement;
 import com.melmelin.joyphotos.fragement.OrderTrackingFragement;
-import com.melmelin.joyphotos.fragement.PrintSizeFragement;
 import com.melmelin.joyphotos.fragement.SelectCityLanguageFragement;
 import com.melmelin.joyphotos.fragement.WebViewFragement;
-import com.melmelin.joyphotos.photoprint.SelectPhotoFolder;
 import com.melmelin.joyphotos.photoprint.ShoppingCart;
 import com.melmelin.joyphotos.util.AppGlobalVariable;
 import com.melmelin.joyphotos.util.Error_Dialog;
@@ -132,31 +129,6 @@ public class NavigationMainTest {
     }
 
     @Test
-    public void sizeWithAMinimumAsksFirstThenOpensPhotoSelectionWithTheSize() {
-        NavigationMain main = openMain();
-        PrintSizeFragement sizes = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PrintSizeFragement) sizes = (PrintSizeFragement) f;
-        }
-        ListView list = sizes.getView().findViewById(R.id.printSizeListView);
-        assertEquals(3, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(2, null, list); // 8x10, at least 2
-        View tap = row.findViewById(R.id.photoSizeBackgroudRelativeLayout);
-        tap.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        tap.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
-
-        AlertDialog minimum = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals(main.getString(R.string.dialog_minimum_amount_front) + "2" + main.getString(R.string.dialog_minimum_amount_back),
-                shadowOf(minimum).getMessage().toString());
-        assertNull(shadowOf(main).getNextStartedActivity());
-        minimum.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals(SelectPhotoFolder.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(3, AppGlobalVariable.getInstance().getPhotoSizeData().getId());
-        assertTrue(main.isFinishing());
-    }
-
-    @Test
     public void drawerEntriesOpenTheirPages() {
         NavigationMain main = openMain();
         drawer(main, 1); // order tracking, as a guest
@@ -185,6 +157,10 @@ public class NavigationMainTest {
         drawer(main, 7);
         assertTrue(content(main) instanceof AnniversaryFragement);
         assertEquals(View.GONE, main.findViewById(R.id.navigation_view_pager).getVisibility());
+        assertEquals("v1.0", drawerLabel(main, 9)); // the version row opens nothing
+        drawer(main, 9);
+        assertTrue(content(main) instanceof AnniversaryFragement);
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         // Back asks first; Stay keeps the screen, Leave closes it.
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

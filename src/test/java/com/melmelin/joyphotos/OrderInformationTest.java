@@ -6,6 +6,7 @@ import static com.melmelin.joyphotos.CartTest.message;
 import static com.melmelin.joyphotos.CartTest.photo;
 import static com.melmelin.joyphotos.CartTest.press;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -199,6 +200,7 @@ public class OrderInformationTest {
         fill(form, "", R.id.orderInformationBankTransferRadioButton);
         bar(form, R.id.commonActionBarNextLinearLayout).performClick();
         assertEquals(form.getString(R.string.dialog_user_registration_please_fill_information), message(alert()));
+        assertFalse(message(alert()).contains(form.getString(R.string.user_registration_code_hint))); // no sign-up text
         assertNull(AppGlobalVariable.getInstance().getOrder_number());
 
         fill(form, "2 Hill Street, Hsinchu", R.id.orderInformationBankTransferRadioButton);

@@ -135,6 +135,17 @@ public class OrderTrackingTest {
         assertEquals(4, checkout.requestCode);
     }
 
+    @Test
+    public void unpaidCardOrderOpensTheCardCheckoutOfThatOrder() throws Exception {
+        String card = order("track_card", "credit_card", "500");
+        openOrders("track_card", 1);
+        pay(card);
+        ShadowActivity.IntentForResult checkout = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(PaypalMEC.class.getName(), checkout.intent.getComponent().getClassName());
+        assertEquals(4, checkout.requestCode);
+        assertTrue(StubServer.paypalRedirect(token(checkout(checkout.intent))).contains("INVNUM=" + card));
+    }
+
     // ---- payment screens ----
 
     @Test

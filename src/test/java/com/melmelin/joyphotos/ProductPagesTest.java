@@ -90,6 +90,20 @@ public class ProductPagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SelectPhotoFolder.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("8x10 相片", AppGlobalVariable.getInstance().getPhotoSizeData().getName());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aPriceOfAThousandOrMoreShowsAndItsSizeCanBeChosen() {
+        NavigationMain main = ProductScreens.catalogue();
+        final ListView mugs = sizes(main, 3);
+        Wait.until("the mugs", () -> mugs.getChildCount() > 0);
+        assertEquals("NT$1500.00", text(mugs.getChildAt(0), R.id.photoSizeSpecialPriceTextView));
+        AppGlobalVariable.getInstance().setSelectCityDataId(4);
+        assertEquals("¥1500.00", text(mugs.getAdapter().getView(0, null, mugs), R.id.photoSizeSpecialPriceTextView));
+        ProductScreens.touch(mugs.getChildAt(0).findViewById(R.id.photoSizeBackgroudRelativeLayout), 0);
+        assertEquals(SelectPhotoFolder.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("白色馬克杯", AppGlobalVariable.getInstance().getPhotoSizeData().getName());
     }
 
     @Test

@@ -77,12 +77,15 @@ public class StyleSettingsTest {
         assertTrue(style.isFinishing());
     }
 
-    /** The print text and font choices sit in the list's footer, below the frames. */
-    private static void scrollToTheFooter(StyleSettings style) {
+    /** The list scrolled to its end, as a finger does (the footer takes no selection); returns the footer (print text, font). */
+    private static View scrollToTheFooter(StyleSettings style) {
         final ListView list = style.findViewById(R.id.styleSettingListView);
-        final View footer = style.findViewById(R.id.printTextLinearLayout);
-        list.setSelection(list.getCount() - 1);
-        Wait.until("the footer", () -> footer.isAttachedToWindow() && footer.getHeight() > 0);
+        final View footer = (View) style.findViewById(R.id.printTextLinearLayout).getParent();
+        Wait.until("the footer", () -> {
+            list.scrollListBy(list.getHeight() / 2);
+            return !list.canScrollList(1) && footer.isAttachedToWindow() && footer.getHeight() > 0;
+        });
+        return footer;
     }
 
     private static boolean checked(ListView frames, int frame) {
@@ -156,6 +159,18 @@ public class StyleSettingsTest {
         }
         assertEquals(StyleSettings.class.getName(), app().getPhotoEditParentClassName());
         assertEquals(0, app().getDrrPosition());
+    }
+
+    @Test
+    public void aTapOnTheEmptyFooterOfSmallPrintsKeepsTheFrameAndNextGoesOn() {
+        ProductScreens.catalogue();
+        app().setPhotoSizeData(app().getListSmallPrintsPhotoSizeData().get(0));
+        StyleSettings style = open(new PhotoData("/sdcard/DCIM/a.jpg"));
+        ListView frames = style.findViewById(R.id.styleSettingListView);
+        ProductScreens.tapRow(frames, scrollToTheFooter(style)); // no print text or font here: only its padding
+        assertTrue(checked(frames, 0));
+        next(style);
+        assertSame(app().getListFrameData().get(0), app().getFrameData());
     }
 
     @Test

@@ -34,7 +34,7 @@ public class NavigationLeftDrawerAdapter extends BaseAdapter {
     }
 
     /**
-     * Only valid for 0 to size-1; the version row's position has no entry and throws here.
+     * Only valid for 0 to size-1; the version row's position has no entry (NavigationMain ignores its taps).
      */
     public NavigationDrawerData getNavigationDrawerData(int position) {
         return mNavigationDrawerList.get(position);

@@ -119,11 +119,10 @@ public class PhotoSizeAdapter extends BaseAdapter {
                 case 4:
                     NumberFormat numberFormatCNY = NumberFormat.getInstance();
                     numberFormatCNY.setMinimumFractionDigits(2);
+                    numberFormatCNY.setGroupingUsed(false);
                     if (listPhotoSizeData.get(position).getSpecial_price_limit_qty() == 0) {
                         // The BigDecimal is parsed from the locale-formatted text, not from the
-                        // number. A grouped value like "1,234.00" cannot be parsed, and the
-                        // exception is swallowed by the catch below, which leaves the text view
-                        // with its old content.
+                        // number, so the text is formatted without grouping ("1234.00").
                         BigDecimal cnyPrice = new BigDecimal(numberFormatCNY.format(listPhotoSizeData.get(position).getPrice()));
                         // BigDecimal is immutable, so this result is discarded. cnyPrice keeps the
                         // scale of the formatted text.
@@ -145,9 +144,9 @@ public class PhotoSizeAdapter extends BaseAdapter {
                 default :
                     NumberFormat numberFormatUSD = NumberFormat.getInstance();
                     numberFormatUSD.setMinimumFractionDigits(2);
+                    numberFormatUSD.setGroupingUsed(false);
                     if (listPhotoSizeData.get(position).getSpecial_price_limit_qty() == 0) {
-                        // This is the same parse-from-formatted-text path as the city-4 branch,
-                        // with the same behaviour for grouped values.
+                        // This is the same parse-from-formatted-text path as the city-4 branch.
                         BigDecimal twPrice = new BigDecimal(numberFormatUSD.format(listPhotoSizeData.get(position).getPrice()));
                         twPrice.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
                         viewHolder.photoSizeSpecialPriceTextView.setText(mContext.getResources().getString(R.string.dollar_sign_tw) + twPrice);

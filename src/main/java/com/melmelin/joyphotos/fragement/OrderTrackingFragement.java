@@ -189,11 +189,12 @@ public class OrderTrackingFragement extends Fragment implements OrderTrackingAda
     }
 
     /**
-     * Credit card, ATM account, pay code and barcode orders are paid on the server's own payment
-     * pages, which this app has no screen for.
+     * Credit card orders, and ATM account, pay code and barcode orders whose numbers were not
+     * issued, are paid by card on the PayPal checkout, which opens on its card-entry page.
      */
     @Override
     public void startPayIntent(GetUsersAllOrdersByUserNameData data) {
+        startPayPalIntent(data);
     }
 
     /**

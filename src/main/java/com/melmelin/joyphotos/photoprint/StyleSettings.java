@@ -333,7 +333,7 @@ public class StyleSettings extends AppCompatActivity {
         previewFontsLinearLayout = (LinearLayout) footerView.findViewById(R.id.previewFontsLinearLayout);
         previewFontsSpinner = (Spinner) footerView.findViewById(R.id.previewFontsSpinner);
 
-        styleSettingListView.addFooterView(footerView);
+        styleSettingListView.addFooterView(footerView, null, false);
     }
 
     private void initData() {
@@ -733,8 +733,7 @@ public class StyleSettings extends AppCompatActivity {
             }
             // List positions include the header view, so the header count is subtracted to get the
             // frame index. For example, with one header, a tap at position 3 selects frame 2. The
-            // header is added with isSelectable false, so it does not arrive here. A tap on the
-            // footer would give an index past the end of the list.
+            // header and the footer are added with isSelectable false, so they do not arrive here.
             AppGlobalVariable.getInstance().getListFrameData().get(position - styleSettingListView.getHeaderViewsCount()).setFrameIsCheck(1);
             AppGlobalVariable.getInstance().setListFrameData(AppGlobalVariable.getInstance().getListFrameData());
             frameAdapter.notifyDataSetChanged();
