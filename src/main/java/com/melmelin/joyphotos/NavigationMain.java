@@ -1780,6 +1780,9 @@ public class NavigationMain extends BaseActionBarActivity implements LoginFragem
 
 	@Override
 	protected void rePost(HttpPostData httpPostData){
+		if(httpPostData.getUrl().equals(AppConstants.getURL_GET_PRODUCT_TYPE())){
+			new GetAllProductTypes(NavigationMain.this, httpPostData.getParams()).execute(AppConstants.getURL_GET_PRODUCT_TYPE());
+		}
 		if(httpPostData.getUrl().equals(AppConstants.getURL_GET_ALL_PRODUCTS())){
 			new GetAllProductsLoading(NavigationMain.this, httpPostData.getParams()).execute(AppConstants.getURL_GET_ALL_PRODUCTS());
 		}

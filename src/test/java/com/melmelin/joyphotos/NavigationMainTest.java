@@ -251,4 +251,23 @@ public class NavigationMainTest {
             StubServer.publishVersion("1", "0");
         }
     }
+
+    @Test
+    public void yesAfterTheShopWasDownBuildsTheProductTabs() {
+        java.net.ProxySelector direct = java.net.ProxySelector.getDefault(); // the shop down: every request refused
+        java.net.ProxySelector.setDefault(java.net.ProxySelector.of(new java.net.InetSocketAddress("127.0.0.1", 1)));
+        final NavigationMain main;
+        try {
+            main = Robolectric.buildActivity(NavigationMain.class,
+                    new Intent(RuntimeEnvironment.getApplication(), NavigationMain.class)).setup().get();
+            Wait.until("the retry dialogs", () -> !loading());
+        } finally {
+            java.net.ProxySelector.setDefault(direct); // the shop back
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof Error_Dialog && d.isShowing()) d.findViewById(R.id.textView10).performClick(); // yes
+        }
+        Wait.until("the catalogue", () -> !loading());
+        assertEquals(6, main.getSupportActionBar().getTabCount()); // five printing types and the gifts page
+    }
 }
