@@ -1782,6 +1782,9 @@ public class NavigationMain extends BaseActionBarActivity implements LoginFragem
 
 	@Override
 	protected void rePost(HttpPostData httpPostData){
+		if(httpPostData.getUrl().equals(AppConstants.getURL_GET_PRODUCT_TYPE())){
+			new GetAllProductTypes(NavigationMain.this, httpPostData.getParams()).execute(AppConstants.getURL_GET_PRODUCT_TYPE());
+		}
 		if(httpPostData.getUrl().equals(AppConstants.getURL_GET_ALL_PRODUCTS())){
 			new GetAllProductsLoading(NavigationMain.this, httpPostData.getParams()).execute(AppConstants.getURL_GET_ALL_PRODUCTS());
 		}
