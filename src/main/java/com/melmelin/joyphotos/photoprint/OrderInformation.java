@@ -557,6 +557,7 @@ public class OrderInformation extends BaseActionBarActivity {
 		private ProgressDialog uploadDlg;
 		private long totalSize;
 		private ByteArrayImageData byteArrayImageData;
+		private PhotoAdapter page;
 
 		PhotoAddLoading(boolean isShoppingCart, int listShoppingCartDataPosition, int position, String photoName, CookieStore cookieStore) {
 			this.isShoppingCart = isShoppingCart;
@@ -595,8 +596,10 @@ public class OrderInformation extends BaseActionBarActivity {
 				AppGlobalVariable.getInstance().setDrr(AppGlobalVariable.getInstance().getListShoppingCartData().get(listShoppingCartDataPosition).getDrr());
 			// A photo the editor never laid out gets its page built as the editor builds it; the
 			// page's picture, once loaded, sets up its initial state.
-			if (getPhoto().getImageStatus() == 0 || getPhoto().getImageStatus() == 3)
-				new PhotoAdapter(OrderInformation.this, getPhoto().getPhotoSizeData().getType()).instantiateItem(new ViewPager(OrderInformation.this), position);
+			if (getPhoto().getImageStatus() == 0 || getPhoto().getImageStatus() == 3) {
+				page = new PhotoAdapter(OrderInformation.this, getPhoto().getPhotoSizeData().getType());
+				page.instantiateItem(new ViewPager(OrderInformation.this), position);
+			}
 		}
 
 		/**
@@ -663,6 +666,9 @@ public class OrderInformation extends BaseActionBarActivity {
 		@Override
 		protected void onPostExecute(ResponseMultiDetail result) {
 			uploadDlg.dismiss();
+			// The page's picture has loaded or failed; its loader thread would otherwise idle on.
+			if (page != null)
+				page.cache.shutdownNowFixedThreadPool();
 			try {
 				if (result == null) {
 					throw new Exception();
