@@ -285,17 +285,17 @@ public class OrderInformationTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theUploadIsThePrintOfTheEditedPhotoAndTheOrderCarriesTheTotalsShipping() throws Exception {
-        // Only this photo is ordered: its date printed on it, cropped at the top-right corner in the editor.
+        // Only this photo is ordered: its date printed on it, the crop window's bottom-left corner dragged in, off the date.
         AppGlobalVariable.getInstance().setListShoppingCartData(new ArrayList<ShoppingCartData>());
         PhotoEditFixture.select(PhotoEditFixture.photo("d.jpg", 2400, 1600, android.graphics.Color.BLUE, "2019:05:04 10:11:12"));
         PhotoEdit edit = PhotoEditFixture.openFromStyleSettings(R.id.printDate);
         PhotoEditFixture.click(edit, R.id.photoEditBottomEdit);
         PhotoData photo = AppGlobalVariable.getInstance().getDrr().get(0);
-        float right = photo.getRightCoordinate(), top = photo.getTopCoordinate();
+        float left = photo.getLeftCoordinate(), bottom = photo.getBottomCoordinate();
         PhotoEditImageView view = PhotoEditFixture.page(edit, 0);
-        PhotoEditToolsTest.touch(view, MotionEvent.ACTION_DOWN, right - 2, top + 2);
-        PhotoEditToolsTest.touch(view, MotionEvent.ACTION_MOVE, right - 80, top + 60);
-        PhotoEditToolsTest.touch(view, MotionEvent.ACTION_UP, right - 80, top + 60);
+        PhotoEditToolsTest.touch(view, MotionEvent.ACTION_DOWN, left + 2, bottom - 2);
+        PhotoEditToolsTest.touch(view, MotionEvent.ACTION_MOVE, left + 80, bottom - 80);
+        PhotoEditToolsTest.touch(view, MotionEvent.ACTION_UP, left + 80, bottom - 80);
         PhotoEditFixture.click(edit, R.id.commonActionBarNextLinearLayout); // done
         PhotoEditFixture.click(edit, R.id.commonActionBarNextLinearLayout); // on to the crop description
         PhotoEditFixture.settle();
@@ -311,15 +311,16 @@ public class OrderInformationTest {
         bar(form, R.id.commonActionBarNextLinearLayout).performClick();
         payment(form);
 
-        // The print: the crop window at the photo's own resolution, with the date on the blue.
+        // The print: the whole page, the paper's 6 by 4, at the photo's own resolution, with the date below the crop window.
+        assertTrue(photo.getDateTimeY() > photo.getBottomCoordinate());
         JsonObject image = album().get(0).getAsJsonObject();
         float scale = photo.getInSampleSize() / photo.getTotalRatio();
-        assertEquals(Math.round((photo.getRightCoordinate() - photo.getLeftCoordinate()) * scale), image.get("width").getAsInt(), 1);
-        assertEquals(Math.round((photo.getBottomCoordinate() - photo.getTopCoordinate()) * scale), image.get("height").getAsInt(), 1);
-        assertTrue(image.get("width").getAsInt() < 2400 && image.get("height").getAsInt() < 1600);
+        assertEquals(Math.round(photo.getPhotoEditImageViewWidth() * scale), image.get("width").getAsInt(), 1);
+        assertEquals(Math.round(photo.getPhotoEditImageViewHeight() * scale), image.get("height").getAsInt(), 1);
+        assertEquals(1.5, image.get("width").getAsDouble() / image.get("height").getAsDouble(), 0.01);
         java.awt.image.BufferedImage print = javax.imageio.ImageIO.read(new java.net.URL(image.get("element_url").getAsString()));
         int text = 0;
-        for (int y = 0; y < print.getHeight(); y++) {
+        for (int y = Math.round(photo.getBottomCoordinate() * scale); y < print.getHeight(); y++) {
             for (int x = 0; x < print.getWidth(); x++) {
                 java.awt.Color c = new java.awt.Color(print.getRGB(x, y));
                 if (c.getRed() > 200 && c.getBlue() < 100) text++;

@@ -22,7 +22,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.melmelin.joyphotos.db.datamodel.TextColorData;
-import com.melmelin.joyphotos.db.datamodel.TypeData;
 import com.edmodo.cropper.util.AspectRatioUtil;
 import com.edmodo.cropper.cropwindow.edge.Edge;
 import com.edmodo.cropper.cropwindow.handle.Handle;
@@ -1976,10 +1975,10 @@ public class PhotoEditImageView extends View {
     }
 
     /**
-     * The print of the stored edit: what this view shows inside the crop window and the frame's
-     * margins around it, without the guides, drawn from photo, the picture decoded sampleSize
-     * times as large as the one the editor shows, so the crop keeps the photo's own resolution.
-     * Position and size must be set first, as for setImageBitmap.
+     * The print of the stored edit: the whole page this view shows, the paper, without the guides,
+     * drawn from photo, the picture decoded sampleSize times as large as the one the editor shows,
+     * so the crop keeps the photo's own resolution. Position and size must be set first, as for
+     * setImageBitmap.
      */
     public Bitmap getPrintBitmap(Bitmap photo, int sampleSize) {
         setImageBitmap(photo);
@@ -1988,19 +1987,10 @@ public class PhotoEditImageView extends View {
         matrix.postScale(1.0f / sampleSize, 1.0f / sampleSize);
         matrix.postTranslate(totalTranslateX, totalTranslateY);
 
-        // The frame's margins in view pixels, from centimetres as initBitmap reads them; coasters have none.
-        TypeData typeData = AppGlobalVariable.getInstance().getDrr().get(mPosition).getTypeData();
-        float cm = AppGlobalVariable.getInstance().getDrr().get(mPosition).getPhotoSizeData().getType().equals("COASTER") ? 0
-                : (float) (AppGlobalVariable.getInstance().getDrr().get(mPosition).getReqWidthScale() * AppGlobalVariable.getInstance().getDensityDpi() / 2.54);
-        RectF print = new RectF(leftCoordinate - typeData.getLeftPadding() * cm, topCoordinate - typeData.getTopPadding() * cm,
-                rightCoordinate + typeData.getRightPadding() * cm, bottomCoordinate + typeData.getBottomPadding() * cm);
-        print.intersect(0, 0, width, height);
-
         float scale = sampleSize / totalRatio;
-        Bitmap bitmap = Bitmap.createBitmap(Math.round(print.width() * scale), Math.round(print.height() * scale), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(Math.round(width * scale), Math.round(height * scale), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.scale(scale, scale);
-        canvas.translate(-print.left, -print.top);
         draw(canvas);
         return bitmap;
     }
