@@ -282,6 +282,24 @@ public class OrderInformationTest {
         assertTrue(again.isFinishing());
     }
 
+    /** Next from the editor's browse mode, into the cart, ordered and paid by PayPal: the uploaded print of the first photo. */
+    private static JsonObject orderTheEdited(PhotoEdit edit) throws Exception {
+        PhotoEditFixture.click(edit, R.id.commonActionBarNextLinearLayout); // on to the crop description
+        PhotoEditFixture.settle();
+        PhotoCropDescription description = Robolectric.buildActivity(PhotoCropDescription.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+        bar(description, R.id.commonActionBarNextLinearLayout).performClick(); // into the cart
+
+        OrderInformation form = Robolectric.buildActivity(OrderInformation.class, new Intent()).setup().get();
+        Wait.until("the total", () -> ((TextView) form.findViewById(R.id.orderInformationTotal)).length() > 0);
+        fill(form, "4 Sea View, Hualien", R.id.orderInformationPaypalMECRadioButton);
+        while (shadowOf(form).getNextStartedActivityForResult() != null) {
+            // the screens before it started theirs
+        }
+        bar(form, R.id.commonActionBarNextLinearLayout).performClick();
+        payment(form);
+        return album().get(0).getAsJsonObject();
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theUploadIsThePrintOfTheEditedPhotoAndTheOrderCarriesTheTotalsShipping() throws Exception {
@@ -297,23 +315,10 @@ public class OrderInformationTest {
         PhotoEditToolsTest.touch(view, MotionEvent.ACTION_MOVE, left + 80, bottom - 80);
         PhotoEditToolsTest.touch(view, MotionEvent.ACTION_UP, left + 80, bottom - 80);
         PhotoEditFixture.click(edit, R.id.commonActionBarNextLinearLayout); // done
-        PhotoEditFixture.click(edit, R.id.commonActionBarNextLinearLayout); // on to the crop description
-        PhotoEditFixture.settle();
-        PhotoCropDescription description = Robolectric.buildActivity(PhotoCropDescription.class, shadowOf(edit).getNextStartedActivity()).setup().get();
-        bar(description, R.id.commonActionBarNextLinearLayout).performClick(); // into the cart
-
-        OrderInformation form = Robolectric.buildActivity(OrderInformation.class, new Intent()).setup().get();
-        Wait.until("the total", () -> ((TextView) form.findViewById(R.id.orderInformationTotal)).length() > 0);
-        fill(form, "4 Sea View, Hualien", R.id.orderInformationPaypalMECRadioButton);
-        while (shadowOf(form).getNextStartedActivityForResult() != null) {
-            // the screens before it started theirs
-        }
-        bar(form, R.id.commonActionBarNextLinearLayout).performClick();
-        payment(form);
+        JsonObject image = orderTheEdited(edit);
 
         // The print: the whole page, the paper's 6 by 4, at the photo's own resolution, with the date below the crop window.
         assertTrue(photo.getDateTimeY() > photo.getBottomCoordinate());
-        JsonObject image = album().get(0).getAsJsonObject();
         float scale = photo.getInSampleSize() / photo.getTotalRatio();
         assertEquals(Math.round(photo.getPhotoEditImageViewWidth() * scale), image.get("width").getAsInt(), 1);
         assertEquals(Math.round(photo.getPhotoEditImageViewHeight() * scale), image.get("height").getAsInt(), 1);
@@ -332,5 +337,24 @@ public class OrderInformationTest {
         assertEquals("60.0", order.getShipment_amt());
         assertEquals("0.0", order.getDiscount_amt());
         assertEquals("66.0", order.getTotalAmt());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCoastersPrintIsThePageTheEditorLaidOutWithThePhotoToItsRightEdge() throws Exception {
+        AppGlobalVariable.getInstance().setListShoppingCartData(new ArrayList<ShoppingCartData>());
+        PhotoEditFixture.catalogue(8);
+        PhotoEditFixture.select(PhotoEditFixture.photo("e.jpg", 1200, 900, android.graphics.Color.RED, null));
+        PhotoEdit edit = PhotoEditFixture.openFromStyleSettings(R.id.notPrint);
+        PhotoData photo = AppGlobalVariable.getInstance().getDrr().get(0);
+        JsonObject image = orderTheEdited(edit);
+
+        // The page's paper, as the editor laid it out, at the photo's own resolution, the photo to its right edge.
+        float scale = photo.getInSampleSize() / photo.getTotalRatio();
+        assertEquals(Math.round(photo.getMViewRect().width() * scale), image.get("width").getAsInt(), 1);
+        assertEquals(Math.round(photo.getMViewRect().height() * scale), image.get("height").getAsInt(), 1);
+        java.awt.image.BufferedImage print = javax.imageio.ImageIO.read(new java.net.URL(image.get("element_url").getAsString()));
+        java.awt.Color edge = new java.awt.Color(print.getRGB(print.getWidth() - 1, print.getHeight() / 2));
+        assertTrue(edge.toString(), edge.getRed() > 200 && edge.getBlue() < 60);
     }
 }

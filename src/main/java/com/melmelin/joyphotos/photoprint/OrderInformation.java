@@ -620,8 +620,9 @@ public class OrderInformation extends BaseActionBarActivity {
 				Thread.sleep(50);
 			PhotoEditImageView view = new PhotoEditImageView(OrderInformation.this);
 			view.setPosition(position);
-			view.setWidth(photo.getPhotoEditImageViewWidth());
-			view.setHeight(photo.getPhotoEditImageViewHeight());
+			// The paper is the page the stored edit was laid out on, not the size its adapter asked for.
+			view.setWidth(photo.getMViewRect().width());
+			view.setHeight(photo.getMViewRect().height());
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			view.getPrintBitmap(bitmap, photo.getInSampleSize()).compress(Bitmap.CompressFormat.JPEG, 95, out);
 			return out.toByteArray();
