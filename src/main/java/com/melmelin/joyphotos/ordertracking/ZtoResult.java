@@ -138,7 +138,8 @@ public class ZtoResult extends BaseActionBarActivity {
             builder.setPositiveButton(getString(R.string.post_result_dialog_ssl_error_fire), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    // A page whose certificate cannot be checked is not opened.
+                    handler.cancel();
                 }
             });
             builder.setNegativeButton(getString(R.string.post_result_dialog_ssl_error_cancel), new DialogInterface.OnClickListener() {
