@@ -30,6 +30,7 @@ import com.melmelin.joyphotos.payment.BankTransfer;
 import com.melmelin.joyphotos.payment.PaypalMEC;
 import com.melmelin.joyphotos.util.AppConstants;
 import com.melmelin.joyphotos.util.AppGlobalVariable;
+import com.melmelin.joyphotos.util.Error_Dialog;
 import com.melmelin.joyphotos.util.HttpUtils;
 import com.suntech.api.BarCodeActivity;
 
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -201,10 +203,10 @@ public class OrderTrackingTest {
         pay(mec);
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
 
-        // Unpaid: the checkout page sends the buyer to the FAIL address, reported as RESULT_OK with its fields.
+        // Unpaid: the checkout page sends the buyer to the FAIL address, reported as not paid with its fields.
         PaypalMEC unpaid = checkout(intent);
         returnTo(unpaid, StubServer.paypalRedirect(token(unpaid)));
-        assertEquals(Activity.RESULT_OK, shadowOf(unpaid).getResultCode());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(unpaid).getResultCode());
         assertEquals("Failure", shadowOf(unpaid).getResultIntent().getStringExtra("ACK"));
         assertEquals(mec, shadowOf(unpaid).getResultIntent().getStringExtra("PAYMENTREQUEST_0_INVNUM"));
 
@@ -217,6 +219,18 @@ public class OrderTrackingTest {
         returnTo(paid, StubServer.paypalRedirect(token(paid)));
         assertEquals(Activity.RESULT_OK, shadowOf(paid).getResultCode());
         assertEquals("Success", shadowOf(paid).getResultIntent().getStringExtra("ACK"));
+    }
+
+    @Test
+    public void paypalCheckoutRefusedByTheServerRaisesTheRetryDialog() throws Exception {
+        String mec = order("track_paypal_refused", "PayPalMEC", "800");
+        openOrders("track_paypal_refused", 1);
+        pay(mec);
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        StubServer.payOrder(mec); // paid meanwhile: the server refuses a second checkout
+        PaypalMEC paypal = Robolectric.buildActivity(PaypalMEC.class, intent).setup().get();
+        Wait.until("the retry dialog", () -> ShadowDialog.getLatestDialog() instanceof Error_Dialog && ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf((WebView) paypal.findViewById(R.id.paypalMECWebView)).getLastLoadedUrl());
     }
 
     // ---- parcels and order detail ----

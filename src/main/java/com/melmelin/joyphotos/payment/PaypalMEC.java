@@ -285,7 +285,11 @@ public class PaypalMEC extends BaseActionBarActivity {
                     PaypalSetExpressCheckoutData data = (PaypalSetExpressCheckoutData)result.getResult();
                     if (data.getReturn_code().equals("SUCCESS")) {
                         paypalMECWebView.loadUrl(AppConstants.getURL_PAYPAL() + data.getToken());
+                    } else {
+                        throw new Exception();
                     }
+                } else {
+                    throw new Exception();
                 }
             } catch (Exception e) {
                 Message message = new Message();
@@ -318,7 +322,8 @@ public class PaypalMEC extends BaseActionBarActivity {
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
-                            handler.proceed();
+                            // A page whose certificate cannot be checked is not opened.
+                            handler.cancel();
                         }
                     });
             builder.setNegativeButton(
@@ -359,6 +364,7 @@ public class PaypalMEC extends BaseActionBarActivity {
                 }
                 if (url.startsWith(AppConstants.getURL_PAYPAL_SUCCESS())) {
                     view.stopLoading();
+                    webProgressDialog.dismiss();
                     Map<String, String> params = MultiFunction.URLRequest(url.replace(AppConstants.getURL_PAYPAL_SUCCESS() + "?", ""));
                     Intent data = new Intent();
                     Bundle bundle = new Bundle();
@@ -372,6 +378,7 @@ public class PaypalMEC extends BaseActionBarActivity {
                     finish();
                 } else if (url.startsWith(AppConstants.getURL_PAYPAL_FAIL())) {
                     view.stopLoading();
+                    webProgressDialog.dismiss();
                     Map<String, String> params = MultiFunction.URLRequest(url.replace(AppConstants.getURL_PAYPAL_FAIL() + "?", ""));
                     Intent data = new Intent();
                     Bundle bundle = new Bundle();
@@ -381,10 +388,11 @@ public class PaypalMEC extends BaseActionBarActivity {
                         bundle.putString(mapEntry.getKey(), mapEntry.getValue());
                     }
                     data.putExtras(bundle);
-                    setResult(RESULT_OK, data);
+                    setResult(RESULT_CANCELED, data);
                     finish();
                 } else if (url.startsWith(AppConstants.getURL_PAYPAL_CANCEL())) {
                     view.stopLoading();
+                    webProgressDialog.dismiss();
                     setResult(RESULT_CANCELED);
                     finish();
                 }
