@@ -233,6 +233,13 @@ public class OrderTrackingTest {
         assertNull(shadowOf((WebView) paypal.findViewById(R.id.paypalMECWebView)).getLastLoadedUrl());
     }
 
+    @Test
+    public void orderWithoutPaymentTypeShowsItsOwnPaymentText() throws Exception {
+        String untyped = order("track_untyped", "", "100");
+        openOrders("track_untyped", 1);
+        assertEquals(main.getString(R.string.credit_card_payment), text(row(untyped), R.id.orderTrackingPaymentTextView));
+    }
+
     // ---- parcels and order detail ----
 
     @Test

@@ -101,8 +101,8 @@ public class OrderTrackingAdapter extends BaseAdapter {
 		}
 		
 		
-		// Any exception while binding, such as a null status or a payment_type shorter than three
-		// characters, is swallowed, and the row keeps whatever text the recycled view last held.
+		// Any exception while binding is swallowed, and the row keeps whatever text the recycled
+		// view last held; a null status or payment_type binds like an unknown one.
 		try{
 			
 			// The tracking string is stored as a keyed tag so the click handler can read it later.
@@ -126,7 +126,7 @@ public class OrderTrackingAdapter extends BaseAdapter {
 			// 取得訂單狀態
 			if( listGetUsersAllOrdersByUserNameData.get(position).getRespCode() != null  && listGetUsersAllOrdersByUserNameData.get(position).getRespCode().equals("00") ) {
 				// 待出貨 00 DELIVERY !!
-	    	   if( listGetUsersAllOrdersByUserNameData.get(position).getStatus().equals("DELIVERY") ) {
+	    	   if( "DELIVERY".equals(listGetUsersAllOrdersByUserNameData.get(position).getStatus()) ) {
 	    		   // If the response code is "00", the first inner check matches DELIVERY and the
 	    		   // second always matches. So any other status shows the process text, and the
 	    		   // XX, XY and NEW branches inside this block are never reached.
@@ -145,7 +145,7 @@ public class OrderTrackingAdapter extends BaseAdapter {
         	}
 			
 			// 新訂單 DB status = 'NEW'
-	 		  else if( listGetUsersAllOrdersByUserNameData.get(position).getStatus().equals("NEW") ) {
+	 		  else if( "NEW".equals(listGetUsersAllOrdersByUserNameData.get(position).getStatus()) ) {
 				holder.orderTrackingOrderStatus.setText(mContext.getResources().getString(R.string.order_status_new) );
 			  }
 			} else { 
@@ -166,27 +166,25 @@ public class OrderTrackingAdapter extends BaseAdapter {
 			}
 			
 			else
-				if( listGetUsersAllOrdersByUserNameData.get(position).getPayment_type().subSequence(0, 3).equals("ATM") ) {
-					// This checks the first three characters, so any type beginning with "ATM"
-					// matches. A type shorter than three characters throws, and the exception is
-					// swallowed above.
+				if( String.valueOf(listGetUsersAllOrdersByUserNameData.get(position).getPayment_type()).startsWith("ATM") ) {
+					// Any type beginning with "ATM" matches.
 					holder.orderTrackingPaymentTextView.setText(R.string.bank_transfer_payment );
-				}else if( listGetUsersAllOrdersByUserNameData.get(position).getPayment_type().equals("atm_account") ) {
+				}else if( "atm_account".equals(listGetUsersAllOrdersByUserNameData.get(position).getPayment_type()) ) {
 					holder.orderTrackingPaymentTextView.setText(R.string.atm_account );
-				}else if( listGetUsersAllOrdersByUserNameData.get(position).getPayment_type().equals("paycode") ) {
+				}else if( "paycode".equals(listGetUsersAllOrdersByUserNameData.get(position).getPayment_type()) ) {
 					holder.orderTrackingPaymentTextView.setText(R.string.paycode );
-				}else if( listGetUsersAllOrdersByUserNameData.get(position).getPayment_type().equals("barcode") ) {
+				}else if( "barcode".equals(listGetUsersAllOrdersByUserNameData.get(position).getPayment_type()) ) {
 					holder.orderTrackingPaymentTextView.setText(R.string.barcode );
 				}
-				else if(listGetUsersAllOrdersByUserNameData.get(position).getPayment_type().equals("PayPal")){
+				else if("PayPal".equals(listGetUsersAllOrdersByUserNameData.get(position).getPayment_type())){
 					holder.orderTrackingPaymentTextView.setText(R.string.paypal );
-				}else if( listGetUsersAllOrdersByUserNameData.get(position).getPayment_type().equals("pay_weixin") ){
+				}else if( "pay_weixin".equals(listGetUsersAllOrdersByUserNameData.get(position).getPayment_type()) ){
 					holder.orderTrackingPaymentTextView.setText(R.string.pay_weixin );
 				}
-				else if( listGetUsersAllOrdersByUserNameData.get(position).getPayment_type().equals("alipay") ){
+				else if( "alipay".equals(listGetUsersAllOrdersByUserNameData.get(position).getPayment_type()) ){
 					holder.orderTrackingPaymentTextView.setText(R.string.alipay );
 				}
-				else if( listGetUsersAllOrdersByUserNameData.get(position).getPayment_type().equals("PayPalMEC") ){
+				else if( "PayPalMEC".equals(listGetUsersAllOrdersByUserNameData.get(position).getPayment_type()) ){
 					holder.orderTrackingPaymentTextView.setText(R.string.paypal_mec );
 				}
 				else { // Credit Card Payment
@@ -316,9 +314,8 @@ public class OrderTrackingAdapter extends BaseAdapter {
 		
 		} else {
 			
-			// As in getView, the prefix check throws StringIndexOutOfBoundsException for types
-			// shorter than three characters. Nothing catches it here.
-			if( data.getPayment_type().subSequence(0, 3).equals("ATM") ) {
+			// As in getView, any type beginning with "ATM" is a bank transfer.
+			if( String.valueOf(data.getPayment_type()).startsWith("ATM") ) {
 				
 				// BankTransfer and PaypalMEC read the order through AppGlobalVariable, so both
 				// values must be set before the activity starts.
@@ -330,11 +327,11 @@ public class OrderTrackingAdapter extends BaseAdapter {
 		    	
 		    	((Activity) mContext).startActivityForResult( intent, 2);
 				
-			} else if( data.getPayment_type().equals("credit_card") ) {
+			} else if( "credit_card".equals(data.getPayment_type()) ) {
 				
 				mParent.startPayIntent(data);
 				
-			} else if( data.getPayment_type().equals("atm_account") ) {
+			} else if( "atm_account".equals(data.getPayment_type()) ) {
 				
 				// A value of "0" means no account has been assigned yet. In that case the payment
 				// flow starts again instead of showing transfer details.
@@ -354,7 +351,7 @@ public class OrderTrackingAdapter extends BaseAdapter {
 				}
 				
 				
-			} else if( data.getPayment_type().equals("paycode") ) {
+			} else if( "paycode".equals(data.getPayment_type()) ) {
 				
 				// "0" means no pay code has been issued yet, so payment starts again.
 				if( data.getPayCode() != null  && (!data.getPayCode().equals("0")) ) {
@@ -370,11 +367,11 @@ public class OrderTrackingAdapter extends BaseAdapter {
 				
 				}
 				
-			} else if( data.getPayment_type().equals("barcode") ) {
+			} else if( "barcode".equals(data.getPayment_type()) ) {
 				
-				// This checks for "0", while showBarCode applies its own stricter checks. Parts
-				// that pass here but fail there make the tap do nothing.
-				if( data.getBarcodeA() != null  && data.getBarcodeB() != null && data.getBarcodeC() != null && (!data.getBarcodeA().equals("0")) && (!data.getBarcodeB().equals("0")) && (!data.getBarcodeC().equals("0")) ) {
+				// The same checks as showBarCode: parts not issued ("0", "null", one character)
+				// start payment again.
+				if( data.getBarcodeA() != null  && data.getBarcodeB() != null && data.getBarcodeC() != null && data.getBarcodeA().length() > 1 && data.getBarcodeB().length() > 1 && data.getBarcodeC().length() > 1 && (!data.getBarcodeA().equals("null")) && (!data.getBarcodeB().equals("null")) && (!data.getBarcodeC().equals("null")) ) {
 					
 					this.showBarCode( data );
 					
@@ -385,20 +382,20 @@ public class OrderTrackingAdapter extends BaseAdapter {
 				}
 				
 			}
-			else if(data.getPayment_type().equals("PayPal")){//paypal付款
+			else if("PayPal".equals(data.getPayment_type())){//paypal付款
 				mParent.startPayPalIntent(data);
 			}
 			
-			else if( data.getPayment_type().equals("pay_weixin") ) {
+			else if( "pay_weixin".equals(data.getPayment_type()) ) {
 				
 				mParent.startPayWeixinIntent(data);
 				
 			}
-			else if( data.getPayment_type().equals("alipay") ) {
+			else if( "alipay".equals(data.getPayment_type()) ) {
 				mParent.startAliPayIntent(data);
 				
 			}
-			else if( data.getPayment_type().equals("PayPalMEC") ) {//paypal MEC 付款
+			else if( "PayPalMEC".equals(data.getPayment_type()) ) {//paypal MEC 付款
 				
 				AppGlobalVariable.getInstance().setGetUsersAllOrdersByUserNameData( listGetUsersAllOrdersByUserNameData.get( position ) );
 		    	AppGlobalVariable.getInstance().setIsOrderTrack( true );

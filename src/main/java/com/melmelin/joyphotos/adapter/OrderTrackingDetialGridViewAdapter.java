@@ -75,8 +75,8 @@ public class OrderTrackingDetialGridViewAdapter extends BaseAdapter {
 		}
 		
 		
-		// Missing derivatives or URLs throw, and the exception is swallowed. The cell then keeps
-		// its previous tag and image.
+		// Missing derivatives or URLs throw; the cell is then cleared, so it shows no other
+		// position's photo and takes no late download.
 		try{
 			
 			// 以網址作為 tag，讓 callback 確認圖片是否仍對應此 View
@@ -86,7 +86,8 @@ public class OrderTrackingDetialGridViewAdapter extends BaseAdapter {
 					callback ); // callback: 自定義一個imageLoad()
 			
 		}catch(Exception e){
-		
+			holder.mCustomImageView.setTag( null );
+			holder.mCustomImageView.setImageDrawable( null );
 		}
 		 
 		
