@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +49,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
@@ -64,8 +66,13 @@ public class AccountSignInTest {
         StubServer.start();
     }
 
+    /** The screens a test opened, destroyed after it as the phone would, so no sign-in answer reaches them later. */
+    private static final List<ActivityController<UserRegistration>> SCREENS = new ArrayList<>();
+
     @After
     public void signOutOfTheStandIns() {
+        for (ActivityController<UserRegistration> screen : SCREENS) screen.destroy();
+        SCREENS.clear();
         LoginManager.setStandInAccount(null);
         Tencent.setStandInAccount(null);
         WXAPIFactory.setStandInAccount(null);
@@ -107,6 +114,7 @@ public class AccountSignInTest {
             sendCode(ur, StubServer.smsCode("0911000002"));
             waitForOrderForm(ur);
             assertEquals("0911000002", AppGlobalVariable.getInstance().getUserName());
+            assertEquals(10, AppGlobalVariable.getInstance().getUserPassword().length()); // the generated password
             assertTrue(new Http().login("0911000002", AppGlobalVariable.getInstance().getUserPassword()));
         }
     }
@@ -281,7 +289,8 @@ public class AccountSignInTest {
 
     /** The screen as the cart opens it (no extras). */
     private static UserRegistration open() {
-        return Robolectric.buildActivity(UserRegistration.class, new Intent()).setup().get();
+        SCREENS.add(Robolectric.buildActivity(UserRegistration.class, new Intent()).setup());
+        return SCREENS.get(SCREENS.size() - 1).get();
     }
 
     private static void requestCode(UserRegistration ur, final String mobile) {

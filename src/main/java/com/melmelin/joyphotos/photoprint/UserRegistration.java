@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Message;
 import android.support.v4.app.NavUtils;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -137,6 +138,11 @@ public class UserRegistration extends BaseActionBarActivity {
 		}
 		return super.onKeyDown(keyCode, event);
 	}
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mWxLoginReceiver);
+		super.onDestroy();
+	}
 	private void defaultSetting() {
 		setContentView(R.layout.user_registration_layout);
 		ColorDrawable cd = new ColorDrawable(getResources().getColor(R.color.action_bar_back_ground_color));
@@ -220,7 +226,7 @@ public class UserRegistration extends BaseActionBarActivity {
 
 		mIntentFilter=new IntentFilter();
 		mIntentFilter.addAction("com.melmelin.joyphotos.weixinentry");
-		registerReceiver(mWxLoginReceiver, mIntentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(mWxLoginReceiver, mIntentFilter);
 	}
 	private BroadcastReceiver mWxLoginReceiver=new BroadcastReceiver(){
 		@Override
@@ -1009,7 +1015,7 @@ public class UserRegistration extends BaseActionBarActivity {
 					List<NameValuePair> params=new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("pwg_token", pwg_token));
 					mPassword="";
-					for (int i = 0; i <= 3; i++) {
+					for (int i = 0; i <= 9; i++) {
 						double randomNumber = PASSWORD_RANDOM.nextDouble();
 						mPassword+=String.valueOf((int)(randomNumber*10));
 					}
@@ -1030,7 +1036,7 @@ public class UserRegistration extends BaseActionBarActivity {
 						params.add(new BasicNameValuePair("username", mUsername));
 						params.add(new BasicNameValuePair("method", "pwg.users.setInfo"));
 						mPassword="";
-						for (int i = 0; i <= 3; i++) {
+						for (int i = 0; i <= 9; i++) {
 							double randomNumber = PASSWORD_RANDOM.nextDouble();
 							mPassword+=String.valueOf((int)(randomNumber*10));
 						}
@@ -1283,7 +1289,7 @@ public class UserRegistration extends BaseActionBarActivity {
 					if(result.err.equals("1003")){
 						if (result.message.equals("用戶名已存在")) {
 							mPassword="";
-				    		for (int i = 0; i <= 3; i++) {
+				    		for (int i = 0; i <= 9; i++) {
 								 double randomNumber = PASSWORD_RANDOM.nextDouble();
 								 mPassword+=String.valueOf((int)(randomNumber*10));
 							}

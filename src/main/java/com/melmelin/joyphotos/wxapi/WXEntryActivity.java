@@ -3,6 +3,7 @@ package com.melmelin.joyphotos.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -13,7 +14,7 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
- * Opened by WeChat with the answer to a sign-in request. On success it sends the broadcast
+ * Opened by WeChat with the answer to a sign-in request. On success it sends the in-app broadcast
  * "com.melmelin.joyphotos.weixinentry" with the account's "openid", which UserRegistration listens
  * for; a cancel or failure sends nothing. Shows no screen.
  */
@@ -50,7 +51,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK) {
             Intent intent = new Intent("com.melmelin.joyphotos.weixinentry");
             intent.putExtra("openid", resp.openId);
-            sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
         finish();
     }
