@@ -53,7 +53,7 @@ public class AppGlobalVariable extends Application {
         userPassword, userFirstName, postNumber, ztoNumber, userEmail, bill_date, due_date, consumerDetails, note2, promoCode, last_4_card_no, mobile, userToken, shoppingCartParentClassName, order_number, photoEditParentClassName, peripheralDetailParentClassName, styleSettingsParentClassName, addressee, zipCode, country, city, county, areas, streets, address, secondAddress;
     private List<PhotoSizeData> listPhotoSizeData, listMugsPhotoSizeData, listCoasterPhotoSizeData, listPeripheralPhotoSizeData, listSmallPrintsPhotoSizeData, listLaminatingPrintsPhotoSizeData;
     private List<FrameData> listFrameData, listPrintFrameData, listHeadFrameData, listMugsFrameData, listCoasterFrameData;
-    private List<ProductType> listProductType;
+    private List<ProductType> listProductType, nonListProductType;
     private List<TypeData> listTypeData;
     private List<ShoppingCartData> listShoppingCartData;
     private HashMap<String, ImageBucket> bucketList;
@@ -82,6 +82,7 @@ public class AppGlobalVariable extends Application {
     private GetUsersAllOrdersByUserNameData getUsersAllOrdersByUserNameData;
     private String bibleVerseType1, bibleVerseType2, bibleVerseType3;
     private FirebaseAnalytics mFirebaseAnalytics;
+    private SharedPreferences.OnSharedPreferenceChangeListener trackingListener;
 
     private float m_scaledDensity, m_densityDpi;
     private int m_screen_width, m_screen_height;
@@ -224,7 +225,8 @@ public class AppGlobalVariable extends Application {
 
     /**
      * Unlike the three methods above, this one and the next two take configuration and display
-     * metrics from the passed context's resources rather than from the Application's.
+     * metrics from the passed context's resources rather than from the Application's; they too
+     * apply them to the Application's resources.
      */
     public Context languageToKo(Context context) {
         Context tmp = context;
@@ -236,7 +238,7 @@ public class AppGlobalVariable extends Application {
         } else {
             configuration.locale = Locale.KOREAN;
         }
-        tmp.getResources().updateConfiguration(configuration, displayMetrics);
+        getResources().updateConfiguration(configuration, displayMetrics);
         return tmp;
     }
 
@@ -250,7 +252,7 @@ public class AppGlobalVariable extends Application {
         } else {
             configuration.locale = Locale.JAPANESE;
         }
-        tmp.getResources().updateConfiguration(configuration, displayMetrics);
+        getResources().updateConfiguration(configuration, displayMetrics);
         return tmp;
     }
 
@@ -264,7 +266,7 @@ public class AppGlobalVariable extends Application {
         } else {
             configuration.locale = Locale.CHINA;
         }
-        tmp.getResources().updateConfiguration(configuration, displayMetrics);
+        getResources().updateConfiguration(configuration, displayMetrics);
         return tmp;
     }
 
@@ -276,9 +278,9 @@ public class AppGlobalVariable extends Application {
     private void initializeGa() {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-        // The listener is an anonymous object held by this long-lived Application. That keeps it
-        // reachable for as long as the process runs.
-        sp.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        // The preferences hold their listeners only weakly, so this long-lived Application keeps the
+        // listener in a field; that keeps it reachable for as long as the process runs.
+        sp.registerOnSharedPreferenceChangeListener(trackingListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 if (key.equals("trackingPreference")) {
@@ -880,8 +882,8 @@ public class AppGlobalVariable extends Application {
 
     /**
      * The print and non-print product type getters read different keys ("listProductType" and
-     * "nonlistProductType") but cache into the same listProductType field. Once either one has
-     * loaded, both return that list.
+     * "nonlistProductType") and cache into their own fields (listProductType and
+     * nonListProductType).
      */
     public List<ProductType> getListPrintProductTypeData() {
         if (listProductType != null) {
@@ -905,8 +907,8 @@ public class AppGlobalVariable extends Application {
     }
 
     public List<ProductType> getListNonPrintProductTypeData() {
-        if (listProductType != null) {
-            return listProductType;
+        if (nonListProductType != null) {
+            return nonListProductType;
         } else {
             prefs = this.getSharedPreferences("SHARED_PREFERENCE", MODE_PRIVATE);
             String str = prefs.getString("nonlistProductType", new Gson().toString());
@@ -914,19 +916,19 @@ public class AppGlobalVariable extends Application {
                 Gson gson = new Gson();
                 Type type = new TypeToken<List<ProductType>>() {
                 }.getType();
-                listProductType = gson.fromJson(str, type);
+                nonListProductType = gson.fromJson(str, type);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (listProductType == null) {
-                listProductType = new ArrayList<ProductType>();
+            if (nonListProductType == null) {
+                nonListProductType = new ArrayList<ProductType>();
             }
-            return listProductType;
+            return nonListProductType;
         }
     }
 
     /**
-     * Writing either product type list replaces the shared listProductType field.
+     * Writing either product type list replaces only its own field.
      */
     public void setListPrintProductTypeData(List<ProductType> list) {
         listProductType = list;
@@ -937,7 +939,7 @@ public class AppGlobalVariable extends Application {
     }
 
     public void setListNonPrintProductTypeData(List<ProductType> list) {
-        listProductType = list;
+        nonListProductType = list;
         prefs = this.getSharedPreferences("SHARED_PREFERENCE", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("nonlistProductType", new Gson().toJson(list));
@@ -1169,8 +1171,8 @@ public class AppGlobalVariable extends Application {
     }
 
     /**
-     * Each value read back is cast straight from the JSON member to ImageBucket. Any cast that
-     * throws is caught, and the map keeps the entries added so far.
+     * The map is stored as Gson JSON; each member is read back into an ImageBucket. Any member
+     * that fails is caught, and the map keeps the entries added so far.
      */
     public HashMap<String, ImageBucket> getBucketList() {
         if (bucketList != null) {
@@ -1187,7 +1189,7 @@ public class AppGlobalVariable extends Application {
                 ImageBucket value = null;
                 while(names.hasNext()) {
                     key = (String)names.next();
-                    value = (ImageBucket) dataJson.get(key);
+                    value = new Gson().fromJson(dataJson.getJSONObject(key).toString(), ImageBucket.class);
                     bucketList.put(key, value);
                 }
             } catch (Exception e) {
@@ -1201,8 +1203,7 @@ public class AppGlobalVariable extends Application {
         bucketList = list;
         prefs = this.getSharedPreferences("SHARED_PREFERENCE", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        JSONObject dataJson = new JSONObject(list);
-        editor.putString("bucket_list", dataJson.toString());
+        editor.putString("bucket_list", new Gson().toJson(list));
         editor.commit(); // 提交修改
     }
 
@@ -2226,10 +2227,11 @@ public class AppGlobalVariable extends Application {
 
     /**
      * If unSendMessage is null, the screen name itself is the event name and no parameters are
-     * sent. Otherwise unSendMessage is the event name and the screen goes in as a parameter. This
-     * relies on mFirebaseAnalytics, which is only set on API 21 and above.
+     * sent. Otherwise unSendMessage is the event name and the screen goes in as a parameter.
+     * mFirebaseAnalytics is only set on API 21 and above; below that nothing is sent.
      */
     public void sendFirbaseEventData(String screen, String unSendMessage) {
+        if (mFirebaseAnalytics == null) return;
 
         Bundle params = new Bundle();
         if (unSendMessage == null) {
