@@ -127,6 +127,18 @@ public class AnniversaryTest {
     }
 
     @Test
+    public void manyAnniversariesSharingTheirDatesAreListedSoonestFirst() {
+        for (int i = 0; i < 33; i++) {
+            AnniversayData.insert(dao(), new AnniversayData(inDays(new int[] {20, 5, 12}[i % 3]), "Day " + i, 0));
+        }
+        List<String> rows = rows(openList());
+        assertEquals(33, rows.size());
+        for (int i = 0; i < 33; i++) { // in 5 days, then in 12, then in 20
+            assertEquals(new int[] {1, 2, 0}[i / 11], Integer.parseInt(rows.get(i).substring(4)) % 3);
+        }
+    }
+
+    @Test
     public void reminderTurnsOffAndAnAnniversaryIsDeleted() {
         AnniversayData.insert(dao(), new AnniversayData(inDays(3), "Mum's birthday", 0));
         AnniversayData.insert(dao(), new AnniversayData(inDays(10), "Wedding day", 0));

@@ -91,12 +91,12 @@ public class AnniversaryFragement extends Fragment {
                         Date d1 = (new SimpleDateFormat("EEE - MMM d yyyy")).parse(t1);
                         String t2 = o2.getMDDate();
                         Date d2 = (new SimpleDateFormat("EEE - MMM d yyyy")).parse(t2);
-                        // Equal dates return -1 instead of 0. A string that fails to parse makes
-                        // the pair compare as equal.
+                        // Equal dates fall through to 0, as does a pair with a string that fails to
+                        // parse.
                         boolean isGreater = d1.after(d2);
                         if (isGreater) {
                             return 1;
-                        } else {
+                        } else if (d1.before(d2)) {
                             return -1;
                         }
                     } catch (ParseException e) {
@@ -135,14 +135,14 @@ public class AnniversaryFragement extends Fragment {
                 String msg = anniversayData.getMDDate() == null ? "" : anniversayData.getMDDate();
                 Date d1 = null;
                 try {
-                    // If parsing fails, d1 stays null and the following format call throws.
+                    // If parsing fails, d1 stays null and the title shows the stored text.
                     d1 = (new SimpleDateFormat("EEE - MMM d yyyy")).parse(msg);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
                 // The year is dropped for the dialog title, so "Mon - Jan 5 2015" shows as "Mon -
                 // Jan 5".
-                String dateStr = new SimpleDateFormat("EEE - MMM d").format(d1);
+                String dateStr = d1 == null ? msg : new SimpleDateFormat("EEE - MMM d").format(d1);
                 TextView tv = (TextView) dialogView.findViewById(R.id.date_title_tv);
                 tv.setText(dateStr);
                 tv = (TextView) dialogView.findViewById(R.id.msg_tv);
