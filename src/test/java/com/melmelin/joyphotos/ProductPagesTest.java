@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,7 +21,10 @@ import com.melmelin.joyphotos.util.AppGlobalVariable;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.StubServer;
@@ -115,5 +119,31 @@ public class ProductPagesTest {
         assertEquals(from + "20" + pieces + "S$15.00", text(prints.getAdapter().getView(1, null, prints), R.id.photoSizeSpecialPriceTextView));
         AppGlobalVariable.getInstance().setSelectCityDataId(4);
         assertEquals("¥60.00", text(prints.getAdapter().getView(2, null, prints), R.id.photoSizeSpecialPriceTextView));
+    }
+
+    private static ActivityController<NavigationMain> screen() {
+        return Robolectric.buildActivity(NavigationMain.class, new Intent(RuntimeEnvironment.getApplication(), NavigationMain.class)).setup();
+    }
+
+    @Test
+    public void aRecreatedScreenListsTheSizesOnItsPages() {
+        ActivityController<NavigationMain> screen = screen();
+        ProductScreens.catalogue(screen);
+        NavigationMain main = ProductScreens.catalogue(screen.recreate());
+        assertEquals(3, sizes(main, 0).getAdapter().getCount());
+        assertEquals(2, sizes(main, 3).getAdapter().getCount());
+    }
+
+    @Test
+    public void aRecreatedScreenClosesWithPagesItNeverShowedAgain() {
+        ActivityController<NavigationMain> screen = screen();
+        ViewPager pager = ProductScreens.catalogue(screen).findViewById(R.id.navigation_view_pager);
+        pager.setCurrentItem(5, false); // swipes that have come to rest
+        pager.setCurrentItem(2, false); // pages 0, 4 and 5 are put aside
+        shadowOf(Looper.getMainLooper()).idle();
+        final ViewPager restored = screen.recreate().get().findViewById(R.id.navigation_view_pager);
+        Wait.until("the pages", () -> restored.getAdapter() != null && restored.findViewById(R.id.printSizeListView) != null);
+        screen.pause().stop().destroy();
+        assertTrue(screen.get().isDestroyed());
     }
 }

@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -26,8 +27,13 @@ final class ProductScreens {
 
     /** NavigationMain started with the start screen's intent, once the stand-in's catalogue is on its pages. */
     static NavigationMain catalogue() {
-        NavigationMain main = Robolectric.buildActivity(NavigationMain.class,
-                new Intent(RuntimeEnvironment.getApplication(), NavigationMain.class)).setup().get();
+        return catalogue(Robolectric.buildActivity(NavigationMain.class,
+                new Intent(RuntimeEnvironment.getApplication(), NavigationMain.class)).setup());
+    }
+
+    /** The same, for a screen already started (or recreated) through its controller. */
+    static NavigationMain catalogue(ActivityController<NavigationMain> screen) {
+        NavigationMain main = screen.get();
         final ViewPager pager = main.findViewById(R.id.navigation_view_pager);
         Wait.until("the product pages", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 6);
         final ListView prints = page(main, 0).getView().findViewById(R.id.printSizeListView);

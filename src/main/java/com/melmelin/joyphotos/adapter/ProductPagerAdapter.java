@@ -17,7 +17,7 @@ import com.melmelin.joyphotos.util.AppGlobalVariable;
 
 /**
  * Pager of product-type tabs. Each page index maps to one fragment instance that is created once
- * in the constructor.
+ * in the constructor, or that the fragment manager restored.
  */
 public class ProductPagerAdapter extends FragmentPagerAdapter {
 
@@ -42,6 +42,7 @@ public class ProductPagerAdapter extends FragmentPagerAdapter {
         peripheralFragement = new PeripheralFragement();
         mugsFragement = new MugsFragement();
         coastersFragement = new CoastersFragement();
+        keepRestoredFragments(fm);
     }
 
     public ProductPagerAdapter(FragmentManager fm, String info, Context mContext) {
@@ -53,6 +54,7 @@ public class ProductPagerAdapter extends FragmentPagerAdapter {
         peripheralFragement = new PeripheralFragement();
         mugsFragement = new MugsFragement();
         coastersFragement = new CoastersFragement();
+        keepRestoredFragments(fm);
         // These indices must match the cases in getItem and getPageTitle. Any unknown key falls
         // back to page 1.
         if (info.equals("PRINTING")) {
@@ -67,6 +69,29 @@ public class ProductPagerAdapter extends FragmentPagerAdapter {
             this.position = 4;
         } else { //周邊
             this.position = 1;
+        }
+    }
+
+    /**
+     * Once the activity is recreated, the fragment manager holds the pages it restored and
+     * FragmentPagerAdapter shows those instead of calling getItem, so the fields take them and
+     * refreshes reach the pages that are shown.
+     */
+    private void keepRestoredFragments(FragmentManager fm) {
+        for (Fragment fragment : fm.getFragments()) {
+            if (fragment instanceof PrintSizeFragement) {
+                printSizeFragement = (PrintSizeFragement) fragment;
+            } else if (fragment instanceof LaminatingPrintsFragement) {
+                laminatingPrintsFragement = (LaminatingPrintsFragement) fragment;
+            } else if (fragment instanceof SmallPrintsFragement) {
+                smallPrintsFragement = (SmallPrintsFragement) fragment;
+            } else if (fragment instanceof PeripheralFragement) {
+                peripheralFragement = (PeripheralFragement) fragment;
+            } else if (fragment instanceof MugsFragement) {
+                mugsFragement = (MugsFragement) fragment;
+            } else if (fragment instanceof CoastersFragement) {
+                coastersFragement = (CoastersFragement) fragment;
+            }
         }
     }
 

@@ -84,9 +84,10 @@ public class CoastersFragement extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Assumes onCreateView ran, which is where the adapter is created. Otherwise this is a
-        // null dereference.
-        photoSizeAdapter.recycleBitmap();
+        // The adapter is created in onCreateView, which a fragment restored detached never ran.
+        if (photoSizeAdapter != null) {
+            photoSizeAdapter.recycleBitmap();
+        }
         super.onDestroy();
 
     }

@@ -83,9 +83,10 @@ public class PeripheralFragement extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Assumes onCreateView ran, which is where the adapter is created. Otherwise this is a
-        // null dereference.
-        peripheralExpandableAdapter.recycleBitmap();
+        // The adapter is created in onCreateView, which a fragment restored detached never ran.
+        if (peripheralExpandableAdapter != null) {
+            peripheralExpandableAdapter.recycleBitmap();
+        }
         super.onDestroy();
 
     }

@@ -155,7 +155,9 @@ public class PrintSizeFragement extends Fragment {
     @Override
     public void onDestroy() {
         // 清除所有影像
-        photoSizeAdapter.recycleBitmap();
+        if (photoSizeAdapter != null) {
+            photoSizeAdapter.recycleBitmap();
+        }
         super.onDestroy();
     }
 

@@ -114,7 +114,9 @@ public class SmallPrintsFragement extends Fragment {
     @Override
     public void onDestroy() {
         // 清除所有影像
-        photoSizeAdapter.recycleBitmap();
+        if (photoSizeAdapter != null) {
+            photoSizeAdapter.recycleBitmap();
+        }
         super.onDestroy();
     }
 
