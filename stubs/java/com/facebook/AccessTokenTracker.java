@@ -1,5 +1,6 @@
-// Stand-in for the Facebook SDK's AccessTokenTracker (not served): starts tracking when built and
-// is told each time the current access token changes (stand-in sign-in, or a new stand-in account).
+// Stand-in for the Facebook SDK's AccessTokenTracker (not served): tracks from when it is built
+// until stopTracking, and is told each time the current access token changes (stand-in sign-in,
+// a new stand-in account, or log-out).
 package com.facebook;
 
 import java.util.ArrayList;
@@ -12,6 +13,12 @@ public abstract class AccessTokenTracker {
     public AccessTokenTracker() {
         synchronized (trackers) {
             trackers.add(this);
+        }
+    }
+
+    public void stopTracking() {
+        synchronized (trackers) {
+            trackers.remove(this);
         }
     }
 

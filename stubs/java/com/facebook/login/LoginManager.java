@@ -49,6 +49,10 @@ public class LoginManager {
         });
     }
 
+    public void logOut() {
+        AccessToken.setCurrentAccessToken(null);
+    }
+
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         this.callback = callback;
     }

@@ -240,8 +240,8 @@ public class NavigationMain extends BaseActionBarActivity implements LoginFragem
 										   String permissions[], int[] grantResults) {
 		if(requestCode == PERMISSIONS_REQUEST_READ_CONTACTS) {
 			// Only the first grant result is read, because exactly one permission is requested
-			// under this code.
-			if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			// under this code; an empty result, as when the request is cancelled, counts as refused.
+			if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				// mChildFragment is set just before the permission request, so the sync goes to
 				// the anniversary fragment that asked.
 				if(mChildFragment != null) {
@@ -557,15 +557,17 @@ public class NavigationMain extends BaseActionBarActivity implements LoginFragem
 				}
 				
 				if(AppGlobalVariable.getInstance().getIsFBLogin()) {
-					// The tracker is only created and never kept; the flag is cleared only if the
-					// current access token later changes.
+					// The tracker is only created and never kept; logging out changes the current
+					// access token, which clears the flag and stops the tracker.
 					@SuppressWarnings("unused")
 					AccessTokenTracker accessTokenTracker = new AccessTokenTracker() {
 						@Override
 						protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
 							AppGlobalVariable.getInstance().setFBLogin(false);
+							stopTracking();
 						}
 					};
+					LoginManager.getInstance().logOut();
 				}
 				
 				// Reopens the last shown page with a product reload, now as guest.
@@ -1765,6 +1767,7 @@ public class NavigationMain extends BaseActionBarActivity implements LoginFragem
 
 			cursor.close();
 		}
+		phones.close();
 
 		for (Map.Entry<String, AnniversayData> entry : treeMap.entrySet()) {
 			AnniversayData.insert(AnniversayData.getDao(this), entry.getValue());
