@@ -536,6 +536,11 @@ public class StartAd extends AppCompatActivity {
             options.inInputShareable = true;
             options.inSampleSize = 1;
             Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             imagesCache.put("background_" + String.valueOf(i), bitmap);
         }
 
@@ -553,13 +558,16 @@ public class StartAd extends AppCompatActivity {
                     boolean isGrantAll = grantResults.length > 0;
                     // Registration and the anniversary service start only when every requested
                     // permission was granted; an empty result array, as when the request is
-                    // cancelled, counts as refused.
+                    // cancelled, counts as refused. Registration waits for the FCM token, whose
+                    // arrival registers again.
                     for (int result : grantResults) {
                         isGrantAll = isGrantAll && (result == PackageManager.PERMISSION_GRANTED);
                     }
 
                     if (isGrantAll) {
-                        registerInBackground();
+                        if (mFcmToken != null) {
+                            registerInBackground();
+                        }
                         registAnniversaryNotify();
                     }
                     break;
@@ -578,7 +586,8 @@ public class StartAd extends AppCompatActivity {
             }
 
             // If nothing is left to request the service is started at once; otherwise it starts
-            // from onRequestPermissionsResult. Below API 23 neither path starts it here.
+            // from onRequestPermissionsResult. Below API 23 the permissions come with the install,
+            // so it starts at once.
             if (permissions.size() > 0) {
                 String[] permissionArray = new String[permissions.size()];
                 for (int i = 0; i < permissions.size(); i++) {
@@ -588,6 +597,8 @@ public class StartAd extends AppCompatActivity {
             } else {
                 registAnniversaryNotify();
             }
+        } else {
+            registAnniversaryNotify();
         }
     }
 
@@ -641,7 +652,7 @@ public class StartAd extends AppCompatActivity {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         // Auto-advance stops while a finger is down and starts again 5 s after it
-                        // lifts.
+                        // lifts, once start is allowed.
                         autoViewPagerHandler.removeCallbacks(runnable);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             AppGlobalVariable.getInstance().sendFirbaseEventData("啟動首頁", "使用者主動翻頁");
@@ -650,7 +661,9 @@ public class StartAd extends AppCompatActivity {
                     case MotionEvent.ACTION_MOVE:
                         break;
                     case MotionEvent.ACTION_UP:
-                        autoViewPagerHandler.postDelayed(runnable, 5000);
+                        if (isCanStart) {
+                            autoViewPagerHandler.postDelayed(runnable, 5000);
+                        }
                         break;
                     default:
                         break;
