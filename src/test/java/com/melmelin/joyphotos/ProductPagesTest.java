@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Locale;
+
 import stubs.server.StubServer;
 
 /** The five size pages of the product pager (prints, laminated, mugs, coasters, small prints). */
@@ -145,5 +147,33 @@ public class ProductPagesTest {
         Wait.until("the pages", () -> restored.getAdapter() != null && restored.findViewById(R.id.printSizeListView) != null);
         screen.pause().stop().destroy();
         assertTrue(screen.get().isDestroyed());
+    }
+
+    @Test
+    public void aCommaDecimalPhoneShowsTheRecycledRowsOwnPriceAndSize() {
+        NavigationMain main = ProductScreens.catalogue();
+        ListView prints = sizes(main, 0);
+        View row = prints.getAdapter().getView(0, null, prints);
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            row = prints.getAdapter().getView(2, row, prints);
+        } finally {
+            Locale.setDefault(phone);
+        }
+        assertEquals("NT$60.00", text(row, R.id.photoSizeSpecialPriceTextView));
+        // The row is the 8x10's now: a tap asks for its minimum amount instead of opening 4x6.
+        ProductScreens.touch(row.findViewById(R.id.photoSizeBackgroudRelativeLayout), 0);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPriceWithThreeDecimalsShowsRoundedToTwo() {
+        NavigationMain main = ProductScreens.catalogue();
+        ListView prints = sizes(main, 0);
+        AppGlobalVariable.getInstance().getListPhotoSizeData().get(2).setPrice(60.125);
+        assertEquals("NT$60.13", text(prints.getAdapter().getView(2, null, prints), R.id.photoSizeSpecialPriceTextView));
+        AppGlobalVariable.getInstance().setSelectCityDataId(4);
+        assertEquals("¥60.13", text(prints.getAdapter().getView(2, null, prints), R.id.photoSizeSpecialPriceTextView));
     }
 }

@@ -28,6 +28,7 @@ import com.melmelin.joyphotos.util.AppGlobalVariable;
 import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Adapter for the photo size list. Each row shows a size name and a price line whose format
@@ -117,24 +118,25 @@ public class PhotoSizeAdapter extends BaseAdapter {
                     }
                     break;
                 case 4:
-                    NumberFormat numberFormatCNY = NumberFormat.getInstance();
+                    NumberFormat numberFormatCNY = NumberFormat.getInstance(Locale.US);
                     numberFormatCNY.setMinimumFractionDigits(2);
                     numberFormatCNY.setGroupingUsed(false);
                     if (listPhotoSizeData.get(position).getSpecial_price_limit_qty() == 0) {
-                        // The BigDecimal is parsed from the locale-formatted text, not from the
-                        // number, so the text is formatted without grouping ("1234.00").
+                        // The BigDecimal is parsed from the formatted text, not from the number, so
+                        // the text is formatted in US form without grouping ("1234.00") whatever
+                        // the phone's locale.
                         BigDecimal cnyPrice = new BigDecimal(numberFormatCNY.format(listPhotoSizeData.get(position).getPrice()));
-                        // BigDecimal is immutable, so this result is discarded. cnyPrice keeps the
-                        // scale of the formatted text.
-                        cnyPrice.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
+                        // BigDecimal is immutable, so the rounded value is assigned back: a price
+                        // formatted with three decimals ("12.345") shows as "12.35".
+                        cnyPrice = cnyPrice.setScale(2, BigDecimal.ROUND_HALF_UP);
                         viewHolder.photoSizeSpecialPriceTextView.setText(mContext.getResources().getString(R.string.dollar_sign_cn) + cnyPrice);
                     } else if (listPhotoSizeData.get(position).getSpecial_price_limit_qty() == 9999999) {
                         BigDecimal cnyPrice = new BigDecimal(numberFormatCNY.format(listPhotoSizeData.get(position).getSpecial_price()));
-                        cnyPrice.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
+                        cnyPrice = cnyPrice.setScale(2, BigDecimal.ROUND_HALF_UP);
                         viewHolder.photoSizeSpecialPriceTextView.setText(mContext.getResources().getString(R.string.dollar_sign_cn) + cnyPrice);
                     } else {
                         BigDecimal cnyPrice = new BigDecimal(numberFormatCNY.format(listPhotoSizeData.get(position).getSpecial_price()));
-                        cnyPrice.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
+                        cnyPrice = cnyPrice.setScale(2, BigDecimal.ROUND_HALF_UP);
                         viewHolder.photoSizeSpecialPriceTextView.setText(mContext.getResources().getString(R.string.photo_size_ago)
                                 + String.valueOf(listPhotoSizeData.get(position).getSpecial_price_limit_qty()) + mContext.getResources().getString(R.string.photo_size_piece)
                                 + mContext.getResources().getString(R.string.dollar_sign_cn)
@@ -142,21 +144,21 @@ public class PhotoSizeAdapter extends BaseAdapter {
                     }
                     break;
                 default :
-                    NumberFormat numberFormatUSD = NumberFormat.getInstance();
+                    NumberFormat numberFormatUSD = NumberFormat.getInstance(Locale.US);
                     numberFormatUSD.setMinimumFractionDigits(2);
                     numberFormatUSD.setGroupingUsed(false);
                     if (listPhotoSizeData.get(position).getSpecial_price_limit_qty() == 0) {
                         // This is the same parse-from-formatted-text path as the city-4 branch.
                         BigDecimal twPrice = new BigDecimal(numberFormatUSD.format(listPhotoSizeData.get(position).getPrice()));
-                        twPrice.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
+                        twPrice = twPrice.setScale(2, BigDecimal.ROUND_HALF_UP);
                         viewHolder.photoSizeSpecialPriceTextView.setText(mContext.getResources().getString(R.string.dollar_sign_tw) + twPrice);
                     } else if (listPhotoSizeData.get(position).getSpecial_price_limit_qty() == 9999999) {
                         BigDecimal twPrice = new BigDecimal(numberFormatUSD.format(listPhotoSizeData.get(position).getSpecial_price()));
-                        twPrice.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
+                        twPrice = twPrice.setScale(2, BigDecimal.ROUND_HALF_UP);
                         viewHolder.photoSizeSpecialPriceTextView.setText(mContext.getResources().getString(R.string.dollar_sign_tw) + twPrice);
                     } else {
                         BigDecimal twPrice = new BigDecimal(numberFormatUSD.format(listPhotoSizeData.get(position).getSpecial_price()));
-                        twPrice.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
+                        twPrice = twPrice.setScale(2, BigDecimal.ROUND_HALF_UP);
                         viewHolder.photoSizeSpecialPriceTextView.setText(mContext.getResources().getString(R.string.photo_size_ago)
                                 + String.valueOf(listPhotoSizeData.get(position).getSpecial_price_limit_qty()) + mContext.getResources().getString(R.string.photo_size_piece)
                                 + mContext.getResources().getString(R.string.dollar_sign_tw)
