@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melmelin.joyphotos.db.datamodel.PhotoSizeData;
+import com.melmelin.joyphotos.db.datamodel.ProductPicPath;
 import com.melmelin.joyphotos.db.datamodel.ShoppingCartData;
 import com.melmelin.joyphotos.peripheral.PeripheralDetail;
 import com.melmelin.joyphotos.photoprint.ShoppingCart;
@@ -211,5 +212,22 @@ public class PeripheralsTest {
         detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(ShoppingCart.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, line.getAmount());
+    }
+
+    @Test
+    public void aRowReboundToAProductWithoutThumbnailsShowsAndAddsThatProduct() {
+        NavigationMain main = ProductScreens.catalogue();
+        GridView cards = openGroup(main, 1);
+        for (PhotoSizeData product : AppGlobalVariable.getInstance().getListPeripheralPhotoSizeData()) {
+            if (product.getName().equals("明信片組")) {
+                ((ProductPicPath) product.getProduct_pic_path()).getThumbnail().clear();
+            }
+        }
+
+        View row = cards.getAdapter().getView(1, cards.getChildAt(0), cards);
+        assertEquals("明信片組", text(row, R.id.peripheralNameTextView));
+        assertEquals("90.0", text(row, R.id.peripheralSpecialPriceTextView));
+        row.findViewById(R.id.addShoppingCartImageView).performClick();
+        assertEquals("明信片組", AppGlobalVariable.getInstance().getListShoppingCartData().get(0).getPhotoSizeData().getName());
     }
 }

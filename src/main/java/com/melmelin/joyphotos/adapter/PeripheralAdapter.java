@@ -108,11 +108,11 @@ public class PeripheralAdapter extends BaseAdapter
 
             holder.peripheralPriceSignTextView = (TextView) convertView.findViewById(R.id.peripheralPriceSignTextView);
 
-            // The strike-through flag is set once per inflated row and survives reuse, because
+            // The strike-through flag is added once per inflated row and survives reuse, because
             // every row shows the original price crossed out.
             holder.peripheralPriceTextView = (TextView) convertView.findViewById(R.id.peripheralPriceTextView);
             //原價加上刪除線
-            holder.peripheralPriceTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.peripheralPriceTextView.setPaintFlags(holder.peripheralPriceTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             holder.peripheralSpecialPriceSignTextView = (TextView) convertView.findViewById(R.id.peripheralSpecialPriceSignTextView);
 
@@ -131,19 +131,23 @@ public class PeripheralAdapter extends BaseAdapter
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Any exception while binding, such as an empty thumbnail list or a missing field, is
-        // swallowed and the row keeps whatever it showed before.
+        // Any exception while binding, such as a missing field, is swallowed and the row keeps
+        // whatever it showed before.
         try {
 
-            // With no picture path, the image and tag are left untouched, so a reused row can
-            // still show the previous product's image.
-            if (listPhotoSizeData.get(position).getProduct_pic_path() != null)
+            // With no picture path or no thumbnail, the image and tag are cleared, so a reused row
+            // shows no picture of the previous product.
+            if (listPhotoSizeData.get(position).getProduct_pic_path() != null
+                    && !((ProductPicPath) listPhotoSizeData.get(position).getProduct_pic_path()).getThumbnail().isEmpty())
             {
                 // Clearing the bitmap and setting the tag before the download starts ensures the
                 // callback's URL check rejects loads started for the row's earlier position.
                 holder.peripheralImageView.setImageBitmap(null);
                 holder.peripheralImageView.setTag(((ProductPicPath) listPhotoSizeData.get(position).getProduct_pic_path()).getThumbnail().get(0));
                 cache.downLoadImage(holder.peripheralImageView,((ProductPicPath) listPhotoSizeData.get(position).getProduct_pic_path()).getThumbnail().get(0),callback);
+            } else {
+                holder.peripheralImageView.setImageBitmap(null);
+                holder.peripheralImageView.setTag(null);
             }
 
             //set photo view text value

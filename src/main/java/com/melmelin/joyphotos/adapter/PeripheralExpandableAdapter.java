@@ -127,11 +127,12 @@ public class PeripheralExpandableAdapter extends BaseExpandableListAdapter
         peripheralGridView.setExpanded(true);
         peripheralGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         peripheralGridView.setFocusable(false);
-        // A new inner adapter is created on every child bind and recorded, so the list grows until
-        // notifyDataSetChanged or recycleBitmap clears it.
+        // A new inner adapter is created on every child bind and recorded in place of the one this
+        // grid showed before, so the list holds only the adapters on screen.
         PeripheralAdapter peripheralAdapter = new PeripheralAdapter(mContext, itemList.get(groupPosition), cache);
         /*peripheralAdapterList
         記錄內部Adapter 方便作releaseBitmap*/
+        peripheralAdapterList.remove(peripheralGridView.getAdapter());
         peripheralAdapterList.add(peripheralAdapter);
         peripheralGridView.setAdapter(peripheralAdapter);
 

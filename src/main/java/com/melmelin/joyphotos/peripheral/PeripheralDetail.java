@@ -133,6 +133,8 @@ public class PeripheralDetail extends AppCompatActivity {
             // path.
             peripheralDetailImageAdapter.recycleBitmap();// clean image resource
         }
+        // The amount popup is shown over this screen's window, so it goes with the screen.
+        mPopupWindow.dismiss();
         super.onDestroy();
     }
     @Override
@@ -167,7 +169,7 @@ public class PeripheralDetail extends AppCompatActivity {
         peripheralDetailDescriptionTextView=(TextView)findViewById(R.id.peripheralDetailDescriptionTextView);
         peripheralDetailPriceTextView=(TextView)findViewById(R.id.peripheralDetailPriceTextView);
         // Strikes through the regular price, which is shown next to the special price.
-        peripheralDetailPriceTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        peripheralDetailPriceTextView.setPaintFlags(peripheralDetailPriceTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         peripheralDetailSpecialPriceSignTextView=(TextView)findViewById(R.id.peripheralDetailSpecialPriceSignTextView);
         peripheralDetailSpecialPriceTextView=(TextView)findViewById(R.id.peripheralDetailSpecialPriceTextView);
         peripheralDetailShipmentCostSignTextView=(TextView)findViewById(R.id.peripheralDetailShipmentCostSignTextView);
