@@ -284,6 +284,9 @@ public class CartTest {
         assertEquals(3, cart.get(0).getAmount());
         assertEquals("3", quantity.getText().toString());
         assertTrue(!picker.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        // 3 pieces at 6, three times.
+        assertEquals("54", text(row((ListView) shop.findViewById(R.id.shoppingCartListViewCompat), 0), R.id.shoppingCartSubtotalTextView));
     }
 
     @Test
@@ -347,6 +350,29 @@ public class CartTest {
         assertEquals(13, cart.get(1).getPhotoSizeData().getId());
         assertEquals(2, cart.get(1).getAmount());
         assertEquals(2, ((ListView) shop.findViewById(R.id.shoppingCartListViewCompat)).getAdapter().getCount() - 1);
+    }
+
+    @Test
+    public void aSuggestionReboundToAProductWithoutThumbnailsCountsThatProduct() throws Exception {
+        List<ShoppingCartData> cart = cart();
+        cart.remove(1);
+        AppGlobalVariable.getInstance().setSelectCityDataId(1);
+        AppGlobalVariable.getInstance().setShoppingCartParentClassName(PhotoCropDescription.class.getName());
+        openCart();
+        Wait.until("the suggestions", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.suggestProductsListView) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.suggestProductsListView);
+        View first = row(list, 0);
+        row(list, 1).findViewById(R.id.suggestProductsPlusLinearLayout).performClick();
+        dialog.findViewById(R.id.suggestProductsFire).performClick();
+        ShoppingCartData leather = cart.get(1);
+        ((ProductPicPath) leather.getPhotoSizeData().getProduct_pic_path()).getThumbnail().clear();
+
+        View again = list.getAdapter().getView(1, first, list);
+        assertEquals("皮革相本", text(again, R.id.suggestProductsNameTextView));
+        again.findViewById(R.id.suggestProductsPlusLinearLayout).performClick();
+        assertEquals(2, leather.getAmount());
     }
 
     @Test
@@ -436,6 +462,8 @@ public class CartTest {
         ((NumberPicker) picker.findViewById(R.id.numberPicker)).setValue(5);
         picker.findViewById(R.id.setButton).performClick();
         assertEquals(5, ((PhotoData) AppGlobalVariable.getInstance().getListShoppingCartData().get(0).getDrr().get(1)).getAmount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("30", text(row(list, 1), R.id.shoppingCartDetialSubtotalTextView)); // 5 copies at 6
     }
 
     @Test

@@ -133,7 +133,8 @@ public class ShoppingCartAdapter extends BaseAdapter {
             	// Clears to white before the async load so a recycled row never briefly shows the
             	// previous item's image.
             	holder.shoppingCartOnlinePhotoImageView.setImageDrawable(colorDrawable);
-            	if((ProductPicPath) listShoppingCartData.get(position).getPhotoSizeData().getProduct_pic_path()!= null){
+            	if((ProductPicPath) listShoppingCartData.get(position).getPhotoSizeData().getProduct_pic_path()!= null
+            			&& !((ProductPicPath) listShoppingCartData.get(position).getPhotoSizeData().getProduct_pic_path()).getThumbnail().isEmpty()){
 	            	// The tag holds the URL being requested; downLoadCallback compares against it
 	            	// and drops results that arrive after the row was rebound.
 	            	holder.shoppingCartOnlinePhotoImageView.setTag(((ProductPicPath) listShoppingCartData.get(position).getPhotoSizeData().getProduct_pic_path()).getThumbnail().get(0));
@@ -169,10 +170,11 @@ public class ShoppingCartAdapter extends BaseAdapter {
             holder.shoppingCartNameTextView.setText(listShoppingCartData.get(position).getPhotoSizeData().getName());
             holder.shoppingCartDescriptionTextView.setText(listShoppingCartData.get(position).getPhotoSizeData().getDescription());
             double price = listShoppingCartData.get(position).getPhotoSizeData().getSpecial_price();
-            // At most one decimal, trailing zero dropped: 3 pieces at 12.5 gives "37.5", 3 at 10.0
-            // gives "30".
+            // The pieces times the quantity field's amount, as the total sent to the server counts
+            // them. At most one decimal, trailing zero dropped: 3 pieces at 12.5 gives "37.5", 3 at
+            // 10.0 gives "30".
             DecimalFormat df = new DecimalFormat("#.#");
-            String pricestr = df.format(amout * price);
+            String pricestr = df.format(amout * price * listShoppingCartData.get(position).getAmount());
 
             holder.shoppingCartTotalAmoutTextView.setText(mContext.getString(R.string.shopping_cart_altogether) + String.valueOf(amout) + mContext.getString(R.string.shopping_cart_altogether_piece));
             
@@ -326,7 +328,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 	    public void onClick(View v) {  
 	    	switch(v.getId()){
 	    	case R.id.holder:
-	    		AppGlobalVariable.getInstance().getSlideViewList().remove(String.valueOf(listShoppingCartData.get(position)));
+	    		AppGlobalVariable.getInstance().getSlideViewList().remove(String.valueOf(listShoppingCartData.get(position).getPosition()));
 		        // Removing shifts every later item down by one; notifyDataSetChanged rebinds rows
 		        // so their captured positions match again.
 		        listShoppingCartData.remove(position);
@@ -366,17 +368,15 @@ public class ShoppingCartAdapter extends BaseAdapter {
 	     // 为确定按钮添加事件,更新数量
 	     setButton.setOnClickListener(new View.OnClickListener() {
 	         public void onClick(View v) {
-	        	 // Updates the item and the visible field directly instead of calling
-	        	 // notifyDataSetChanged, so the list is not rebound while the dialog closes; the
-	        	 // listener is still told so totals can be recomputed.
+	        	 // Updates the item and the visible field, then rebinds the list through
+	        	 // notifyDataSetChanged, which also tells the listener so totals can be recomputed
+	        	 // and shows the row's subtotal for the new amount.
 	        	 listShoppingCartData.get(position).setAmount(numberPicker.getValue());
 	        	 editText.setText(String.valueOf(numberPicker.getValue()));
                  // Stops the field from taking focus again, which would otherwise reopen the
                  // picker through FocusChangeListener.
                  editText.setFocusable(false);
-	        	 if(onNotifyDataSetChangedListener!=null){
-	     			onNotifyDataSetChangedListener.onNotifyDataSetChanged();
-	     		 }
+	        	 notifyDataSetChanged();
 	             numberPickerDialog.dismiss();
 	         }
 	     });

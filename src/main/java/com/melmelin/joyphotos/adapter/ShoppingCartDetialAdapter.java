@@ -302,10 +302,11 @@ public class ShoppingCartDetialAdapter extends BaseAdapter {
 		setButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
-				// The new amount goes into the data model first, then the field is updated so the
-				// shown value matches without rebinding the list.
+				// The new amount goes into the data model first, then the field is updated and the
+				// list rebound, so the row's subtotal follows the new amount.
 				listPhotoData.get(position).setAmount(numberPicker.getValue());
 				editText.setText(String.valueOf(numberPicker.getValue()));
+				notifyDataSetChanged();
 
 				// Focus is taken off the field so the focus listener does not reopen the picker
 				// right away.

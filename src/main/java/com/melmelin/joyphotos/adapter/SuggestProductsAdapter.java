@@ -87,9 +87,13 @@ public class SuggestProductsAdapter extends BaseAdapter {
 			// Blank the image first so a recycled row does not show the previous product while the
 			// new thumbnail downloads.
 			holder.suggestProductsOnlinePhotoImageView.setImageDrawable(colorDrawable);
+			// The tag is cleared too, so a late download of the previous product's thumbnail is
+			// refused when this product has none.
+			holder.suggestProductsOnlinePhotoImageView.setTag(null);
 			// Only the first thumbnail URL is used, and nothing is downloaded when the product has
-			// no picture path.
-			if ((ProductPicPath) listShoppingCartData.get(position).getPhotoSizeData().getProduct_pic_path() != null) {
+			// no picture path or no thumbnail.
+			if ((ProductPicPath) listShoppingCartData.get(position).getPhotoSizeData().getProduct_pic_path() != null
+					&& !((ProductPicPath) listShoppingCartData.get(position).getPhotoSizeData().getProduct_pic_path()).getThumbnail().isEmpty()) {
 				holder.suggestProductsOnlinePhotoImageView.setTag(((ProductPicPath) listShoppingCartData.get(position)
 						.getPhotoSizeData().getProduct_pic_path()).getThumbnail().get(0));
 				cache.downLoadImage(holder.suggestProductsOnlinePhotoImageView, 
@@ -113,7 +117,7 @@ public class SuggestProductsAdapter extends BaseAdapter {
 			}
 			// The regular price and its currency mark are struck through, so only the special
 			// price reads as the current one.
-			holder.suggestProductsPriceMarkTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.suggestProductsPriceMarkTextView.setPaintFlags(holder.suggestProductsPriceMarkTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			
 			if (AppGlobalVariable.getInstance().getSelectCityDataId() != 3) {// 判断是不是新加坡
 				holder.suggestProductsPriceTextView.setText(String.valueOf(listShoppingCartData.get(position)
@@ -126,7 +130,7 @@ public class SuggestProductsAdapter extends BaseAdapter {
 				holder.suggestProductsPriceTextView.setText(formater.format(listShoppingCartData.get(position)
 						.getPhotoSizeData().getPrice()));// 保留两位小数
 			}
-			holder.suggestProductsPriceTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.suggestProductsPriceTextView.setPaintFlags(holder.suggestProductsPriceTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			
 			switch (AppGlobalVariable.getInstance().getSelectCityDataId()) {
 			case 3:// 新加坡
