@@ -112,8 +112,11 @@ public class ImageAdapter extends PagerAdapter {
                 InputStream in = conn.getInputStream();
                 // decodeStream may return null for undecodable data; that null is still cached
                 // and, being a cache hit, stops later retries for the url.
-                bitmap = BitmapFactory.decodeStream(in);
-                in.close();
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
 
                 ((StartAd) context).imagesCache.put(params[0], bitmap);
 
