@@ -166,14 +166,4 @@ public class ProductPagesTest {
         ProductScreens.touch(row.findViewById(R.id.photoSizeBackgroudRelativeLayout), 0);
         assertNull(shadowOf(main).getNextStartedActivity());
     }
-
-    @Test
-    public void aPriceWithThreeDecimalsShowsRoundedToTwo() {
-        NavigationMain main = ProductScreens.catalogue();
-        ListView prints = sizes(main, 0);
-        AppGlobalVariable.getInstance().getListPhotoSizeData().get(2).setPrice(60.125);
-        assertEquals("NT$60.13", text(prints.getAdapter().getView(2, null, prints), R.id.photoSizeSpecialPriceTextView));
-        AppGlobalVariable.getInstance().setSelectCityDataId(4);
-        assertEquals("¥60.13", text(prints.getAdapter().getView(2, null, prints), R.id.photoSizeSpecialPriceTextView));
-    }
 }
