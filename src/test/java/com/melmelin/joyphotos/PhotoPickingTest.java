@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
@@ -27,6 +28,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -35,6 +37,8 @@ import com.google.gson.JsonParser;
 import com.melmelin.joyphotos.db.datamodel.PhotoData;
 import com.melmelin.joyphotos.db.datamodel.PhotoSizeData;
 import com.melmelin.joyphotos.library.photopicker.AlbumHelper;
+import com.melmelin.joyphotos.library.photopicker.BitmapCache;
+import com.melmelin.joyphotos.library.photopicker.ImageBucketAdapter;
 import com.melmelin.joyphotos.photoprint.SelectPhoto;
 import com.melmelin.joyphotos.photoprint.SelectPhotoFolder;
 import com.melmelin.joyphotos.photoprint.StyleSettings;
@@ -67,6 +71,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -370,7 +375,53 @@ public class PhotoPickingTest {
         assertFalse(app.getDrr().get(0).getIsImageSizeEnough());
     }
 
+    @Test
+    public void albumCoversLeaveNoPhotoOpenNorReachTheAddCell() throws Exception {
+        product(10); // HEAD: the add (camera) cell first
+        photo("Garden", "g1", face(800, 800), null, null); // not shown before: no cover in the cache yet
+        photo("Harbour", "h1", face(800, 800), null, null);
+        SelectPhotoFolder folder = Robolectric.buildActivity(SelectPhotoFolder.class,
+                new Intent(app, SelectPhotoFolder.class)).setup().get();
+        GridView grid = folder.findViewById(R.id.selectPhotoFolderGridView);
+        for (int album = 1; album <= 2; album++) {
+            final ImageView cover = cell(grid, album).findViewById(R.id.image);
+            Wait.until("the album cover", () -> cover.getDrawable() instanceof BitmapDrawable);
+        }
+        assertEquals(0, openPhotos());
+
+        // Scrolling back, the album's row, its cover still loading, comes back as the add cell.
+        ImageBucketAdapter adapter = new ImageBucketAdapter(folder, AlbumHelper.getHelper().getImagesBucketList(false), null);
+        View row = adapter.getView(1, null, grid);
+        adapter.getView(0, row, grid);
+        ThreadPoolExecutor rowLoads = covers(adapter);
+        Wait.until("the cover", () -> rowLoads.getCompletedTaskCount() == 1);
+        idle();
+        assertEquals(BitmapFactory.decodeResource(folder.getResources(), R.drawable.icon_addpic_unfocused).getWidth(),
+                ((BitmapDrawable) ((ImageView) row.findViewById(R.id.image)).getDrawable()).getBitmap().getWidth());
+    }
+
     // ---- helpers ----
+
+    /** The album screen's cover loader. */
+    private static ThreadPoolExecutor covers(ImageBucketAdapter adapter) throws Exception {
+        java.lang.reflect.Field cache = ImageBucketAdapter.class.getDeclaredField("cache");
+        java.lang.reflect.Field pool = BitmapCache.class.getDeclaredField("fixedThreadPool");
+        cache.setAccessible(true);
+        pool.setAccessible(true);
+        return (ThreadPoolExecutor) pool.get(cache.get(adapter));
+    }
+
+    /** How many of the phone's photo files this process holds open. */
+    private static int openPhotos() throws Exception {
+        int n = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (java.nio.file.Files.readSymbolicLink(fd.toPath()).startsWith(STORAGE.getCanonicalFile().toPath())) n++;
+            } catch (java.io.IOException closedMeanwhile) {
+            }
+        }
+        return n;
+    }
 
     /** The product the user chose on the main screen, from the stand-in shop's catalogue. */
     private void product(int id) throws Exception {

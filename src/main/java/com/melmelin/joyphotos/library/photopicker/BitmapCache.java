@@ -20,7 +20,6 @@ import haoran.imagefilter.Image;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,8 +27,9 @@ import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -42,7 +42,7 @@ public class BitmapCache {
      * SoftReference lets the VM reclaim a bitmap under memory pressure. Callers must therefore
      * treat a present key with a null referent as a miss, as every lookup below does.
      */
-    public static HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+    public static ConcurrentHashMap<String, SoftReference<Bitmap>> imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
     public Handler h = new Handler();
     private static Context context;
     public final String TAG = getClass().getSimpleName();
@@ -51,7 +51,7 @@ public class BitmapCache {
      * Ring of slot paths, one per position modulo the slot count. Overwriting a slot is how the
      * previous occupant gets evicted from the map. "" marks an empty slot.
      */
-    public List<String> imageCachePath = new ArrayList<>();
+    public List<String> imageCachePath = Collections.synchronizedList(new ArrayList<String>());
     ExecutorService fixedThreadPool;
 
     public BitmapCache(int maxImageCache, Context context) {
@@ -160,6 +160,7 @@ public class BitmapCache {
             options.inSampleSize = (int) Math.pow(2.0D, i);
             options.inJustDecodeBounds = false;
             bitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
             resizeBitmap = bitmap;
         }
         // An undecodable image falls back to the placeholder drawable, so callers never receive
@@ -169,14 +170,15 @@ public class BitmapCache {
     }
 
     /**
-     * Returns only the width and height (outWidth/outHeight). The caller owns the stream opened
-     * here.
+     * Returns only the width and height (outWidth/outHeight). The stream opened here is closed
+     * before returning.
      */
-    public static BitmapFactory.Options getImageSize(String path) throws FileNotFoundException {
+    public static BitmapFactory.Options getImageSize(String path) throws IOException {
         BufferedInputStream in = new BufferedInputStream(new FileInputStream(new File(path)));
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(in, null, options);
+        in.close();
 
         return options;
     }
@@ -193,7 +195,7 @@ public class BitmapCache {
         Bitmap bmp;
         if (AppGlobalVariable.getInstance().getDrr().get(num).getInSampleSize() == 0) {
             // On OutOfMemoryError the sample size is doubled and the decode retried. The retry
-            // reads from the same stream, which may already be partly consumed.
+            // reads the file again from a new stream, as the failed decode consumed part of it.
             int inSampleSize = calculateInSampleSize(num, reqHeight, reqWidth);
             while (true) {
                 options.inSampleSize = inSampleSize;
@@ -203,6 +205,8 @@ public class BitmapCache {
                     break;
                 } catch (OutOfMemoryError e) {
                     inSampleSize *= 2;
+                    in.close();
+                    in = new BufferedInputStream(new FileInputStream(new File(path)));
                 }
             }
         } else {
@@ -265,7 +269,7 @@ public class BitmapCache {
                                               final int reqHeight, final int reqWidth, final ReqImageCallback callback, final int num) throws IOException {
         if (imageCache.containsKey(path)) {
             SoftReference<Bitmap> reference = imageCache.get(path);
-            final Bitmap bmp = reference.get();
+            final Bitmap bmp = reference == null ? null : reference.get();
             if (null != bmp) {
                 if (null != callback) {
                     h.post(new Runnable() {
@@ -284,8 +288,8 @@ public class BitmapCache {
         // Frees the slot for this position first, so the map holds at most one bitmap per slot.
         final String oldPath = imageCachePath.get(num % maxImageCache);
         if (!oldPath.equals("") && imageCache.containsKey(oldPath)) {
-            Bitmap bitmap = imageCache.get(oldPath).get();
-            imageCache.remove(oldPath);
+            SoftReference<Bitmap> oldReference = imageCache.remove(oldPath);
+            Bitmap bitmap = oldReference == null ? null : oldReference.get();
             if (bitmap != null && !bitmap.isRecycled()) {
                 System.gc();
             }
@@ -294,8 +298,8 @@ public class BitmapCache {
 
         final Bitmap thumb = revisionImageSize(path, reqHeight, reqWidth, num);
         Log.e(TAG, String.valueOf(num) + "-------thumb------" + thumb);
-        // The map is only ever written on the handler's thread, which is the thread that
-        // constructed this cache. Pool threads never write to it directly.
+        // The put runs on the handler's thread, which is the thread that constructed this cache.
+        // Pool threads still evict from the map above, so the map is a concurrent one.
         h.post(new Runnable() {
             public void run() {
                 Log.e(TAG, String.valueOf(num) + "put");
@@ -336,7 +340,7 @@ public class BitmapCache {
         Log.e(TAG, "imageCache=" + imageCache.size());
         if (imageCache.containsKey(realPath)) {
             SoftReference<Bitmap> reference = imageCache.get(realPath);
-            final Bitmap bmp = reference.get();
+            final Bitmap bmp = reference == null ? null : reference.get();
             if (null != bmp) {
                 if (null != callback) {
                     h.post(new Runnable() {
@@ -356,8 +360,8 @@ public class BitmapCache {
         // evicts through the ring.
         final String oldPath = imageCachePath.get(num % 50);
         if (!oldPath.equals("") && num != 0 && imageCache.containsKey(oldPath)) {
-            Bitmap bitmap = imageCache.get(oldPath).get();
-            imageCache.remove(oldPath);
+            SoftReference<Bitmap> oldReference = imageCache.remove(oldPath);
+            Bitmap bitmap = oldReference == null ? null : oldReference.get();
             if (bitmap != null) {
                 System.gc();
             }
@@ -366,8 +370,8 @@ public class BitmapCache {
         // Positions that are multiples of 50 clear oldPath again. By this point oldPath has
         // usually been removed by the block above.
         if (num != 0 && ((num % 50) == 0) && (!imageCachePath.get(50).equals("")) && imageCache.containsKey(oldPath)) {
-            Bitmap bitmap = imageCache.get(oldPath).get();
-            imageCache.remove(oldPath);
+            SoftReference<Bitmap> oldReference = imageCache.remove(oldPath);
+            Bitmap bitmap = oldReference == null ? null : oldReference.get();
             if (bitmap != null) {
                 System.gc();
             }
@@ -418,7 +422,7 @@ public class BitmapCache {
                 try {
                     if (imageCache.containsKey(path)) {
                         SoftReference<Bitmap> reference = imageCache.get(path);
-                        final Bitmap bmp = reference.get();
+                        final Bitmap bmp = reference == null ? null : reference.get();
                         if (null != bmp) {
                             if (null != callback) {
                                 h.post(new Runnable() {
@@ -524,7 +528,7 @@ public class BitmapCache {
                 try {
                     if (imageCache.containsKey(path)) {
                         SoftReference<Bitmap> reference = imageCache.get(path);
-                        final Bitmap bmp = reference.get();
+                        final Bitmap bmp = reference == null ? null : reference.get();
                         if (null != bmp) {
                             if (null != callback) {
                                 h.post(new Runnable() {

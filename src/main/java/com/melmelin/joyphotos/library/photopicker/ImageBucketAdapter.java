@@ -138,6 +138,7 @@ public class ImageBucketAdapter extends BaseAdapter {
         // The add row has no bucket behind it. Its listener replaces any bucket listener left on a
         // recycled view.
         if(position == 0 && AppGlobalVariable.getInstance().getPhotoSizeData().getType().equals("HEAD")){
+            viewHolder.iv.setTag(null);
             viewHolder.iv.setImageBitmap(BitmapFactory.decodeResource(act.getResources(), R.drawable.icon_addpic_unfocused));
             viewHolder.count.setText("");
             viewHolder.name.setText("");
@@ -289,6 +290,7 @@ public class ImageBucketAdapter extends BaseAdapter {
                 viewHolder.iv.setTag(sourcePath);
                 cache.displayBmp(viewHolder.iv, thumbPath, sourcePath, callback, mPosition);
             }else {
+                viewHolder.iv.setTag(null);
                 viewHolder.iv.setImageBitmap(null);
                 Log.e(TAG,"no images in bucket " + imageBucketItem.bucketName);
             }
