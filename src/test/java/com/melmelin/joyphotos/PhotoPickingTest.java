@@ -376,6 +376,26 @@ public class PhotoPickingTest {
     }
 
     @Test
+    public void helperRunTwiceAddsNoPhotoTwiceAndEndsItsLookups() throws Exception {
+        product(1);
+        photo("Trip", "ref", face(1800, 1800), "2018:05:01 10:00:00", TAIPEI);
+        photo("Trip", "same", scene(1800, 1200), "2018:05:02 10:00:00", TAIPEI_2);
+        SelectPhoto photos = openAlbum(0);
+        int lookups = lookupThreads();
+        tap((GridView) photos.findViewById(R.id.selectPhotoGridView), 0);
+        for (int run = 0; run < 2; run++) { // the helper's button stays after the first run
+            photos.findViewById(R.id.filterPhotoLinear).performClick();
+            AlertDialog helper = latestAlert();
+            ((CheckBox) helper.findViewById(R.id.by_location_chb)).setChecked(true);
+            helper.findViewById(R.id.yes_Linear).performClick();
+            final Dialog progress = ShadowDialog.getLatestDialog();
+            Wait.until("the analysis", () -> !progress.isShowing());
+            assertEquals(2, app.getDrr().size());
+        }
+        Wait.until("the address lookups to end", () -> lookupThreads() == lookups);
+    }
+
+    @Test
     public void albumCoversLeaveNoPhotoOpenNorReachTheAddCell() throws Exception {
         product(10); // HEAD: the add (camera) cell first
         photo("Garden", "g1", face(800, 800), null, null); // not shown before: no cover in the cache yet
@@ -419,6 +439,15 @@ public class PhotoPickingTest {
                 if (java.nio.file.Files.readSymbolicLink(fd.toPath()).startsWith(STORAGE.getCanonicalFile().toPath())) n++;
             } catch (java.io.IOException closedMeanwhile) {
             }
+        }
+        return n;
+    }
+
+    /** The threads of the address lookups' request queues. */
+    private static int lookupThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof com.android.volley.NetworkDispatcher || t instanceof com.android.volley.CacheDispatcher) n++;
         }
         return n;
     }

@@ -632,6 +632,8 @@ public class SelectPhoto extends AppCompatActivity {
 
         } catch (TimeoutException e) {
             e.printStackTrace();
+        } finally {
+            mRequestQueue.stop();
         }
         return null;
     }
@@ -686,8 +688,8 @@ public class SelectPhoto extends AppCompatActivity {
         for (int i = 0; i < imageItemList.size(); i++) {
             ImageItem selectImage = imageItemList.get(i);
 
-            // The reference photo itself is never compared.
-            if(data.getImagePath().equals(selectImage.imagePath)){
+            // The reference photo itself and photos already selected are never compared.
+            if(data.getImagePath().equals(selectImage.imagePath) || selectImage.isSelected){
                 continue;
             }
 

@@ -583,6 +583,8 @@ public class SelectPhotoFolder extends AppCompatActivity {
             Log.e("fetchModules", "ExecutionException e=" + e.toString());
         } catch (TimeoutException e) {
             e.printStackTrace();
+        } finally {
+            requestQueue.stop();
         }
 
         return finalHttpResponse;
