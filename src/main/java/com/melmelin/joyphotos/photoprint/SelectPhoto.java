@@ -827,7 +827,10 @@ public class SelectPhoto extends AppCompatActivity {
     private ArrayList<Mat> getFace(String uri) {
         ArrayList<Mat> result = new ArrayList<>();
         Mat image = Imgcodecs.imread(uri);
-        Imgproc.cvtColor(image, image, Imgproc.COLOR_RGB2GRAY);
+        if (image.empty()) {
+            return result;
+        }
+        Imgproc.cvtColor(image, image, Imgproc.COLOR_BGR2GRAY);
         float mRelativeFaceSize = 0.1f;
         int mAbsoluteFaceSize = 0;
 
