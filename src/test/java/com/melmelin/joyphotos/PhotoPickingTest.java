@@ -407,6 +407,8 @@ public class PhotoPickingTest {
             final ImageView cover = cell(grid, album).findViewById(R.id.image);
             Wait.until("the album cover", () -> cover.getDrawable() instanceof BitmapDrawable);
         }
+        ThreadPoolExecutor loads = covers((ImageBucketAdapter) grid.getAdapter());
+        Wait.until("the grid's other loads", () -> loads.getActiveCount() == 0 && loads.getQueue().isEmpty());
         assertEquals(0, openPhotos());
 
         // Scrolling back, the album's row, its cover still loading, comes back as the add cell.
