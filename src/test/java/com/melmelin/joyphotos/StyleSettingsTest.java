@@ -162,6 +162,19 @@ public class StyleSettingsTest {
     }
 
     @Test
+    public void anotherCategoryListsItsOwnVersesAtTheFirstSubCategory() {
+        AppGlobalVariable.getInstance().setSelectCityDataId(1);
+        StyleSettings style = openForTwoPhotosOfTheFirstPrintSize();
+        scrollToTheFooter(style);
+        style.findViewById(R.id.printBibleVerse).performClick();
+        ((Spinner) style.findViewById(R.id.bibleVerseType1Spinner)).setSelection(2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // The random entry, then the category's first verse.
+        assertEquals(style.getResources().getStringArray(R.array.bible_verse_type3_array_7)[0],
+                ((Spinner) style.findViewById(R.id.bibleVerseType3Spinner)).getAdapter().getItem(1));
+    }
+
+    @Test
     public void aTapOnTheEmptyFooterOfSmallPrintsKeepsTheFrameAndNextGoesOn() {
         ProductScreens.catalogue();
         app().setPhotoSizeData(app().getListSmallPrintsPhotoSizeData().get(0));

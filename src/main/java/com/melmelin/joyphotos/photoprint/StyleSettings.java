@@ -647,6 +647,7 @@ public class StyleSettings extends AppCompatActivity {
                             adaptBibleVerseType2
                                     .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             bibleVerseType2Spinner.setAdapter(adaptBibleVerseType2);
+                            styleSettingsBibleVerseType2Position = -1;
 
                             styleSettingsBibleVerseType1Position = position;
                             // This runs only during the restore chain started in initData. It
@@ -675,8 +676,8 @@ public class StyleSettings extends AppCompatActivity {
                                                int position, long id) {
                         // The type-2 adapter is swapped whenever type 1 changes, so the same
                         // type-2 index can belong to a different list. The index is stored in
-                        // styleSettingsBibleVerseType2Position, and a repeat index does not
-                        // rebuild spinner 3 even when type 1 has changed.
+                        // styleSettingsBibleVerseType2Position, which a type-1 change clears, so
+                        // spinner 3 is rebuilt for the new list even at a repeat index.
                         if(styleSettingsBibleVerseType2Position!=position) {
                             // The first index is the type-1 position and the second is the type-2
                             // position. For example, type-1 position 2 with type-2 position 3
