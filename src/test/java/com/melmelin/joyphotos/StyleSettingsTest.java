@@ -175,6 +175,22 @@ public class StyleSettingsTest {
     }
 
     @Test
+    public void theChosenFrameIsCheckedAgainInANewProcessAndNextGoesOn() throws Exception {
+        StyleSettings style = openForTwoPhotosOfTheFirstPrintSize();
+        ListView frames = style.findViewById(R.id.styleSettingListView);
+        frames.performItemClick(null, 1 + frames.getHeaderViewsCount(), 1);
+        next(style);
+        // A new process: the chosen frame is read back from the preferences.
+        java.lang.reflect.Field frame = AppGlobalVariable.class.getDeclaredField("frameData");
+        frame.setAccessible(true);
+        frame.set(app(), null);
+        style = open(app().getDrr().toArray(new PhotoData[0]));
+        assertTrue(checked((ListView) style.findViewById(R.id.styleSettingListView), 1));
+        next(style);
+        assertEquals(2, app().getFrameData().getId());
+    }
+
+    @Test
     public void aTapOnTheEmptyFooterOfSmallPrintsKeepsTheFrameAndNextGoesOn() {
         ProductScreens.catalogue();
         app().setPhotoSizeData(app().getListSmallPrintsPhotoSizeData().get(0));

@@ -300,10 +300,10 @@ public class StyleSettings extends AppCompatActivity {
                 AppGlobalVariable.getInstance().setListFrameData(AppGlobalVariable.getInstance().getListPrintFrameData());
         }
 
-        // 設定相框選取的實際位置
+        // 設定相框選取的實際位置 (by id: after a restart the saved frame is a copy read back from the preferences)
         if (AppGlobalVariable.getInstance().getFrameData() != null) {
             for (int i = 0; i < AppGlobalVariable.getInstance().getListFrameData().size(); i++) {
-                if (AppGlobalVariable.getInstance().getFrameData().equals(AppGlobalVariable.getInstance().getListFrameData().get(i))) {
+                if (AppGlobalVariable.getInstance().getFrameData().getId() == AppGlobalVariable.getInstance().getListFrameData().get(i).getId()) {
                     AppGlobalVariable.getInstance().getListFrameData().get(i).setFrameIsCheck(1);
                 }else{
                     AppGlobalVariable.getInstance().getListFrameData().get(i).setFrameIsCheck(0);
