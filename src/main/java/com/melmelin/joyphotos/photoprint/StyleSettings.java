@@ -212,7 +212,7 @@ public class StyleSettings extends AppCompatActivity {
             price.setText(myFormat.format(photoSizeData.getPrice()));
         }
 
-        price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // set delete line for text
+        price.setPaintFlags(price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // set delete line for text
         price.setTypeface(Typefaces.get(this, "fonts/GeosansLight.ttf"));
 
         // 顯示優惠相片的張數
@@ -258,7 +258,7 @@ public class StyleSettings extends AppCompatActivity {
             specialPrice.setText(myFormat.format(photoSizeData.getSpecial_price()));
         }
 
-        specialPrice.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // set underline text
+        specialPrice.setPaintFlags(specialPrice.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG); // set underline text
         specialPrice.setTypeface(Typefaces.get(this, "fonts/GeosansLight.ttf"));
 
         styleSettingListHeaderBackgroud = (ViewPager) headView.findViewById(R.id.styleSettingListHeaderBackgroud);
