@@ -3,6 +3,7 @@ package com.melmelin.joyphotos.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ public class CustomImageView extends ImageView {
 	private boolean expanded = false;
 	private boolean isExpanded = true;
 	private Context context;
+	private String currentUrl;
 
 	public CustomImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -45,6 +47,7 @@ public class CustomImageView extends ImageView {
 	 * result arrives later through setImageBitmap.
 	 */
 	public void createBitMap(String urlString) {
+		currentUrl = urlString;
 		bitmap = ThumbnailCache.getInstance().getBitmap(urlString);
 		if (bitmap == null) {
 			AsyImageDownload ayDownload = new AsyImageDownload();
@@ -62,6 +65,7 @@ public class CustomImageView extends ImageView {
 	 */
 	public void createBitMap(String urlString, boolean isMask) {
 		this.isMask = isMask;
+		currentUrl = urlString;
 		bitmap = ThumbnailCache.getInstance().getBitmap(urlString);
 		if (bitmap == null) {
 			AsyImageDownload ayDownload = new AsyImageDownload();
@@ -85,6 +89,7 @@ public class CustomImageView extends ImageView {
 	 * the new bitmap.
 	 */
 	public void refreshImg(String urlString) {
+		currentUrl = urlString;
 		AsyImageDownload ayDownload = new AsyImageDownload();
 		ayDownload.execute(urlString);
 	}
@@ -177,7 +182,7 @@ public class CustomImageView extends ImageView {
 			setMeasuredDimension(getDefaultSize(0, widthMeasureSpec),
 					getDefaultSize(0, heightMeasureSpec));
 			int width = getMeasuredWidth();
-			int height = (int) (width * scale);
+			int height = (int) (width / scale);
 			widthMeasureSpec = MeasureSpec.makeMeasureSpec(width,
 					MeasureSpec.EXACTLY);
 			heightMeasureSpec = MeasureSpec.makeMeasureSpec(height,
@@ -213,8 +218,10 @@ public class CustomImageView extends ImageView {
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			// Runs on the UI thread, so it goes through the overriding setImageBitmap and the
-			// current isMask value applies.
-			CustomImageView.this.setImageBitmap(result);
+			// current isMask value applies. A result for an earlier URL than the view's latest is dropped.
+			if (TextUtils.equals(url, currentUrl)) {
+				CustomImageView.this.setImageBitmap(result);
+			}
 			super.onPostExecute(result);
 		}
 	}
