@@ -315,9 +315,9 @@ public class PhotoAdapter extends PagerAdapter {
                             int mPosition2 = sList2.indexOf(AppGlobalVariable.getInstance().getDrr().get(position).getBibleVerseType2());
 
 
-                            // Math.random() is below 1, so the index runs from 0 up to length-2. A
+                            // Math.random() is below 1, so the index runs from 0 up to length-1. A
                             // one-element array always gives index 0.
-                            int mPosition3 = (int) (Math.random() * (s4[mPosition1][mPosition2].length - 1));
+                            int mPosition3 = (int) (Math.random() * s4[mPosition1][mPosition2].length);
                             String[] mArray = s4[mPosition1][mPosition2];
                             bibleVerseTmp = mArray[mPosition3];
 
