@@ -146,9 +146,8 @@ public class PhotoEditEditMenuFragement extends Fragment {
     }
 
     /**
-     * Updates visibility when the views already exist. It has no COASTER case, so COASTER falls to
-     * default here and the mask row gets hidden. That differs from findViews, and the mask label
-     * is not reset.
+     * Updates visibility when the views already exist. COASTER takes the default rows with the
+     * mask row shown, as in findViews; the mask label is not reset.
      */
     public void setPhotoSizeDataType(String photoSizeDataType){
         this.photoSizeDataType = photoSizeDataType;
@@ -176,7 +175,7 @@ public class PhotoEditEditMenuFragement extends Fragment {
                 if (this.photoEditEditFilterLinearLayout != null)
                     this.photoEditEditFilterLinearLayout.setVisibility(View.VISIBLE);
                 if (this.photoEditEditMaskLinearLayout != null)
-                    this.photoEditEditMaskLinearLayout.setVisibility(View.GONE);
+                    this.photoEditEditMaskLinearLayout.setVisibility(photoSizeDataType.equals("COASTER") ? View.VISIBLE : View.GONE);
                 break;
         }
     }
