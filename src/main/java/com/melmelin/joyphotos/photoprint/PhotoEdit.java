@@ -754,8 +754,8 @@ public class PhotoEdit extends AppCompatActivity implements PhotoEditBottomMenuF
                     finish();
                 } else {
                     // After a removal the pages shift, so the whole cache is dropped and rebuilt.
-                    // mPosition is unchanged; removing the last photo leaves it one past the end,
-                    // and get(mPosition) then throws.
+                    // When the last photo was removed, notifyDataSetChanged moves the pager to the
+                    // new last page, and onPageSelected sets mPosition before the lines below.
                     photoAdapter.recycleAllCache();
                     photoAdapter.notifyDataSetChanged();
                     photoAdapter.setIsRecycle(false);
@@ -1387,6 +1387,8 @@ public class PhotoEdit extends AppCompatActivity implements PhotoEditBottomMenuF
 
     @Override
     protected void onDestroy() {
+        // The arrow popups are closed with the screen, whichever way it is left.
+        dismissPopupWindow();
         // Recycle Bitmap
         photoAdapter.recycleBitmap();
         super.onDestroy();
