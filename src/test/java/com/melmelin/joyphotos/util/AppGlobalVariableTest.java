@@ -46,8 +46,7 @@ public class AppGlobalVariableTest {
                 new TypeToken<PhotoSizeData<ProductPicPath>>() {}.getType()));
 
         // A new process: nothing cached, everything read back from the preferences.
-        AppGlobalVariable restarted = new AppGlobalVariable();
-        restarted.attachBaseContext(app.getBaseContext());
+        AppGlobalVariable restarted = restart(app);
         assertEquals(2, restarted.getDrr().size());
         assertEquals("/sdcard/DCIM/b.jpg", restarted.getDrr().get(1).getImagePath());
         assertEquals(2, restarted.getDrr().get(1).getAmount());
