@@ -77,9 +77,9 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Order screen: consignee, phone, address and payment method, prefilled from the account. Next
- * (OrderInformation$13) logs in to the gallery, makes an album named after the order number,
- * uploads the cart's photos one by one, shows them, creates the order, reads it back and opens
- * PaypalMEC or BankTransfer to pay it.
+ * (OrderInformationNextListener) logs in to the gallery, makes an album named after the order
+ * number, uploads the cart's photos one by one, shows them, creates the order, reads it back and
+ * opens PaypalMEC or BankTransfer to pay it.
  *
  * The order number, album id and the index of the next photo to upload are kept in
  * AppGlobalVariable, so a pass that stopped half way goes on where it stopped.
@@ -90,7 +90,7 @@ public class OrderInformation extends BaseActionBarActivity {
 	private static final int PAYMENT_PAYPAL_MEC = 1;
 	private static final int PAYMENT_BANK_TRANSFER = 2;
 
-	// Read by OrderInformation$13 and OrderInformation$22.
+	// Read by OrderInformationNextListener and OrderInformationAbandonListener.
 	EditText orderInformationConsignee;
 	EditText orderInformationTel;
 	EditText orderInformationAddress;
@@ -210,25 +210,27 @@ public class OrderInformation extends BaseActionBarActivity {
 			}
 		});
 		((TextView) view.findViewById(R.id.commonActionBarNextTextView)).setText(R.string.order_information_next);
-		((LinearLayout) view.findViewById(R.id.commonActionBarNextLinearLayout)).setOnClickListener(new OrderInformation$13(this));
+		((LinearLayout) view.findViewById(R.id.commonActionBarNextLinearLayout)).setOnClickListener(new OrderInformationNextListener(this));
 		getSupportActionBar().setCustomView(view);
 	}
 
 	/**
 	 * Leaving asks first: giving up drops the order number, album and upload position
-	 * (OrderInformation$22); the other button stays (OrderInformation$23).
+	 * (OrderInformationAbandonListener); the other button stays
+	 * (OrderInformationAbandonCancelListener).
 	 */
 	private void comeBack() {
 		new AlertDialog.Builder(this)
 				.setMessage(R.string.order_information_dialog_abandon)
-				.setPositiveButton(R.string.order_information_dialog_abandon_fire, new OrderInformation$22(this))
-				.setNegativeButton(R.string.order_information_dialog_abandon_cancel, new OrderInformation$23(this))
+				.setPositiveButton(R.string.order_information_dialog_abandon_fire, new OrderInformationAbandonListener(this))
+				.setNegativeButton(R.string.order_information_dialog_abandon_cancel, new OrderInformationAbandonCancelListener(this))
 				.show();
 	}
 
 	/**
-	 * Called by OrderInformation$13 once the form is complete: keeps the form for next time, gives
-	 * the order its number unless a stopped pass already has one, and logs in to the gallery.
+	 * Called by OrderInformationNextListener once the form is complete: keeps the form for next
+	 * time, gives the order its number unless a stopped pass already has one, and logs in to the
+	 * gallery.
 	 */
 	void submitOrder() {
 		AppGlobalVariable agv = AppGlobalVariable.getInstance();
@@ -285,7 +287,8 @@ public class OrderInformation extends BaseActionBarActivity {
 
 	/**
 	 * Uploads one photo: of cart item listShoppingCartDataPosition when isShoppingCart, otherwise
-	 * of the current selection. Also the retry button of a failed upload (OrderInformation$16).
+	 * of the current selection. Also the retry button of a failed upload
+	 * (OrderInformationUploadRetryListener).
 	 */
 	void startPhotoAddLoading(boolean isShoppingCart, int listShoppingCartDataPosition, int position, String photoName, CookieStore cookieStore) {
 		PhotoAddLoading last = photoAddLoading;
@@ -568,8 +571,8 @@ public class OrderInformation extends BaseActionBarActivity {
 		}
 
 		/**
-		 * Lets OrderInformation$PhotoAddLoading$7/$9 set the bar; AsyncTask's own publishProgress
-		 * is protected and final.
+		 * Lets PhotoAddLoadingFullProgress set the bar; AsyncTask's own publishProgress is
+		 * protected and final.
 		 */
 		void publishProgress(Integer[] values) {
 			super.publishProgress(values);
@@ -648,11 +651,9 @@ public class OrderInformation extends BaseActionBarActivity {
 				totalSize = entity.getContentLength();
 				String response = HttpUtils.doMultipartCookieResponse(urls[0], entity, cookieStore);
 				ResponseMultiDetail result = new Gson().fromJson(response, new TypeToken<ResponseMultiDetail<JsonObject>>() {}.getType());
-				// The gallery has the whole photo once it answers; the last one ends the uploads.
-				if (result.stat.equals("ok") && AppGlobalVariable.getInstance().getPosition() + 1 < photoCount())
-					runOnUiThread(new OrderInformation$PhotoAddLoading$7(this));
-				else if (result.stat.equals("ok"))
-					runOnUiThread(new OrderInformation$PhotoAddLoading$9(this));
+				// The gallery has the whole photo once it answers.
+				if (result.stat.equals("ok"))
+					runOnUiThread(new PhotoAddLoadingFullProgress(this));
 				return result;
 			} catch (Exception e) {
 				return null;
@@ -686,19 +687,19 @@ public class OrderInformation extends BaseActionBarActivity {
 					AppGlobalVariable.getInstance().setPosition(AppGlobalVariable.getInstance().getPosition() + 1);
 					if (AppGlobalVariable.getInstance().getPosition() >= photoCount()) {
 						new AlertDialog.Builder(OrderInformation.this).setMessage(R.string.order_information_dialog_upload_finish)
-								.setPositiveButton(R.string.order_information_dialog_fire, new OrderInformation$PhotoAddLoading$10(this)).show();
+								.setPositiveButton(R.string.order_information_dialog_fire, new PhotoAddLoadingFinishedDialogListener(this)).show();
 					}
 					uploadNext();
 				} else {
 					// The gallery refused the photo and says why.
 					new AlertDialog.Builder(OrderInformation.this).setMessage(result.message)
-							.setPositiveButton(R.string.order_information_dialog_fire, new OrderInformation$PhotoAddLoading$8(this)).show();
+							.setPositiveButton(R.string.order_information_dialog_fire, new PhotoAddLoadingRefusedDialogListener(this)).show();
 				}
 			} catch (Exception e) {
 				new AlertDialog.Builder(OrderInformation.this)
 						.setMessage(R.string.order_information_dialog_upload_fail)
-						.setPositiveButton(R.string.order_information_dialog_upload_fail_fire, new OrderInformation$16(OrderInformation.this, isShoppingCart, listShoppingCartDataPosition, position, photoName, cookieStore))
-						.setNegativeButton(R.string.order_information_dialog_upload_fail_cancel, new OrderInformation$17(OrderInformation.this))
+						.setPositiveButton(R.string.order_information_dialog_upload_fail_fire, new OrderInformationUploadRetryListener(OrderInformation.this, isShoppingCart, listShoppingCartDataPosition, position, photoName, cookieStore))
+						.setNegativeButton(R.string.order_information_dialog_upload_fail_cancel, new OrderInformationUploadCancelListener(OrderInformation.this))
 						.show();
 			}
 		}

@@ -5,17 +5,17 @@ import android.content.Intent;
 
 import com.melmelin.joyphotos.util.AppGlobalVariable;
 
-class OrderInformation$22
+class OrderInformationAbandonListener
   implements DialogInterface.OnClickListener
 {
   final OrderInformation orderInformation;
 
-  OrderInformation$22(OrderInformation paramOrderInformation)
+  OrderInformationAbandonListener(OrderInformation orderInformation)
   {
-    this.orderInformation = paramOrderInformation;
+    this.orderInformation = orderInformation;
   }
 
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // Each loading task is cancelled only if it was created, so pressing this before any task has
     // started does not throw.
@@ -30,9 +30,9 @@ class OrderInformation$22
     AppGlobalVariable.getInstance().setOrder_number(null);
     AppGlobalVariable.getInstance().setAlbumId(0);
     AppGlobalVariable.getInstance().setPosition(0);
-    Intent localIntent = new Intent();
-    localIntent.setClass(this.orderInformation, PhotoCropDescription.class);
-    this.orderInformation.startActivity(localIntent);
+    Intent intent = new Intent();
+    intent.setClass(this.orderInformation, PhotoCropDescription.class);
+    this.orderInformation.startActivity(intent);
     // Finishing keeps this screen off the back stack once the crop description screen is open.
     this.orderInformation.finish();
   }

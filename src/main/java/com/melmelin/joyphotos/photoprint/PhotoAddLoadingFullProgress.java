@@ -1,13 +1,13 @@
 package com.melmelin.joyphotos.photoprint;
 
-class OrderInformation$PhotoAddLoading$7
+class PhotoAddLoadingFullProgress
   implements Runnable
 {
   final OrderInformation.PhotoAddLoading photoAddLoading;
 
-  OrderInformation$PhotoAddLoading$7(OrderInformation.PhotoAddLoading paramPhotoAddLoading)
+  PhotoAddLoadingFullProgress(OrderInformation.PhotoAddLoading photoAddLoading)
   {
-    this.photoAddLoading = paramPhotoAddLoading;
+    this.photoAddLoading = photoAddLoading;
   }
 
   /**

@@ -7,19 +7,20 @@ import com.melmelin.joyphotos.R;
 
 /**
  * Next on the order screen: every field and a payment method are required before the order is
- * sent; otherwise a dialog says so (its button, OrderInformation$13$7, only closes it).
+ * sent; otherwise a dialog says so (its button, OrderInformationFillInDialogListener, only closes
+ * it).
  */
-class OrderInformation$13
+class OrderInformationNextListener
   implements View.OnClickListener
 {
   final OrderInformation orderInformation;
 
-  OrderInformation$13(OrderInformation paramOrderInformation)
+  OrderInformationNextListener(OrderInformation orderInformation)
   {
-    this.orderInformation = paramOrderInformation;
+    this.orderInformation = orderInformation;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     if ((this.orderInformation.orderInformationConsignee.getText().toString().length() <= 0)
         || (this.orderInformation.orderInformationTel.getText().toString().length() <= 0)
@@ -28,7 +29,7 @@ class OrderInformation$13
     {
       new AlertDialog.Builder(this.orderInformation)
           .setMessage(R.string.dialog_user_registration_please_fill_information)
-          .setPositiveButton(R.string.dialog_user_registration_please_fill_information_fire, new OrderInformation$13$7(this))
+          .setPositiveButton(R.string.dialog_user_registration_please_fill_information_fire, new OrderInformationFillInDialogListener(this))
           .show();
       return;
     }

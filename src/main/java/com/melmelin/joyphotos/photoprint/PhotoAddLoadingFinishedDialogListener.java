@@ -5,17 +5,17 @@ import android.content.DialogInterface;
 /**
  * Empty handler on the upload task's dialog; the button only dismisses it.
  */
-class OrderInformation$PhotoAddLoading$10
+class PhotoAddLoadingFinishedDialogListener
   implements DialogInterface.OnClickListener
 {
   final OrderInformation.PhotoAddLoading photoAddLoading;
 
-  OrderInformation$PhotoAddLoading$10(OrderInformation.PhotoAddLoading paramPhotoAddLoading)
+  PhotoAddLoadingFinishedDialogListener(OrderInformation.PhotoAddLoading photoAddLoading)
   {
-    this.photoAddLoading = paramPhotoAddLoading;
+    this.photoAddLoading = photoAddLoading;
   }
 
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
   }
 }

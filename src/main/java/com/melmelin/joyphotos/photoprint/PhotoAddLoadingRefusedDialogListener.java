@@ -5,17 +5,17 @@ import android.content.DialogInterface;
 /**
  * Empty handler on the upload task's dialog; pressing the button only closes it.
  */
-class OrderInformation$PhotoAddLoading$8
+class PhotoAddLoadingRefusedDialogListener
   implements DialogInterface.OnClickListener
 {
   final OrderInformation.PhotoAddLoading photoAddLoading;
 
-  OrderInformation$PhotoAddLoading$8(OrderInformation.PhotoAddLoading paramPhotoAddLoading)
+  PhotoAddLoadingRefusedDialogListener(OrderInformation.PhotoAddLoading photoAddLoading)
   {
-    this.photoAddLoading = paramPhotoAddLoading;
+    this.photoAddLoading = photoAddLoading;
   }
 
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
   }
 }

@@ -5,17 +5,17 @@ import android.content.DialogInterface;
 /**
  * Dialog button with an empty handler; pressing it only closes the dialog.
  */
-class OrderInformation$17
+class OrderInformationUploadCancelListener
   implements DialogInterface.OnClickListener
 {
   final OrderInformation orderInformation;
 
-  OrderInformation$17(OrderInformation paramOrderInformation)
+  OrderInformationUploadCancelListener(OrderInformation orderInformation)
   {
-    this.orderInformation = paramOrderInformation;
+    this.orderInformation = orderInformation;
   }
 
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
   }
 }

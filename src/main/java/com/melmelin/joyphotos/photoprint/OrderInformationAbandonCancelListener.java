@@ -5,17 +5,17 @@ import android.content.DialogInterface;
 /**
  * Dialog button with an empty handler; pressing it just closes the dialog.
  */
-class OrderInformation$23
+class OrderInformationAbandonCancelListener
   implements DialogInterface.OnClickListener
 {
   final OrderInformation orderInformation;
 
-  OrderInformation$23(OrderInformation paramOrderInformation)
+  OrderInformationAbandonCancelListener(OrderInformation orderInformation)
   {
-    this.orderInformation = paramOrderInformation;
+    this.orderInformation = orderInformation;
   }
 
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
   }
 }

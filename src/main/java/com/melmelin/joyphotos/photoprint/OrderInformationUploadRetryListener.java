@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import org.apache.http.client.CookieStore;
 
-class OrderInformation$16
+class OrderInformationUploadRetryListener
   implements DialogInterface.OnClickListener
 {
   final OrderInformation orderInformation;
@@ -18,17 +18,17 @@ class OrderInformation$16
    * Captures the arguments for a later photo upload so the click can start it with the same cart
    * position, photo and cookies.
    */
-  OrderInformation$16(OrderInformation paramOrderInformation, boolean paramBoolean, int paramInt1, int paramInt2, String paramString, CookieStore paramCookieStore)
+  OrderInformationUploadRetryListener(OrderInformation orderInformation, boolean isShoppingCart, int listShoppingCartDataPosition, int position, String photoName, CookieStore cookieStore)
   {
-    this.orderInformation = paramOrderInformation;
-    this.isShoppingCart = paramBoolean;
-    this.listShoppingCartDataPosition = paramInt1;
-    this.position = paramInt2;
-    this.photoName = paramString;
-    this.cookieStore = paramCookieStore;
+    this.orderInformation = orderInformation;
+    this.isShoppingCart = isShoppingCart;
+    this.listShoppingCartDataPosition = listShoppingCartDataPosition;
+    this.position = position;
+    this.photoName = photoName;
+    this.cookieStore = cookieStore;
   }
 
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // The upload starts only when this button is pressed; dismissing the dialog another way starts
     // nothing.
