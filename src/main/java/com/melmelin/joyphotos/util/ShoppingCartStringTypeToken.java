@@ -9,13 +9,12 @@ import java.util.List;
  * Gson type token for a list of ShoppingCartData with String contents; the subclass keeps the
  * generic type at runtime.
  */
-class AppGlobalVariable$17 extends TypeToken<List<ShoppingCartData<String>>>
+class ShoppingCartStringTypeToken extends TypeToken<List<ShoppingCartData<String>>>
 {
     final AppGlobalVariable appGlobalVariable;
 
-    AppGlobalVariable$17(AppGlobalVariable appglobalvariable)
+    ShoppingCartStringTypeToken(AppGlobalVariable appGlobalVariable)
     {
-        super();
-        appGlobalVariable = appglobalvariable;
+        this.appGlobalVariable = appGlobalVariable;
     }
 }

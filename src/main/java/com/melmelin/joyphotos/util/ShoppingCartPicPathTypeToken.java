@@ -10,13 +10,12 @@ import java.util.List;
  * Gson type token for a list of ShoppingCartData with ProductPicPath contents; the subclass keeps
  * the generic type at runtime.
  */
-class AppGlobalVariable$20 extends TypeToken<List<ShoppingCartData<ProductPicPath>>>
+class ShoppingCartPicPathTypeToken extends TypeToken<List<ShoppingCartData<ProductPicPath>>>
 {
     final AppGlobalVariable appGlobalVariable;
 
-    AppGlobalVariable$20(AppGlobalVariable appglobalvariable)
+    ShoppingCartPicPathTypeToken(AppGlobalVariable appGlobalVariable)
     {
-        super();
-        appGlobalVariable = appglobalvariable;
+        this.appGlobalVariable = appGlobalVariable;
     }
 }
