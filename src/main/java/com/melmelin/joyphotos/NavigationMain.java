@@ -877,9 +877,9 @@ public class NavigationMain extends BaseActionBarActivity implements LoginFragem
 				Log.e("yoghurt", "GetAllProductTypes Exception e=" + e.toString());
 				
     			Message msg = new Message();
-   			 	// 999 is the message code handed to base_Handler with the request, which is how
+   			 	// Handler_Error is the message code handed to base_Handler with the request, which is how
    			 	// failed requests reach rePost.
-   			 	msg.what = 999;
+   			 	msg.what = Handler_Error;
    			 	msg.obj = httpPostData;
      		   	base_Handler.sendMessage(msg);
 			} finally {
@@ -984,7 +984,7 @@ public class NavigationMain extends BaseActionBarActivity implements LoginFragem
 				Log.e("yoghurt", "GetAllProductsLoading Exception e=" + e.toString());
 				
 				Message msg = new Message();
-				msg.what = 999;
+				msg.what = Handler_Error;
 				msg.obj = httpPostData;
 				base_Handler.sendMessage(msg);
 			} finally {
@@ -1047,7 +1047,7 @@ public class NavigationMain extends BaseActionBarActivity implements LoginFragem
 				Log.e("yoghurt", "GetAllOnlineNONPrintingProductsLoading Exception e=" + e.toString());
 				
     			Message msg = new Message();
-    			msg.what = 999;
+    			msg.what = Handler_Error;
     			msg.obj = httpPostData;
      		   	base_Handler.sendMessage(msg);
 			} finally {
@@ -1134,7 +1134,7 @@ public class NavigationMain extends BaseActionBarActivity implements LoginFragem
 				Log.e("yoghurt", "GetNewestVersionLoading Exception e=" + e.toString());
 				
     			Message msg = new Message();
-   			 	msg.what = 999;
+   			 	msg.what = Handler_Error;
    			 	msg.obj = httpPostData;
      		   	base_Handler.sendMessage(msg);
 			} finally {
@@ -1192,7 +1192,7 @@ public class NavigationMain extends BaseActionBarActivity implements LoginFragem
 				Log.e("yoghurt", "GetPrintFramesLoading Exception e=" + e.toString());
 
     			Message msg = new Message();
-   			 	msg.what = 999;
+   			 	msg.what = Handler_Error;
    			 	msg.obj = httpPostData;
      		   	base_Handler.sendMessage(msg);
 			} finally {
@@ -1248,7 +1248,7 @@ public class NavigationMain extends BaseActionBarActivity implements LoginFragem
 				Log.e("yoghurt", "GetHeadFramesLoading Exception e=" + e.toString());
 
     			Message msg = new Message();
-   			 	msg.what = 999;
+   			 	msg.what = Handler_Error;
    			 	msg.obj = httpPostData;
      		   	base_Handler.sendMessage(msg);
 			} finally {
@@ -1324,7 +1324,7 @@ public class NavigationMain extends BaseActionBarActivity implements LoginFragem
 				Log.e("yoghurt", "GetAllFramesLoading Exception e=" + e.toString());
 
     			Message msg = new Message();
-   			 	msg.what = 999;
+   			 	msg.what = Handler_Error;
    			 	msg.obj = httpPostData;
      		   	base_Handler.sendMessage(msg);
 			} finally {
@@ -1379,7 +1379,7 @@ public class NavigationMain extends BaseActionBarActivity implements LoginFragem
 				Log.e("yoghurt", "GetTypesLoading Exception e=" + e.toString());
 
     			Message msg = new Message();
-   			 	msg.what = 999;
+   			 	msg.what = Handler_Error;
    			 	msg.obj = httpPostData;
      		   	base_Handler.sendMessage(msg);
 			} finally {
