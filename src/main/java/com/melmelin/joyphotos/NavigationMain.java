@@ -157,7 +157,7 @@ public class NavigationMain extends BaseActionBarActivity implements LoginFragem
 		initData();
 		setSystemServices();
 		setLinstener();
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             sendHomeOpenedEvent();
 	}
 
@@ -727,9 +727,9 @@ public class NavigationMain extends BaseActionBarActivity implements LoginFragem
 										syncContacts(fragment);
 									}
 
-									// Analytics events are sent only on API 21 and above, the same
+									// Analytics events are sent only on Lollipop and above, the same
 									// as the home-opened event.
-									if (Build.VERSION.SDK_INT >= 21) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 										AppGlobalVariable
 												.getInstance()
 												.sendFirbaseEventData(
@@ -742,7 +742,7 @@ public class NavigationMain extends BaseActionBarActivity implements LoginFragem
 								case R.id.add_anniversary : {
 									addAnniversary(fragment);
 
-									if (Build.VERSION.SDK_INT >= 21) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 										AppGlobalVariable
 												.getInstance()
 												.sendFirbaseEventData(

@@ -141,8 +141,8 @@ public class PeripheralExpandableAdapter extends BaseExpandableListAdapter
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 
-                // Analytics event is sent only on API 21 and above.
-                if (Build.VERSION.SDK_INT >= 21) {
+                // Analytics event is sent only on Lollipop and above.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     AppGlobalVariable.getInstance().sendFirbaseEventData("啟動周邊商品選擇頁", "選擇周邊商品 :" + itemList.get(groupPosition).get(position).getName());
                 }
 
