@@ -1304,7 +1304,7 @@ public class NavigationMain extends BaseActionBarActivity implements LoginFragem
 					AppGlobalVariable.getInstance().getListCoasterFrameData().clear();
 					for(int i=0; i<listGetAllFrames.size(); i++)
 					{
-						FrameData frameData = (FrameData) listGetAllFrames.get(i);
+						FrameData frameData = listGetAllFrames.get(i);
 						if(frameData.getType().equals("PRINTING"))
 					       	AppGlobalVariable.getInstance().getListPrintFrameData().add(frameData);
 						else if(frameData.getType().equals("HEAD"))

@@ -27,8 +27,8 @@ public class ImageConfirmGridAdapter extends BaseAdapter {
         public void imageLoad(ImageView listView, Bitmap bmp, Object... params) {
             if (null != listView && null != bmp) {
                 // only apply the bitmap if the view still shows the same url
-                if (null != (String) params[0] && ((String) params[0]).equals((String) listView.getTag())) {
-                    Log.e(TAG, (String) params[0] + "-HEIGHT-" + bmp.getHeight() + "-WIDTH-" + bmp.getWidth());
+                if (null != params[0] && ((String) params[0]).equals((String) listView.getTag())) {
+                    Log.e(TAG, params[0] + "-HEIGHT-" + bmp.getHeight() + "-WIDTH-" + bmp.getWidth());
                     listView.setImageBitmap(bmp);
                 } else {
                     Log.e(TAG, "callback, bmp not match");

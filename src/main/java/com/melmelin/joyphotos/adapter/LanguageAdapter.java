@@ -50,8 +50,8 @@ public class LanguageAdapter extends BaseAdapter {
         for(int i=0; i<AppConstants.getLanguageList().size(); ++i){
             // If more than one entry is selected, the last one in list order is applied before the
             // row is built.
-            if(((LanguageData) AppConstants.getLanguageList().get(i)).getIsSelect()){
-                switch (((LanguageData) AppConstants.getLanguageList().get(i)).getId()){
+            if(AppConstants.getLanguageList().get(i).getIsSelect()){
+                switch (AppConstants.getLanguageList().get(i).getId()){
                     case 1:
                         AppGlobalVariable.getInstance().languageToZhTW(mContext);
                         break;
