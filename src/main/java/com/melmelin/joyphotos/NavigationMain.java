@@ -137,10 +137,10 @@ public class NavigationMain extends BaseActionBarActivity implements LoginFragem
     private boolean isGetAllOnlineNONPrintingProductsLoading=false;
     
 	@Override
-	protected void attachBaseContext(Context paramContext) {
+	protected void attachBaseContext(Context newBase) {
 		// Wraps the base context with the language chosen in the global settings, so every
 		// resource lookup in this activity uses that locale.
-		super.attachBaseContext(AppGlobalVariable.getInstance().languageToSelect(paramContext));
+		super.attachBaseContext(AppGlobalVariable.getInstance().languageToSelect(newBase));
 	}
 
 	@Override

@@ -1061,8 +1061,7 @@ public class StartAd extends AppCompatActivity {
         Log.d("yoghurt", "autoChooseCountryAndLanguage start");
 
         if (!AppGlobalVariable.getInstance().getIsSelectLanguage()) {
-            LocaleListCompat localeListCompat;
-            localeListCompat = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration());
+            LocaleListCompat localeListCompat = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration());
 
             // The system locale is read, but its country and language values are not used.
             localeListCompat.get(0).getCountry();

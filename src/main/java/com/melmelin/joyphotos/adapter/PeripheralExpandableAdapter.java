@@ -151,8 +151,7 @@ public class PeripheralExpandableAdapter extends BaseExpandableListAdapter
                 // The calling activity's class name and the chosen product are stored globally for
                 // the detail screen before it starts; mContext must be an Activity, because it is
                 // cast and finished afterwards.
-                AppGlobalVariable.getInstance().setPeripheralDetailParentClassName(
-                        (((Activity)mContext).getClass().getName()));
+                AppGlobalVariable.getInstance().setPeripheralDetailParentClassName(((Activity) mContext).getClass().getName());
                 AppGlobalVariable.getInstance().setPhotoSizeData(itemList.get(groupPosition).get(position));
                 context.startActivity(intent);
                 ((Activity) mContext).finish();

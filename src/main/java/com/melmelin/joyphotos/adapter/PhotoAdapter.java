@@ -534,7 +534,7 @@ public class PhotoAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == (object);
+        return view == object;
     }
 
     public HashMap<String, View> getListViews() {
