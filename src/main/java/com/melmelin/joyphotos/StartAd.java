@@ -1083,8 +1083,7 @@ public class StartAd extends AppCompatActivity {
              */
             for (CityData city : AppConstants.getCityList()
                  ) {
-                int code = city.getId();
-                AppGlobalVariable.getInstance().setSelectCityDataId(code);
+                AppGlobalVariable.getInstance().setSelectCityDataId(city.getId());
             }
         }
     }
