@@ -130,7 +130,7 @@ public class NavigationMain extends BaseActionBarActivity implements LoginFragem
     private CharSequence mDrawerTitle;
 	private CharSequence mTitle;
     
-    private int userVersionName;
+    private int userVersionCode;
 
     private boolean isGetAllProductTypes=false;
     private boolean isGetAllProductsLoading=false;
@@ -261,14 +261,14 @@ public class NavigationMain extends BaseActionBarActivity implements LoginFragem
 
 	private void queryDataBase() {
 		try {
-			// Holds the numeric versionCode, despite the field name; it is compared with the
+			// Holds the numeric versionCode; it is compared with the
 			// server's newest version number.
 			PackageInfo pInfo= getPackageManager().getPackageInfo(getPackageName(), 0);
-			userVersionName = pInfo.versionCode;
+			userVersionCode = pInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			// 0 is below any positive server version, so an unknown version always counts as
 			// outdated.
-			userVersionName = 0;
+			userVersionCode = 0;
 		}
 	}
 	
@@ -1097,7 +1097,7 @@ public class NavigationMain extends BaseActionBarActivity implements LoginFragem
 
 					// Integer.valueOf throws on a non-numeric version string, which lands in the
 					// catch and posts a retry.
-					if(userVersionName<Integer.valueOf(getNewestVersionData.getVersion())){ 
+					if(userVersionCode<Integer.valueOf(getNewestVersionData.getVersion())){ 
 						// Enforce flag "1" shows a dialog with only an update button, and that
 						// button closes the app.
 						if(getNewestVersionData.getEnforce_update().equals("1")){

@@ -1034,11 +1034,11 @@ public class StartAd extends AppCompatActivity {
     /****************
      * IsCanStart
      ****************/
-    public void setIsCanStart(Boolean isC) {
+    public void setIsCanStart(Boolean canStart) {
         // Acts only when the value changes, so repeated calls never queue a second slideshow chain
         // or a second privacy dialog.
-        if (isCanStart != isC) {
-            isCanStart = isC;
+        if (isCanStart != canStart) {
+            isCanStart = canStart;
             if (isCanStart) {
                 autoViewPagerHandler.postDelayed(runnable, 5000);
                 if (AppGlobalVariable.getInstance().getIsFirstAndNonCheckStatement()) {

@@ -24,12 +24,12 @@ public class ImageConfirmGridAdapter extends BaseAdapter {
     BitmapCache cache;
     BitmapCache.DownLoadImageCallback callback = new BitmapCache.DownLoadImageCallback() {
         @Override
-        public void imageLoad(ImageView listView, Bitmap bmp, Object... params) {
-            if (null != listView && null != bmp) {
+        public void imageLoad(ImageView imageView, Bitmap bmp, Object... params) {
+            if (null != imageView && null != bmp) {
                 // only apply the bitmap if the view still shows the same url
-                if (null != params[0] && ((String) params[0]).equals((String) listView.getTag())) {
+                if (null != params[0] && ((String) params[0]).equals((String) imageView.getTag())) {
                     Log.e(TAG, params[0] + "-HEIGHT-" + bmp.getHeight() + "-WIDTH-" + bmp.getWidth());
-                    listView.setImageBitmap(bmp);
+                    imageView.setImageBitmap(bmp);
                 } else {
                     Log.e(TAG, "callback, bmp not match");
                 }

@@ -167,37 +167,36 @@ public class PhotoAdapter extends PagerAdapter {
                 // saved orientation is reused.
                 if(AppGlobalVariable.getInstance().getDrr().get(position).getTypeData()==null) {
 
-                    int pictureDegree = AppGlobalVariable.getInstance().getDrr().get(position).getImageHeight();
-                    int pictureDegree2 = AppGlobalVariable.getInstance().getDrr().get(position).getImageWidth();
-                    int tmpPictureDegree = readPictureDegree(AppGlobalVariable.getInstance().getDrr().get(position).getImagePath());
-                    AppGlobalVariable.getInstance().getDrr().get(position).setPictureDegree(tmpPictureDegree);
+                    int imageHeight = AppGlobalVariable.getInstance().getDrr().get(position).getImageHeight();
+                    int imageWidth = AppGlobalVariable.getInstance().getDrr().get(position).getImageWidth();
+                    int pictureDegree = readPictureDegree(AppGlobalVariable.getInstance().getDrr().get(position).getImagePath());
+                    AppGlobalVariable.getInstance().getDrr().get(position).setPictureDegree(pictureDegree);
                     int orienataion=0;
 
                     // A landscape or square stored image rotated by 90 or 270 becomes portrait, so
                     // it gets orientation 1. Unrotated or 180-degree images stay landscape, which
-                    // is orientation 2. The portrait branch mirrors this. Note that getImageHeight
-                    // goes into pictureDegree and getImageWidth into pictureDegree2.
-                    if(pictureDegree2>=pictureDegree) {
+                    // is orientation 2. The portrait branch mirrors this.
+                    if(imageWidth>=imageHeight) {
 
-                        if(tmpPictureDegree==0) {
+                        if(pictureDegree==0) {
                             orienataion=2;
-                        } else if(tmpPictureDegree==90) {
+                        } else if(pictureDegree==90) {
                             orienataion=1;
-                        } else if(tmpPictureDegree==180) {
+                        } else if(pictureDegree==180) {
                             orienataion=2;
-                        } else if(tmpPictureDegree==270) {
+                        } else if(pictureDegree==270) {
                             orienataion=1;
                         }
 
                     } else {
 
-                        if(tmpPictureDegree==0) {
+                        if(pictureDegree==0) {
                             orienataion=1;
-                        } else if(tmpPictureDegree==90) {
+                        } else if(pictureDegree==90) {
                             orienataion=2;
-                        } else if(tmpPictureDegree==180) {
+                        } else if(pictureDegree==180) {
                             orienataion=1;
-                        } else if(tmpPictureDegree==270) {
+                        } else if(pictureDegree==270) {
                             orienataion=2;
                         }
 
@@ -600,16 +599,16 @@ public class PhotoAdapter extends PagerAdapter {
      */
     private String readPictureDateTime(String path) {
 
-        String degree  = "";
+        String dateTime  = "";
         try {
             ExifInterface exifInterface = new ExifInterface(path);
             if(exifInterface.getAttribute(ExifInterface.TAG_DATETIME)!=null) {
-                degree = MultiFunction.dateDateFormat(exifInterface.getAttribute(ExifInterface.TAG_DATETIME));
+                dateTime = MultiFunction.dateDateFormat(exifInterface.getAttribute(ExifInterface.TAG_DATETIME));
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return degree;
+        return dateTime;
     }
 
 
