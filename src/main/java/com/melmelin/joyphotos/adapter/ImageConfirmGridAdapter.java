@@ -49,7 +49,7 @@ public class ImageConfirmGridAdapter extends BaseAdapter {
     public ImageConfirmGridAdapter(Context context, List<ImagesData> listImagesData) {
         this.mContext = context;
         this.listImagesData = listImagesData;
-        // Passed straight to BitmapCache; this class gives no meaning to 51.
+        // 51 cache slots, and a thread pool of the same size.
         cache = new BitmapCache(51, mContext);
     }
 
