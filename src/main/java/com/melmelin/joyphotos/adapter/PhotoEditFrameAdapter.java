@@ -2,6 +2,7 @@ package com.melmelin.joyphotos.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,7 @@ public class PhotoEditFrameAdapter extends BaseAdapter
                     Log.e(TAG, url + "-HEIGHT-" + bitmap.getHeight() + "-WIDTH-" + bitmap.getWidth());
                     // Density is set to 320 before display so the frame scales as an image of that
                     // density, not by the decoded default.
-                    bitmap.setDensity(320);
+                    bitmap.setDensity(DisplayMetrics.DENSITY_XHIGH);
                     imageView.setImageBitmap(bitmap);
                 } else {
                     Log.e(TAG, "callback, bmp not match");

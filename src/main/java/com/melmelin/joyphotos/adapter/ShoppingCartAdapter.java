@@ -401,8 +401,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 				mLastSlideViewWithStatusOn.shrink();
 			}
 			
-			// 2: 開啟狀態
-			if (status == 2) {
+			if (status == SlideView.SLIDE_STATUS_ON) {
 				// Only the open state is remembered; other states leave the last open view
 				// recorded.
 				mLastSlideViewWithStatusOn = (SlideView) view;

@@ -192,8 +192,7 @@ public class ShoppingCartDetialAdapter extends BaseAdapter {
 				mLastSlideViewWithStatusOn.shrink();
 			}
 
-			// 2: slid open
-			if (status == 2) {
+			if (status == SlideView.SLIDE_STATUS_ON) {
 				mLastSlideViewWithStatusOn = (SlideView) view;
 			}
 		}
