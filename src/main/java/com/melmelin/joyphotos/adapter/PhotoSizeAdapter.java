@@ -102,19 +102,19 @@ public class PhotoSizeAdapter extends BaseAdapter {
             switch (AppGlobalVariable.getInstance().getSelectCityDataId()) {
                 case 3:
                     // With minimum fraction digits at 2, a price of 12.5 is formatted as "12.50".
-                    NumberFormat numberFormatTWD = NumberFormat.getInstance();
-                    numberFormatTWD.setMinimumFractionDigits(2);
+                    NumberFormat numberFormatSGD = NumberFormat.getInstance();
+                    numberFormatSGD.setMinimumFractionDigits(2);
                     if (listPhotoSizeData.get(position).getSpecial_price_limit_qty() == 0) {
                         viewHolder.photoSizeSpecialPriceTextView.setText(mContext.getResources().getString(R.string.dollar_sign_sg)
-                                + numberFormatTWD.format(listPhotoSizeData.get(position).getPrice()));
+                                + numberFormatSGD.format(listPhotoSizeData.get(position).getPrice()));
                     } else if (listPhotoSizeData.get(position).getSpecial_price_limit_qty() == 9999999) {
                         viewHolder.photoSizeSpecialPriceTextView.setText(mContext.getResources().getString(R.string.dollar_sign_sg)
-                                + numberFormatTWD.format(listPhotoSizeData.get(position).getSpecial_price()));
+                                + numberFormatSGD.format(listPhotoSizeData.get(position).getSpecial_price()));
                     } else {
                         viewHolder.photoSizeSpecialPriceTextView.setText(mContext.getResources().getString(R.string.photo_size_ago)
                                 + String.valueOf(listPhotoSizeData.get(position).getSpecial_price_limit_qty()) + mContext.getResources().getString(R.string.photo_size_piece)
                                 + mContext.getResources().getString(R.string.dollar_sign_sg)
-                                + numberFormatTWD.format(listPhotoSizeData.get(position).getSpecial_price()));
+                                + numberFormatSGD.format(listPhotoSizeData.get(position).getSpecial_price()));
                     }
                     break;
                 case 4:
@@ -144,20 +144,20 @@ public class PhotoSizeAdapter extends BaseAdapter {
                     }
                     break;
                 default :
-                    NumberFormat numberFormatUSD = NumberFormat.getInstance(Locale.US);
-                    numberFormatUSD.setMinimumFractionDigits(2);
-                    numberFormatUSD.setGroupingUsed(false);
+                    NumberFormat numberFormatTWD = NumberFormat.getInstance(Locale.US);
+                    numberFormatTWD.setMinimumFractionDigits(2);
+                    numberFormatTWD.setGroupingUsed(false);
                     if (listPhotoSizeData.get(position).getSpecial_price_limit_qty() == 0) {
                         // This is the same parse-from-formatted-text path as the city-4 branch.
-                        BigDecimal twPrice = new BigDecimal(numberFormatUSD.format(listPhotoSizeData.get(position).getPrice()));
+                        BigDecimal twPrice = new BigDecimal(numberFormatTWD.format(listPhotoSizeData.get(position).getPrice()));
                         twPrice = twPrice.setScale(2, BigDecimal.ROUND_HALF_UP);
                         viewHolder.photoSizeSpecialPriceTextView.setText(mContext.getResources().getString(R.string.dollar_sign_tw) + twPrice);
                     } else if (listPhotoSizeData.get(position).getSpecial_price_limit_qty() == 9999999) {
-                        BigDecimal twPrice = new BigDecimal(numberFormatUSD.format(listPhotoSizeData.get(position).getSpecial_price()));
+                        BigDecimal twPrice = new BigDecimal(numberFormatTWD.format(listPhotoSizeData.get(position).getSpecial_price()));
                         twPrice = twPrice.setScale(2, BigDecimal.ROUND_HALF_UP);
                         viewHolder.photoSizeSpecialPriceTextView.setText(mContext.getResources().getString(R.string.dollar_sign_tw) + twPrice);
                     } else {
-                        BigDecimal twPrice = new BigDecimal(numberFormatUSD.format(listPhotoSizeData.get(position).getSpecial_price()));
+                        BigDecimal twPrice = new BigDecimal(numberFormatTWD.format(listPhotoSizeData.get(position).getSpecial_price()));
                         twPrice = twPrice.setScale(2, BigDecimal.ROUND_HALF_UP);
                         viewHolder.photoSizeSpecialPriceTextView.setText(mContext.getResources().getString(R.string.photo_size_ago)
                                 + String.valueOf(listPhotoSizeData.get(position).getSpecial_price_limit_qty()) + mContext.getResources().getString(R.string.photo_size_piece)
