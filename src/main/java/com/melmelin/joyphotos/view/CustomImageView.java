@@ -120,8 +120,8 @@ public class CustomImageView extends ImageView {
 		super.setImageBitmap(null);
 	}
 
-	public void setIsExpanded(Boolean boo) {
-		isExpanded = boo;
+	public void setIsExpanded(Boolean enabled) {
+		isExpanded = enabled;
 	}
 
 	/**

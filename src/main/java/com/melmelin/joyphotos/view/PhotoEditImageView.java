@@ -1941,9 +1941,9 @@ public class PhotoEditImageView extends View {
         // 依照文字動態計算文字換行
         staticLayoutWidth = AppGlobalVariable.getInstance().getDrr().get(mPosition).getStaticLayoutWidth();
         // This width floor matches the minWidth used in the edge drags.
-        float tmp = (AppGlobalVariable.getInstance().getDrr().get(mPosition).getDateTimeTextSize()*scaledDensity)*reqWidthScale;
-        if(staticLayoutWidth < tmp){
-            staticLayoutWidth = tmp;
+        float minWidth = (AppGlobalVariable.getInstance().getDrr().get(mPosition).getDateTimeTextSize()*scaledDensity)*reqWidthScale;
+        if(staticLayoutWidth < minWidth){
+            staticLayoutWidth = minWidth;
             AppGlobalVariable.getInstance().getDrr().get(mPosition).setStaticLayoutWidth(staticLayoutWidth);
         }
         staticLayout = new StaticLayout(AppGlobalVariable.getInstance().getDrr().get(mPosition).getPictureDateTime(),
