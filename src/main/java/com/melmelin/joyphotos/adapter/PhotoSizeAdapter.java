@@ -262,7 +262,7 @@ public class PhotoSizeAdapter extends BaseAdapter {
                     // The image is scaled to screen width, keeping its aspect ratio. For example,
                     // a 1080-wide screen and an 800x600 bitmap give a height of 1080 * 0.75 = 810.
                     vp.height = (int) (AppGlobalVariable.getInstance().getScreenWidth() *
-                            (float) ((float) bitmap.getHeight() / (float) bitmap.getWidth()));
+                            ((float) bitmap.getHeight() / bitmap.getWidth()));
                     imageView.setLayoutParams(vp);
                     imageView.setImageBitmap(Bitmap.createScaledBitmap(bitmap, vp.width, vp.height, false));
                 }else{

@@ -77,7 +77,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {  
     	// Rows are always built here as SlideView, so a recycled convertView can be cast without
     	// checking.
-    	View slideView = (SlideView)convertView;
+    	SlideView slideView = (SlideView)convertView;
     	ViewHolder holder;  
         
     	if (slideView == null) {
@@ -85,23 +85,23 @@ public class ShoppingCartAdapter extends BaseAdapter {
         	
     		View contentView = View.inflate(mContext, R.layout.shopping_car_list_item, null);
     		slideView = new SlideView(mContext);
-    		((SlideView) slideView).setContentView(contentView);
+    		slideView.setContentView(contentView);
     		holder = new ViewHolder();
-    		holder.shoppingCartPositionTextView = (TextView) ((SlideView) slideView).findViewById(R.id.shoppingCartPositionTextView);
-    		holder.shoppingCartPhotoImageView = (RecycleBitmapImageView) ((SlideView) slideView).findViewById(R.id.shoppingCartPhotoImageView);
-    		holder.shoppingCartOnlinePhotoImageView = (ImageView) ((SlideView) slideView).findViewById(R.id.shoppingCartOnlinePhotoImageView);
-    	    holder.shoppingCartNameTextView = (TextView) ((SlideView) slideView).findViewById(R.id.shoppingCartNameTextView);
-    	    holder.shoppingCartDescriptionTextView = (TextView) ((SlideView) slideView).findViewById(R.id.shoppingCartDescriptionTextView);
-    	    holder.shoppingCartTotalAmoutLinearLayout = (LinearLayout) ((SlideView) slideView).findViewById(R.id.shoppingCartTotalAmoutLinearLayout);
-    	    holder.shoppingCartTotalAmoutTextView = (TextView) ((SlideView) slideView).findViewById(R.id.shoppingCartTotalAmoutTextView);
-    	    holder.shoppingCartSubtotalSignTextView = (TextView) ((SlideView) slideView).findViewById(R.id.shoppingCartSubtotalSignTextView);
-    	    holder.shoppingCartSubtotalTextView = (TextView) ((SlideView) slideView).findViewById(R.id.shoppingCartSubtotalTextView);
-    	    holder.shoppingCartTotalAmoutEditText = (EditText) ((SlideView) slideView).findViewById(R.id.shoppingCartTotalAmoutEditText);
-    	    holder.shoppingCartTotalAmoutUnitTextView = (TextView) ((SlideView) slideView).findViewById(R.id.shoppingCartTotalAmoutUnitTextView);
-    	    deleteHolder = (ViewGroup) ((SlideView) slideView).findViewById(R.id.holder);
+    		holder.shoppingCartPositionTextView = (TextView) slideView.findViewById(R.id.shoppingCartPositionTextView);
+    		holder.shoppingCartPhotoImageView = (RecycleBitmapImageView) slideView.findViewById(R.id.shoppingCartPhotoImageView);
+    		holder.shoppingCartOnlinePhotoImageView = (ImageView) slideView.findViewById(R.id.shoppingCartOnlinePhotoImageView);
+    	    holder.shoppingCartNameTextView = (TextView) slideView.findViewById(R.id.shoppingCartNameTextView);
+    	    holder.shoppingCartDescriptionTextView = (TextView) slideView.findViewById(R.id.shoppingCartDescriptionTextView);
+    	    holder.shoppingCartTotalAmoutLinearLayout = (LinearLayout) slideView.findViewById(R.id.shoppingCartTotalAmoutLinearLayout);
+    	    holder.shoppingCartTotalAmoutTextView = (TextView) slideView.findViewById(R.id.shoppingCartTotalAmoutTextView);
+    	    holder.shoppingCartSubtotalSignTextView = (TextView) slideView.findViewById(R.id.shoppingCartSubtotalSignTextView);
+    	    holder.shoppingCartSubtotalTextView = (TextView) slideView.findViewById(R.id.shoppingCartSubtotalTextView);
+    	    holder.shoppingCartTotalAmoutEditText = (EditText) slideView.findViewById(R.id.shoppingCartTotalAmoutEditText);
+    	    holder.shoppingCartTotalAmoutUnitTextView = (TextView) slideView.findViewById(R.id.shoppingCartTotalAmoutUnitTextView);
+    	    deleteHolder = (ViewGroup) slideView.findViewById(R.id.holder);
     	    holder.deleteHolder = deleteHolder;
 
-    	    ((SlideView) slideView).setOnSlideListener(new SlideListener());
+    	    slideView.setOnSlideListener(new SlideListener());
     	    // store the holder with the view.
             slideView.setTag(holder); 
             
@@ -115,8 +115,8 @@ public class ShoppingCartAdapter extends BaseAdapter {
         // The global map is keyed by position as a string and holds whichever view last displayed
         // that position; shrinking it on every bind keeps a recycled row from appearing with its
         // delete panel still open.
-        AppGlobalVariable.getInstance().getSlideViewList().put(String.valueOf(position), (SlideView) slideView);
-        ((SlideView)AppGlobalVariable.getInstance().getSlideViewList().get(String.valueOf(position))).shrink();
+        AppGlobalVariable.getInstance().getSlideViewList().put(String.valueOf(position), slideView);
+        AppGlobalVariable.getInstance().getSlideViewList().get(String.valueOf(position)).shrink();
         
         try{
         	// Listeners are rebuilt on every bind because they capture the position, which changes
@@ -133,7 +133,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
             	// Clears to white before the async load so a recycled row never briefly shows the
             	// previous item's image.
             	holder.shoppingCartOnlinePhotoImageView.setImageDrawable(colorDrawable);
-            	if((ProductPicPath) listShoppingCartData.get(position).getPhotoSizeData().getProduct_pic_path()!= null
+            	if(listShoppingCartData.get(position).getPhotoSizeData().getProduct_pic_path()!= null
             			&& !((ProductPicPath) listShoppingCartData.get(position).getPhotoSizeData().getProduct_pic_path()).getThumbnail().isEmpty()){
 	            	// The tag holds the URL being requested; downLoadCallback compares against it
 	            	// and drops results that arrive after the row was rebound.

@@ -92,12 +92,12 @@ public class SuggestProductsAdapter extends BaseAdapter {
 			holder.suggestProductsOnlinePhotoImageView.setTag(null);
 			// Only the first thumbnail URL is used, and nothing is downloaded when the product has
 			// no picture path or no thumbnail.
-			if ((ProductPicPath) listShoppingCartData.get(position).getPhotoSizeData().getProduct_pic_path() != null
+			if (listShoppingCartData.get(position).getPhotoSizeData().getProduct_pic_path() != null
 					&& !((ProductPicPath) listShoppingCartData.get(position).getPhotoSizeData().getProduct_pic_path()).getThumbnail().isEmpty()) {
 				holder.suggestProductsOnlinePhotoImageView.setTag(((ProductPicPath) listShoppingCartData.get(position)
 						.getPhotoSizeData().getProduct_pic_path()).getThumbnail().get(0));
 				cache.downLoadImage(holder.suggestProductsOnlinePhotoImageView, 
-						(String) ((ProductPicPath) listShoppingCartData.get(position).getPhotoSizeData().getProduct_pic_path()).getThumbnail().get(0), 
+						((ProductPicPath) listShoppingCartData.get(position).getPhotoSizeData().getProduct_pic_path()).getThumbnail().get(0), 
 						downLoadCallback);
 			}
 			holder.suggestProductsNameTextView.setText(listShoppingCartData.get(position).getPhotoSizeData().getName());
