@@ -55,11 +55,11 @@ public class Error_Dialog extends Dialog implements View.OnClickListener
 		// Size is set only once the stored screen size is above 100; below that the layout default
 		// stays. For width 1080, the dialog is 864 wide.
 		if(AppGlobalVariable.getInstance().getScreenWidth() > 100)
-			lp.width = (int) ((double)AppGlobalVariable.getInstance().getScreenWidth() * 0.8);
+			lp.width = (int) (AppGlobalVariable.getInstance().getScreenWidth() * 0.8);
 
 		// For height 1920, the dialog is 576 high.
 		if(AppGlobalVariable.getInstance().getScreenHeight() > 100)
-			lp.height = (int) ((double)AppGlobalVariable.getInstance().getScreenHeight() * 0.3);
+			lp.height = (int) (AppGlobalVariable.getInstance().getScreenHeight() * 0.3);
 	}
 
 	private void initLayout()

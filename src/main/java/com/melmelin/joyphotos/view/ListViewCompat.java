@@ -75,7 +75,7 @@ public class ListViewCompat extends ListView {
 					PhotoData data = (PhotoData) getItemAtPosition(position);
 					key = String.valueOf(data.getPosition());
 				}
-				mFocusedItemView = (SlideView) AppGlobalVariable
+				mFocusedItemView = AppGlobalVariable
 						.getInstance().getSlideViewList().get(key);
 				Log.e(TAG, "FocusedItemView=" + mFocusedItemView);
 			} else {

@@ -21,7 +21,6 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.melmelin.joyphotos.db.datamodel.TextColorData;
 import com.edmodo.cropper.util.AspectRatioUtil;
 import com.edmodo.cropper.cropwindow.edge.Edge;
 import com.edmodo.cropper.cropwindow.handle.Handle;
@@ -1420,7 +1419,7 @@ public class PhotoEditImageView extends View {
                 mBackgroundPaint.setColor(Color.parseColor(AppGlobalVariable.getInstance().getDrr().get(mPosition).getTypeData().getBackgroudColor()));
 
                 // 設定字體顏色
-                mDateTimePaint.setColor(Color.parseColor(((TextColorData) AppConstants.getTextColorList().get(0)).getColor()));
+                mDateTimePaint.setColor(Color.parseColor(AppConstants.getTextColorList().get(0).getColor()));
 
                 // 設定字體大小(直式)
                 float scaledDensity = AppGlobalVariable.getInstance().getScaledDensity();
@@ -1480,7 +1479,7 @@ public class PhotoEditImageView extends View {
                 AppGlobalVariable.getInstance().getDrr().get(mPosition).setMaxRatio(maxRatio);
                 AppGlobalVariable.getInstance().getDrr().get(mPosition).setMViewRect(mViewRect);
                 AppGlobalVariable.getInstance().getDrr().get(mPosition).setBackgroudColor(AppGlobalVariable.getInstance().getDrr().get(mPosition).getTypeData().getBackgroudColor());
-                AppGlobalVariable.getInstance().getDrr().get(mPosition).setDateTimeColor(((TextColorData) AppConstants.getTextColorList().get(0)).getColor());
+                AppGlobalVariable.getInstance().getDrr().get(mPosition).setDateTimeColor(AppConstants.getTextColorList().get(0).getColor());
                 AppGlobalVariable.getInstance().getDrr().get(mPosition).setDateTimeTextSize(15);
                 AppGlobalVariable.getInstance().getDrr().get(mPosition).setStaticLayoutWidth(staticLayoutWidth);
                 AppGlobalVariable.getInstance().getDrr().get(mPosition).setDateTimeX(dateTimeX);
