@@ -81,8 +81,6 @@ public class ShoppingCartAdapter extends BaseAdapter {
     	ViewHolder holder;  
         
     	if (slideView == null) {
-        	ViewGroup deleteHolder;
-        	
     		View contentView = View.inflate(mContext, R.layout.shopping_car_list_item, null);
     		slideView = new SlideView(mContext);
     		slideView.setContentView(contentView);
@@ -98,8 +96,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
     	    holder.shoppingCartSubtotalTextView = (TextView) slideView.findViewById(R.id.shoppingCartSubtotalTextView);
     	    holder.shoppingCartTotalAmoutEditText = (EditText) slideView.findViewById(R.id.shoppingCartTotalAmoutEditText);
     	    holder.shoppingCartTotalAmoutUnitTextView = (TextView) slideView.findViewById(R.id.shoppingCartTotalAmoutUnitTextView);
-    	    deleteHolder = (ViewGroup) slideView.findViewById(R.id.holder);
-    	    holder.deleteHolder = deleteHolder;
+    	    holder.deleteHolder = (ViewGroup) slideView.findViewById(R.id.holder);
 
     	    slideView.setOnSlideListener(new SlideListener());
     	    // store the holder with the view.
