@@ -275,7 +275,7 @@ public class ShoppingCartDetialAdapter extends BaseAdapter {
 			}
 		}
 		
-	};
+	}
 	
 	private Dialog numberPickerDialog;
 	

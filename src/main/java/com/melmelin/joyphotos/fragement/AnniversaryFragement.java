@@ -88,9 +88,9 @@ public class AnniversaryFragement extends Fragment {
                         // The pattern "EEE - MMM d yyyy" uses the default locale, so stored
                         // strings must match that locale's day and month names. Input such as "Mon
                         // - Jan 5 2015" parses.
-                        Date d1 = (new SimpleDateFormat("EEE - MMM d yyyy")).parse(t1);
+                        Date d1 = new SimpleDateFormat("EEE - MMM d yyyy").parse(t1);
                         String t2 = o2.getMDDate();
-                        Date d2 = (new SimpleDateFormat("EEE - MMM d yyyy")).parse(t2);
+                        Date d2 = new SimpleDateFormat("EEE - MMM d yyyy").parse(t2);
                         // Equal dates fall through to 0, as does a pair with a string that fails to
                         // parse.
                         boolean isGreater = d1.after(d2);
@@ -136,7 +136,7 @@ public class AnniversaryFragement extends Fragment {
                 Date d1 = null;
                 try {
                     // If parsing fails, d1 stays null and the title shows the stored text.
-                    d1 = (new SimpleDateFormat("EEE - MMM d yyyy")).parse(msg);
+                    d1 = new SimpleDateFormat("EEE - MMM d yyyy").parse(msg);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
