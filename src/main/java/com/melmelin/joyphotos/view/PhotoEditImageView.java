@@ -561,7 +561,7 @@ public class PhotoEditImageView extends View {
                             currentStatus = STATUS_ZOOM_OUT;
 
                             // 進行縮放倍數檢查，不超過最大比例
-                            if ((currentStatus == STATUS_ZOOM_OUT && totalRatio < maxRatio)) {
+                            if (currentStatus == STATUS_ZOOM_OUT && totalRatio < maxRatio) {
                                 // b is the scale that brings the image's right edge to the crop
                                 // right. a is the scale that brings its bottom, measured from the
                                 // crop top, to cover it. The larger wins, so both are covered.
@@ -629,7 +629,7 @@ public class PhotoEditImageView extends View {
                             currentStatus = STATUS_ZOOM_OUT;
 
                             // 進行縮放倍數檢查，不超過最大比例
-                            if ((currentStatus == STATUS_ZOOM_OUT && totalRatio < maxRatio)) {
+                            if (currentStatus == STATUS_ZOOM_OUT && totalRatio < maxRatio) {
                                 // a scales the width, counted from the crop left, to cover it. b
                                 // brings the image bottom down to the crop bottom. The larger
                                 // wins.
