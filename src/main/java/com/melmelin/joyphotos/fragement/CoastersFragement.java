@@ -61,7 +61,7 @@ public class CoastersFragement extends Fragment {
         // The "position_number" argument is required. Without arguments, bundle is null and this
         // throws.
         int position = bundle.getInt("position_number");
-        NavigationDrawerData navigationDrawerData = (NavigationDrawerData) AppConstants.getNavigationDrawerList().get(position);
+        NavigationDrawerData navigationDrawerData = AppConstants.getNavigationDrawerList().get(position);
         String title = getResources().getString(navigationDrawerData.getTitle());
         getActivity().setTitle(title);
         

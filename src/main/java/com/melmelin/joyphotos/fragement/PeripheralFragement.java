@@ -59,7 +59,7 @@ public class PeripheralFragement extends Fragment {
 
         Bundle bundle = getArguments();
         int position = bundle.getInt("position_number");
-        NavigationDrawerData navigationDrawerData = (NavigationDrawerData) AppConstants.getNavigationDrawerList().get(position);
+        NavigationDrawerData navigationDrawerData = AppConstants.getNavigationDrawerList().get(position);
         String title = getResources().getString(navigationDrawerData.getTitle());
         getActivity().setTitle(title);
 

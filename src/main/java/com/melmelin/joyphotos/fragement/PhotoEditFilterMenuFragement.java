@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 
 import com.melmelin.joyphotos.R;
 import com.melmelin.joyphotos.adapter.PhotoEditFilterAdapter;
-import com.melmelin.joyphotos.db.datamodel.PhotoData;
 import com.melmelin.joyphotos.util.AppConstants;
 import com.melmelin.joyphotos.util.AppGlobalVariable;
 
@@ -108,7 +107,7 @@ public class PhotoEditFilterMenuFragement extends Fragment {
                 // AppConstants.getFilterList().
                 IImageFilter filter = (IImageFilter) photoEditFilterAdapter.getItem(position);
 
-                ((PhotoData) AppGlobalVariable.getInstance().getDrr().get(mPosition)).setIImageFilter(filter);
+                AppGlobalVariable.getInstance().getDrr().get(mPosition).setIImageFilter(filter);
 
                 // Passes the grid rather than the tapped cell, so the host sees
                 // photoEditFilterGridView's id for a filter choice.

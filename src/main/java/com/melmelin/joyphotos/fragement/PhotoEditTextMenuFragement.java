@@ -26,9 +26,6 @@ import android.widget.TextView;
 import com.melmelin.joyphotos.R;
 import com.melmelin.joyphotos.adapter.FontAdapter;
 import com.melmelin.joyphotos.adapter.PhotoEditTextColorAdapter;
-import com.melmelin.joyphotos.db.datamodel.FontData;
-import com.melmelin.joyphotos.db.datamodel.PhotoData;
-import com.melmelin.joyphotos.db.datamodel.TextColorData;
 import com.melmelin.joyphotos.util.AppConstants;
 import com.melmelin.joyphotos.util.AppGlobalVariable;
 import com.melmelin.joyphotos.util.MultiFunction;
@@ -103,14 +100,14 @@ public class PhotoEditTextMenuFragement extends Fragment {
 		photoEditTextSize = (TextView) rootView.findViewById(R.id.photoEditTextSize);
 		// mPosition must already be set through setmPosition before the view is created. Otherwise
 		// index 0 of the shared list is shown.
-		photoEditTextSize.setText(String.valueOf(((PhotoData) AppGlobalVariable.getInstance().getDrr().get(mPosition)).getDateTimeTextSize()));
+		photoEditTextSize.setText(String.valueOf(AppGlobalVariable.getInstance().getDrr().get(mPosition).getDateTimeTextSize()));
 		photoEditTextColorGridView = (GridView) rootView.findViewById(R.id.photoEditTextColorGridView);
 		// 設定GridView
 		int padding = 6;
 		Resources resources = getResources();
 		// The first colour's drawable sets the column width for every item. This assumes all
 		// colour images share that intrinsic width.
-		Drawable drawable = resources.getDrawable(((TextColorData) AppConstants.getTextColorList().get(0)).getTextColorPhoto());
+		Drawable drawable = resources.getDrawable(AppConstants.getTextColorList().get(0).getTextColorPhoto());
 		int itemWidth = drawable.getIntrinsicWidth();
 		// 設定GridView容器把所有項目寬度加在一起，才不會放不下或著跑掉
 		LinearLayout.LayoutParams gridViewParma = new LinearLayout.LayoutParams(AppConstants.getTextColorList().size() * (itemWidth + padding),
@@ -144,12 +141,12 @@ public class PhotoEditTextMenuFragement extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// If the colour already matches, the method returns early, so the callback fires
 				// only on a real change.
-				if (((PhotoData) AppGlobalVariable.getInstance().getDrr().get(mPosition)).getDateTimeColor()
-						.equals(((TextColorData) AppConstants.getTextColorList().get(position)).getColor()))
+				if (AppGlobalVariable.getInstance().getDrr().get(mPosition).getDateTimeColor()
+						.equals(AppConstants.getTextColorList().get(position).getColor()))
 					return;
 				// 將資料庫的屬性記錄
-				((PhotoData) AppGlobalVariable.getInstance().getDrr().get(mPosition)).setDateTimeColor(((TextColorData) AppConstants.getTextColorList()
-						.get(position)).getColor());
+				AppGlobalVariable.getInstance().getDrr().get(mPosition).setDateTimeColor(AppConstants.getTextColorList()
+						.get(position).getColor());
 				// The grid itself is passed as the view, so the activity can tell a colour change
 				// apart from button clicks.
 				mCallback.onTextMenuClick(photoEditTextColorGridView);
@@ -171,7 +168,7 @@ public class PhotoEditTextMenuFragement extends Fragment {
 		final Button setTextButton = (Button) textDialog.findViewById(R.id.setTextButton);
 		final Button cancelTextButton = (Button) textDialog.findViewById(R.id.cancelTextButton);
 		final EditText editText = (EditText) textDialog.findViewById(R.id.editText);
-		editText.setText(((PhotoData) AppGlobalVariable.getInstance().getDrr().get(mPosition)).getPictureDateTime());
+		editText.setText(AppGlobalVariable.getInstance().getDrr().get(mPosition).getPictureDateTime());
 		RadioGroup applyTextRadioGroup = (RadioGroup) textDialog.findViewById(R.id.applyTextRadioGroup);
 		final RadioButton applyBibleVerse = (RadioButton) textDialog.findViewById(R.id.applyBibleVerse);
 		// The verse option stays visible only for city ids 1 and 2. Any other id, including -1 and
@@ -223,7 +220,7 @@ public class PhotoEditTextMenuFragement extends Fragment {
 		// 8, 9, 10 and 11, so second-spinner position 3 shows array 9. A row needs as many entries
 		// as the matching second-level array has items.
 		final String[][][] bibleVerseType3 = {
-				{ (String[]) MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type3_array_1),
+				{ MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type3_array_1),
 						getResources().getStringArray(R.array.bible_verse_type3_array_2),getResources().getStringArray(R.array.bible_verse_type3_array_3),
 						getResources().getStringArray(R.array.bible_verse_type3_array_4),getResources().getStringArray(R.array.bible_verse_type3_array_5),
 						getResources().getStringArray(R.array.bible_verse_type3_array_6),getResources().getStringArray(R.array.bible_verse_type3_array_7),
@@ -235,7 +232,7 @@ public class PhotoEditTextMenuFragement extends Fragment {
 						getResources().getStringArray(R.array.bible_verse_type3_array_18),getResources().getStringArray(R.array.bible_verse_type3_array_19),
 						getResources().getStringArray(R.array.bible_verse_type3_array_20),getResources().getStringArray(R.array.bible_verse_type3_array_21), 
 						getResources().getStringArray(R.array.bible_verse_type3_array_22),getResources().getStringArray(R.array.bible_verse_type3_array_23)) },
-				{ (String[]) MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type3_array_1),
+				{ MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type3_array_1),
 						getResources().getStringArray(R.array.bible_verse_type3_array_2),getResources().getStringArray(R.array.bible_verse_type3_array_3),
 						getResources().getStringArray(R.array.bible_verse_type3_array_4),getResources().getStringArray(R.array.bible_verse_type3_array_5),
 						getResources().getStringArray(R.array.bible_verse_type3_array_6)),
@@ -243,13 +240,13 @@ public class PhotoEditTextMenuFragement extends Fragment {
 						getResources().getStringArray(R.array.bible_verse_type3_array_2),getResources().getStringArray(R.array.bible_verse_type3_array_3),
 						getResources().getStringArray(R.array.bible_verse_type3_array_4),getResources().getStringArray(R.array.bible_verse_type3_array_5),
 						getResources().getStringArray(R.array.bible_verse_type3_array_6),},
-				{ (String[]) MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type3_array_7),
+				{ MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type3_array_7),
 						getResources().getStringArray(R.array.bible_verse_type3_array_8),getResources().getStringArray(R.array.bible_verse_type3_array_9),
 						getResources().getStringArray(R.array.bible_verse_type3_array_10),getResources().getStringArray(R.array.bible_verse_type3_array_11)),
 						getResources().getStringArray(R.array.bible_verse_type3_array_7),
 						getResources().getStringArray(R.array.bible_verse_type3_array_8),getResources().getStringArray(R.array.bible_verse_type3_array_9),
 						getResources().getStringArray(R.array.bible_verse_type3_array_10),getResources().getStringArray(R.array.bible_verse_type3_array_11),},
-				{ (String[]) MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type3_array_12),
+				{ MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type3_array_12),
 						getResources().getStringArray(R.array.bible_verse_type3_array_13),getResources().getStringArray(R.array.bible_verse_type3_array_14),
 						getResources().getStringArray(R.array.bible_verse_type3_array_15),getResources().getStringArray(R.array.bible_verse_type3_array_16),
 						getResources().getStringArray(R.array.bible_verse_type3_array_17),getResources().getStringArray(R.array.bible_verse_type3_array_18),
@@ -259,7 +256,7 @@ public class PhotoEditTextMenuFragement extends Fragment {
 						getResources().getStringArray(R.array.bible_verse_type3_array_15),getResources().getStringArray(R.array.bible_verse_type3_array_16),
 						getResources().getStringArray(R.array.bible_verse_type3_array_17),getResources().getStringArray(R.array.bible_verse_type3_array_18),
 						getResources().getStringArray(R.array.bible_verse_type3_array_19),},
-				{ (String[]) MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type3_array_20),
+				{ MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type3_array_20),
 						getResources().getStringArray(R.array.bible_verse_type3_array_21), getResources().getStringArray(R.array.bible_verse_type3_array_22),
 						getResources().getStringArray(R.array.bible_verse_type3_array_23)),
 						getResources().getStringArray(R.array.bible_verse_type3_array_20),
@@ -312,7 +309,7 @@ public class PhotoEditTextMenuFragement extends Fragment {
 					break;
 				case R.id.applyDate:
 					// 讀取圖片資訊中的拍攝資訊
-					editText.setText(readPictureDateTime(((PhotoData) AppGlobalVariable.getInstance().getDrr().get(mPosition)).getImagePath()));
+					editText.setText(readPictureDateTime(AppGlobalVariable.getInstance().getDrr().get(mPosition).getImagePath()));
 					break;
 				}
 			}
@@ -322,11 +319,11 @@ public class PhotoEditTextMenuFragement extends Fragment {
 	    textFontsSpinner.setAdapter(adapter);
 	    // Preselects the photo's current font. The adapter's position lookup depends on how
 	    // FontData compares for equality.
-	    textFontsSpinner.setSelection(adapter.getPosition(((PhotoData) AppGlobalVariable.getInstance().getDrr().get(mPosition)).getFontData()));
+	    textFontsSpinner.setSelection(adapter.getPosition(AppGlobalVariable.getInstance().getDrr().get(mPosition).getFontData()));
 		setTextButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				((PhotoData) AppGlobalVariable.getInstance().getDrr().get(mPosition)).setPictureDateTime(editText.getText().toString());
-				((PhotoData) AppGlobalVariable.getInstance().getDrr().get(mPosition)).setFontData((FontData)AppConstants.getFontList().get(textFontsSpinner.getSelectedItemPosition()));
+				AppGlobalVariable.getInstance().getDrr().get(mPosition).setPictureDateTime(editText.getText().toString());
+				AppGlobalVariable.getInstance().getDrr().get(mPosition).setFontData(AppConstants.getFontList().get(textFontsSpinner.getSelectedItemPosition()));
 				mCallback.onTextMenuClick(v);
 				textDialog.dismiss();
 			}
@@ -398,11 +395,11 @@ public class PhotoEditTextMenuFragement extends Fragment {
 		numberPicker.setWrapSelectorWheel(false);
 		// Starts at the stored size. A stored value outside 1 to Integer.MAX_VALUE is left to the
 		// picker to handle.
-		numberPicker.setValue(((PhotoData) AppGlobalVariable.getInstance().getDrr().get(mPosition)).getDateTimeTextSize());
+		numberPicker.setValue(AppGlobalVariable.getInstance().getDrr().get(mPosition).getDateTimeTextSize());
 		setButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				((PhotoData) AppGlobalVariable.getInstance().getDrr().get(mPosition)).setDateTimeTextSize(numberPicker.getValue());
-				photoEditTextSize.setText(String.valueOf(((PhotoData) AppGlobalVariable.getInstance().getDrr().get(mPosition)).getDateTimeTextSize()));
+				AppGlobalVariable.getInstance().getDrr().get(mPosition).setDateTimeTextSize(numberPicker.getValue());
+				photoEditTextSize.setText(String.valueOf(AppGlobalVariable.getInstance().getDrr().get(mPosition).getDateTimeTextSize()));
 				mCallback.onTextMenuClick(v);
 				numberPickerDialog.dismiss();
 			}
@@ -423,10 +420,10 @@ public class PhotoEditTextMenuFragement extends Fragment {
 				break;
 			case R.id.photoEditTextChangeIsPrintDate:
 				// Flips the print-text flag, then tells the activity to redraw.
-				if (((PhotoData) AppGlobalVariable.getInstance().getDrr().get(mPosition)).getIsPrintText())
-					((PhotoData) AppGlobalVariable.getInstance().getDrr().get(mPosition)).setIsPrintText(false);
+				if (AppGlobalVariable.getInstance().getDrr().get(mPosition).getIsPrintText())
+					AppGlobalVariable.getInstance().getDrr().get(mPosition).setIsPrintText(false);
 				else
-					((PhotoData) AppGlobalVariable.getInstance().getDrr().get(mPosition)).setIsPrintText(true);
+					AppGlobalVariable.getInstance().getDrr().get(mPosition).setIsPrintText(true);
 				mCallback.onTextMenuClick(v);
 				break;
 			case R.id.photoEditMove:

@@ -257,8 +257,8 @@ public class ImageBucketAdapter extends BaseAdapter {
                                     // Drr is searched by image path; the first match is removed.
                                     // If none is found, remove gets null.
                                     for (int j = 0; j < AppGlobalVariable.getInstance().getDrr().size(); j++) {
-                                        if (((PhotoData) AppGlobalVariable.getInstance().getDrr().get(j)).getImagePath().equals(mImageItemImagePath)) {
-                                            tmpPhotoData = (PhotoData) AppGlobalVariable.getInstance().getDrr().get(j);
+                                        if (AppGlobalVariable.getInstance().getDrr().get(j).getImagePath().equals(mImageItemImagePath)) {
+                                            tmpPhotoData = AppGlobalVariable.getInstance().getDrr().get(j);
                                             break;
                                         }
                                     }

@@ -319,8 +319,8 @@ public class ImageGridAdapter extends BaseAdapter {
                         // Removes the first Drr entry with this path. A missing entry means remove
                         // is called with null.
                         for (int i = 0; i < AppGlobalVariable.getInstance().getDrr().size(); i++) {
-                            if (((PhotoData) AppGlobalVariable.getInstance().getDrr().get(i)).getImagePath().equals(selectedImagePath)) {
-                                tmpPhotoData = (PhotoData) AppGlobalVariable.getInstance().getDrr().get(i);
+                            if (AppGlobalVariable.getInstance().getDrr().get(i).getImagePath().equals(selectedImagePath)) {
+                                tmpPhotoData = AppGlobalVariable.getInstance().getDrr().get(i);
                                 break;
                             }
                         }
