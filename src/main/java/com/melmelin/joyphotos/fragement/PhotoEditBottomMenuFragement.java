@@ -187,8 +187,8 @@ public class PhotoEditBottomMenuFragement extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // The analytics event is only sent on API 21 and up.
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                // The analytics event is only sent on Lollipop and up.
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     AppGlobalVariable.getInstance().sendFirbaseEventData("啟動照片張數選擇器","按確定");
                 }
 
@@ -248,7 +248,7 @@ public class PhotoEditBottomMenuFragement extends Fragment {
                     break;
                 case R.id.photoEditBottomEdit:
 
-                    if (android.os.Build.VERSION.SDK_INT >= 21) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                         AppGlobalVariable.getInstance().sendFirbaseEventData("啟動相片瀏覽頁", "使用編輯功能");
                     }
 

@@ -182,7 +182,7 @@ public class PhotoEditEditMenuFragement extends Fragment {
 
     /**
      * Every button forwards its own view, and the host tells them apart by id. Analytics for crop
-     * and text fire only on API 21 and up.
+     * and text fire only on Lollipop and up.
      */
     private class ClickListener implements View.OnClickListener {
 
@@ -192,7 +192,7 @@ public class PhotoEditEditMenuFragement extends Fragment {
             switch (view.getId()) {
                 case R.id.photoEditEditCrop:
 
-                    if (android.os.Build.VERSION.SDK_INT >= 21) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                         AppGlobalVariable.getInstance().sendFirbaseEventData("啟動相片編輯器","選擇縮放與剪裁功能");
                     }
 
@@ -203,7 +203,7 @@ public class PhotoEditEditMenuFragement extends Fragment {
                     break;
                 case R.id.photoEditEditText:
 
-                    if (android.os.Build.VERSION.SDK_INT >= 21) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                         AppGlobalVariable.getInstance().sendFirbaseEventData("啟動相片編輯器","使用者編輯文字");
                     }
 

@@ -99,7 +99,7 @@ public class PhotoEditFilterMenuFragement extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
 
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     AppGlobalVariable.getInstance().sendFirbaseEventData("啟動相片編輯器","濾鏡選擇第 :" + String.valueOf(position) + "項");
                 }
 

@@ -57,8 +57,8 @@ public class PrintSizeFragement extends Fragment {
         // 設定view的listener
         setLinstener();
 
-        // The page event is sent only on API level 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        // The page event is sent only on Lollipop and above.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sendPageEvent();
         }
 
@@ -138,7 +138,7 @@ public class PrintSizeFragement extends Fragment {
                                 long id) {
 
             // 列表項目下，position是對應listview的position
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 AppGlobalVariable.getInstance().sendFirbaseEventData("\u555f\u52d5\u5c3a\u5bf8\u9078\u64c7\u9801",
                         "\u9078\u64c7\u7167\u7247\u5c3a\u5bf8 :" + listOnlinePhotoSize.get(position).getName());
             }

@@ -94,7 +94,7 @@ public class SelectCityLanguageFragement extends Fragment {
         // 設定view的listener
         setLinstener();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sendPageEvent();
         }
 

@@ -52,7 +52,7 @@ public class SmallPrintsFragement extends Fragment {
         // 設定view的listener
         setLinstener();
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             sendPageEvent();
         }
