@@ -416,9 +416,9 @@ public class BankTransfer extends BaseActionBarActivity {
 				}
 			} catch (Exception e) {
 				// A null result, from a network or parse failure, and any exception here go to the
-				// base handler as message 999 with the request, so rePost can send it again.
+				// base handler as Handler_Error with the request, so rePost can send it again.
 				Message msg = new Message();
-				msg.what = 999;
+				msg.what = Handler_Error;
 				msg.obj = httpPostData;
 				base_Handler.sendMessage(msg);
 			} finally {
@@ -559,7 +559,7 @@ public class BankTransfer extends BaseActionBarActivity {
 				}
 			} catch (Exception e) {
 				Message msg = new Message();
-				msg.what = 999;
+				msg.what = Handler_Error;
 				msg.obj = httpPostData;
 				base_Handler.sendMessage(msg);
 			} finally {
@@ -630,7 +630,7 @@ public class BankTransfer extends BaseActionBarActivity {
 				}
 			} catch (Exception e) {
 				Message msg = new Message();
-				msg.what = 999;
+				msg.what = Handler_Error;
 				msg.obj = httpPostData;
 				base_Handler.sendMessage(msg);
 			} finally {
