@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -193,7 +194,7 @@ public class PhotoEditFrameMenuFragement extends Fragment{
                     // column is as wide as that bitmap and the grid is one row holding all frames.
                     // For example, 4 frames with a 180 px wide thumbnail give a 720 px wide grid
                     // and 180 px columns.
-                    bmp.setDensity(320);
+                    bmp.setDensity(DisplayMetrics.DENSITY_XHIGH);
                     int width = bmp.getWidth();
                     int p = AppGlobalVariable.getInstance().getListFrameData().size();
                     int extent = width*p;
