@@ -229,64 +229,41 @@ public class BankTransfer extends BaseActionBarActivity {
 					paramsUser.add(new BasicNameValuePair(
 							"user_id",
 							userLocaleId));
-					String cellName = AppGlobalVariable.getInstance()
-							.getUserFirstName();
 					paramsUser.add(new BasicNameValuePair(
 							"first_name",
-							cellName));
-					String cellName1 = AppGlobalVariable.getInstance()
-							.getUserFirstName();
+							AppGlobalVariable.getInstance().getUserFirstName()));
 					paramsUser.add(new BasicNameValuePair(
 							"last_name",
-							cellName1));
+							AppGlobalVariable.getInstance().getUserFirstName()));
 					// Social logins use the stored mobile number for tel and mobile; other logins
 					// use the username in both fields.
 					if (AppGlobalVariable.getInstance().getIsWxLogin()
 							|| AppGlobalVariable.getInstance().getIsQQLogin()
 							|| AppGlobalVariable.getInstance().getIsFBLogin()) {
-						String cellName2 = AppGlobalVariable.getInstance()
-								.getUserMobile();
 						paramsUser.add(new BasicNameValuePair(
-								"tel", cellName2));
-						String cellName3 = AppGlobalVariable.getInstance()
-								.getUserMobile();
+								"tel", AppGlobalVariable.getInstance().getUserMobile()));
 						paramsUser.add(new BasicNameValuePair(
 								"mobile",
-								cellName3));
+								AppGlobalVariable.getInstance().getUserMobile()));
 					} else {
-						String cellName2 = AppGlobalVariable.getInstance()
-								.getUserName();
 						paramsUser.add(new BasicNameValuePair(
-								"tel", cellName2));
-						String cellName3 = AppGlobalVariable.getInstance()
-								.getUserName();
+								"tel", AppGlobalVariable.getInstance().getUserName()));
 						paramsUser.add(new BasicNameValuePair(
 								"mobile",
-								cellName3));
+								AppGlobalVariable.getInstance().getUserName()));
 					}
-					String cellName4 = AppGlobalVariable.getInstance()
-							.getUserEmail();
 					paramsUser.add(new BasicNameValuePair(
-							"email", cellName4));
-					String cellName5 = AppGlobalVariable.getInstance()
-							.getCountry();
+							"email", AppGlobalVariable.getInstance().getUserEmail()));
 					paramsUser.add(new BasicNameValuePair(
-							"country", cellName5));
-					String cellName6 = AppGlobalVariable.getInstance().getCity();
+							"country", AppGlobalVariable.getInstance().getCountry()));
 					paramsUser.add(new BasicNameValuePair(
-							"city", cellName6));
-					String cellName7 = AppGlobalVariable.getInstance()
-							.getCounty();
+							"city", AppGlobalVariable.getInstance().getCity()));
 					paramsUser.add(new BasicNameValuePair(
-							"county", cellName7));
-					String cellName8 = AppGlobalVariable.getInstance()
-							.getAddress();
+							"county", AppGlobalVariable.getInstance().getCounty()));
 					paramsUser.add(new BasicNameValuePair(
-							"address", cellName8));
-					String cellName9 = AppGlobalVariable.getInstance()
-							.getZipCode();
+							"address", AppGlobalVariable.getInstance().getAddress()));
 					paramsUser.add(new BasicNameValuePair(
-							"zipcode", cellName9));
+							"zipcode", AppGlobalVariable.getInstance().getZipCode()));
 					// Regions 1 and 2 add no extra address fields, region 4 adds dist1 to dist3
 					// from city, county and areas, and every other region adds address2.
 					switch (AppGlobalVariable.getInstance()
@@ -295,26 +272,18 @@ public class BankTransfer extends BaseActionBarActivity {
 					case 2:
 						break;
 					case 4: {
-						String cellName12 = AppGlobalVariable.getInstance()
-								.getCity();
 						paramsUser.add(new BasicNameValuePair(
-								"dist1", cellName12));
-						String cellName13 = AppGlobalVariable.getInstance()
-								.getCounty();
+								"dist1", AppGlobalVariable.getInstance().getCity()));
 						paramsUser.add(new BasicNameValuePair(
-								"dist2", cellName13));
-						String cellName14 = AppGlobalVariable.getInstance()
-								.getAreas();
+								"dist2", AppGlobalVariable.getInstance().getCounty()));
 						paramsUser.add(new BasicNameValuePair(
-								"dist3", cellName14));
+								"dist3", AppGlobalVariable.getInstance().getAreas()));
 					}
 						break;
 					default: {
-						String cellName10 = AppGlobalVariable.getInstance()
-								.getSecondAddress();
 						paramsUser.add(new BasicNameValuePair(
 								"address2",
-								cellName10));
+								AppGlobalVariable.getInstance().getSecondAddress()));
 					}
 						break;
 					}
@@ -381,14 +350,12 @@ public class BankTransfer extends BaseActionBarActivity {
 		protected ResponseMultiDetail doInBackground(String... urls) {
 			// urls comes from the execute() call: urls[0] is the url.
 			httpPostData = new HttpPostData(urls[0], params);
-			ResponseMultiDetail getContacts = null;
 
 			try {
 				String https = HttpUtils.doHttpsResponse(urls[0], params);
 				Gson gson = new Gson();
 				Type getContactsType = new TypeToken<ResponseMultiDetail<UserInfoAddData>>() {}.getType();
-				getContacts = gson.fromJson(https, getContactsType);
-				return getContacts;
+				return gson.fromJson(https, getContactsType);
 			} catch (Exception e) {
 				return null;
 			}
@@ -461,7 +428,6 @@ public class BankTransfer extends BaseActionBarActivity {
 		protected ResponseMultiDetail doInBackground(String... urls) {
 			// urls comes from the execute() call: urls[0] is the url.
 			httpPostData = new HttpPostData(urls[0], params);
-			ResponseMultiDetail getContacts = null;
 
 			try {
 				// This lookup is a GET, while profile save and order creation use the HTTPS post
@@ -469,8 +435,7 @@ public class BankTransfer extends BaseActionBarActivity {
 				String https = HttpUtils.doGetResponse(urls[0], params);
 				Gson gson = new Gson();
 				Type getContactsType = new TypeToken<ResponseMultiDetail<List<GetUsersAllOrdersByUserNameData>>>() {}.getType();
-				getContacts = gson.fromJson(https, getContactsType);
-				return getContacts;
+				return gson.fromJson(https, getContactsType);
 			} catch (Exception e) {
 				return null;
 			}
@@ -511,8 +476,7 @@ public class BankTransfer extends BaseActionBarActivity {
 							String qty = getUsersAllOrdersByUserNameData.getOrderDetails().get(j).getQty();
 							String unitPrice = getUsersAllOrdersByUserNameData.getOrderDetails().get(j).getUnitPrice();
 							String imagePath = getUsersAllOrdersByUserNameData.getOrderDetails().get(j).getImagePath();
-							OrderDetailJsonData OrderDetailJsonData = new OrderDetailJsonData(productId, optionId, imageId, qty, unitPrice, imagePath);
-							list.add(OrderDetailJsonData);
+							list.add(new OrderDetailJsonData(productId, optionId, imageId, qty, unitPrice, imagePath));
 						}
 						Gson gson = new Gson();
 						
@@ -601,14 +565,12 @@ public class BankTransfer extends BaseActionBarActivity {
 		protected ResponseMultiDetail doInBackground(String... urls) {
 			// urls comes from the execute() call: urls[0] is the url.
 			httpPostData = new HttpPostData(urls[0], params);
-			ResponseMultiDetail getContacts = null;
 
 			try {
 				String https = HttpUtils.doHttpsResponse(urls[0], params);
 				Gson gson = new Gson();
 				Type getContactsType = new TypeToken<ResponseMultiDetail<CreateOrderWithUsernameData>>() {}.getType();
-				getContacts = gson.fromJson(https, getContactsType);
-				return getContacts;
+				return gson.fromJson(https, getContactsType);
 			} catch (Exception e) {
 				return null;
 			}
@@ -650,16 +612,13 @@ public class BankTransfer extends BaseActionBarActivity {
 		// The checks are independent, so a URL equal to more than one constant would start more
 		// than one task.
 		if (httpPostData.getUrl().equals(AppConstants.getURL_URL_USER_INFO_ADD())) {
-			UserInfoAddLoading fpLoading = new UserInfoAddLoading(this, httpPostData.getParams());
-			fpLoading.execute(AppConstants.getURL_URL_USER_INFO_ADD());
+			new UserInfoAddLoading(this, httpPostData.getParams()).execute(AppConstants.getURL_URL_USER_INFO_ADD());
 		}
 		if (httpPostData.getUrl().equals(AppConstants.getURL_CREATE_ORDER())) {
-			CreateOrderLoading fpLoading = new CreateOrderLoading(this, httpPostData.getParams());
-			fpLoading.execute(AppConstants.getURL_CREATE_ORDER());
+			new CreateOrderLoading(this, httpPostData.getParams()).execute(AppConstants.getURL_CREATE_ORDER());
 		}
 		if (httpPostData.getUrl().equals(AppConstants.getURL_GET_USERS_ALL_ORDERS_BY_USERNAME())) {
-			GetUsersAllOrdersByUserNameLoading fpLoading = new GetUsersAllOrdersByUserNameLoading(this, httpPostData.getParams());
-			fpLoading.execute(AppConstants.getURL_GET_USERS_ALL_ORDERS_BY_USERNAME());
+			new GetUsersAllOrdersByUserNameLoading(this, httpPostData.getParams()).execute(AppConstants.getURL_GET_USERS_ALL_ORDERS_BY_USERNAME());
 		}
 	}
 	
