@@ -147,7 +147,6 @@ public class BitmapCache {
             BitmapFactory.decodeStream(in, null, options);
             in.close();
             int i = 0;
-            Bitmap bitmap = null;
             while (true) {
                 // If the bounds decode failed, outWidth and outHeight are -1. The shifts stay -1,
                 // so the loop exits at once with i = 0.
@@ -159,9 +158,8 @@ public class BitmapCache {
             in = new BufferedInputStream(new FileInputStream(new File(sourcePath)));
             options.inSampleSize = (int) Math.pow(2.0D, i);
             options.inJustDecodeBounds = false;
-            bitmap = BitmapFactory.decodeStream(in, null, options);
+            resizeBitmap = BitmapFactory.decodeStream(in, null, options);
             in.close();
-            resizeBitmap = bitmap;
         }
         // An undecodable image falls back to the placeholder drawable, so callers never receive
         // null from this method.

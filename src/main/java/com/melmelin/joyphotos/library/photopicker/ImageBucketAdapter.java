@@ -173,7 +173,6 @@ public class ImageBucketAdapter extends BaseAdapter {
             viewHolder.name.setText(imageBucketItem.bucketName);
             if(imageBucketItem.isSelected)viewHolder.selected.setImageResource(R.drawable.select);
             else viewHolder.selected.setImageResource(R.drawable.select_00);
-            final Holder holder = viewHolder;
             viewHolder.selected.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -183,7 +182,7 @@ public class ImageBucketAdapter extends BaseAdapter {
                         boolean mImageItemSelectStatus = mImageItem.isSelected;
                     }
                     if (!imageBucketItem.isSelected) {
-                        holder.selected.setImageResource(R.drawable.select);
+                        viewHolder.selected.setImageResource(R.drawable.select);
                         imageBucketItem.isSelected = !imageBucketItem.isSelected;
                         // selectedCount counts only photos newly added here, not ones already
                         // selected, so the handler gets how many changed.
@@ -246,7 +245,7 @@ public class ImageBucketAdapter extends BaseAdapter {
                         msg.sendToTarget();
                     }else {
                         if(imageBucketItem.isSelected){
-                            holder.selected.setImageResource(R.drawable.select_00);
+                            viewHolder.selected.setImageResource(R.drawable.select_00);
                             imageBucketItem.isSelected = !imageBucketItem.isSelected;
                             int selectedCount = 0;
                             for (int i = 0; i < imageBucketItem.imageList.size(); i++){
@@ -299,10 +298,9 @@ public class ImageBucketAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // Passes the bucket index through a shared global, not the Intent, and
                     // finishes this screen.
-                    int position = mmPosition;
                     Intent mIntent = new Intent();
                     mIntent.setClass(act, SelectPhoto.class);
-                    AppGlobalVariable.getInstance().setImageBucketPosition(position);
+                    AppGlobalVariable.getInstance().setImageBucketPosition(mmPosition);
                     act.startActivity(mIntent);
                     act.finish();
                 }

@@ -112,8 +112,6 @@ public class ImageGridAdapter extends BaseAdapter {
             viewHolder = (Holder) mView.getTag();
         }
 
-        final Holder holder = viewHolder;
-
         final ImageItem item = dataList.get(position);
         // Tag is the full image path, which the load callback checks against to drop results meant
         // for an earlier position of this recycled view.
@@ -248,8 +246,8 @@ public class ImageGridAdapter extends BaseAdapter {
                             float imagePhotoSizeHeight = 300*AppGlobalVariable.getInstance().getPhotoSizeData().getHeight();
                             float imagePhotoSizeWidth = 300*AppGlobalVariable.getInstance().getPhotoSizeData().getWidth();
                             if((selectedImageHeight >= imagePhotoSizeHeight & selectedImageWidth >= imagePhotoSizeWidth) | (selectedImageWidth >= imagePhotoSizeHeight & selectedImageHeight >= imagePhotoSizeWidth)){
-                                holder.selected.setImageResource(R.drawable.select);
-                                holder.text.setBackgroundResource(R.drawable.bgd_relatly_line);
+                                viewHolder.selected.setImageResource(R.drawable.select);
+                                viewHolder.text.setBackgroundResource(R.drawable.bgd_relatly_line);
                                 PhotoData mPhotoData = new PhotoData(selectedImagePath);
                                 mPhotoData.setImageHeight(selectedImageHeight);
                                 mPhotoData.setImageWidth(selectedImageWidth);
@@ -284,8 +282,8 @@ public class ImageGridAdapter extends BaseAdapter {
                                 }).setNegativeButton(R.string.dialog_image_size_not_enough_fire, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        holder.selected.setImageResource(R.drawable.select);
-                                        holder.text.setBackgroundResource(R.drawable.bgd_relatly_line);
+                                        viewHolder.selected.setImageResource(R.drawable.select);
+                                        viewHolder.text.setBackgroundResource(R.drawable.bgd_relatly_line);
                                         PhotoData mPhotoData = new PhotoData(selectedImagePath);
                                         mPhotoData.setImageHeight(selectedImageHeight);
                                         mPhotoData.setImageWidth(selectedImageWidth);
@@ -313,8 +311,8 @@ public class ImageGridAdapter extends BaseAdapter {
                             }
                         }
                     } else if (item.isSelected) {
-                        holder.selected.setImageDrawable(null);
-                        holder.text.setBackgroundColor(Color.parseColor("#00000000"));
+                        viewHolder.selected.setImageDrawable(null);
+                        viewHolder.text.setBackgroundColor(Color.parseColor("#00000000"));
                         PhotoData tmpPhotoData = null;
                         // Removes the first Drr entry with this path. A missing entry means remove
                         // is called with null.
