@@ -247,9 +247,9 @@ public class OrderTrackingFragement extends Fragment implements OrderTrackingAda
         protected ResponseMultiDetail doInBackground(String... urls) {
             httpPostData = new HttpPostData(urls[0], params);
             try {
-                String https = HttpUtils.doGetResponse(urls[0], params);
+                String response = HttpUtils.doGetResponse(urls[0], params);
                 Type type = new TypeToken<ResponseMultiDetail<List<GetUsersAllOrdersByUserNameData>>>() {}.getType();
-                return new Gson().fromJson(https, type);
+                return new Gson().fromJson(response, type);
             } catch (Exception e) {
                 return null;
             }

@@ -405,10 +405,10 @@ public class SelectCityLanguageFragement extends Fragment {
                 }
 
                 // 將佈局檔轉換成View 物件
-                View longKeyClickDeleteView = LayoutInflater.from(getActivity())
+                View selectCityDialogView = LayoutInflater.from(getActivity())
                         .inflate(R.layout.select_city_dialog_layout, null);
 
-                ListView cityListView = (ListView) longKeyClickDeleteView
+                ListView cityListView = (ListView) selectCityDialogView
                         .findViewById(R.id.cityListView);
                 CityAdapter cityAdapter = new CityAdapter(getActivity(), AppConstants.getCityList());
                 cityListView.setAdapter(cityAdapter);
@@ -416,7 +416,7 @@ public class SelectCityLanguageFragement extends Fragment {
                 // 建立Dialog物件
                 final AlertDialog altDlg = new AlertDialog.Builder(
                         getActivity()).setTitle(R.string.select_cities).setView(
-                        longKeyClickDeleteView).create();
+                        selectCityDialogView).create();
 
                 cityListView
                         .setOnItemClickListener(new AdapterView.OnItemClickListener()

@@ -101,15 +101,15 @@ public class ZtoResult extends BaseActionBarActivity {
 
     private void setLinstener() {}
 
-    private void addCustomActionBar(String title, String routeXCome) {
+    private void addCustomActionBar(String title, String homeText) {
         View actionBarView = LayoutInflater.from(this).inflate(R.layout.common_action_bar_layout, null);
         TextView mTitleTextView = (TextView) actionBarView.findViewById(R.id.commonActionBarTitleTextView);
         mTitleTextView.setText(title);
         mTitleTextView.setSelected(true);
         TextView mHomeTextView = (TextView) actionBarView.findViewById(R.id.commonActionBarHomeTextView);
-        mHomeTextView.setText(routeXCome);
-        ImageView routeXCome_imageView = (ImageView) actionBarView.findViewById(R.id.commonActionBarHomeImageView);
-        routeXCome_imageView.setVisibility(View.GONE);
+        mHomeTextView.setText(homeText);
+        ImageView homeImageView = (ImageView) actionBarView.findViewById(R.id.commonActionBarHomeImageView);
+        homeImageView.setVisibility(View.GONE);
         LinearLayout mHomeLinearLayout = (LinearLayout) actionBarView.findViewById(R.id.commonActionBarHomeLinearLayout);
         mHomeLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -352,10 +352,10 @@ public class BankTransfer extends BaseActionBarActivity {
 			httpPostData = new HttpPostData(urls[0], params);
 
 			try {
-				String https = HttpUtils.doHttpsResponse(urls[0], params);
+				String response = HttpUtils.doHttpsResponse(urls[0], params);
 				Gson gson = new Gson();
-				Type getContactsType = new TypeToken<ResponseMultiDetail<UserInfoAddData>>() {}.getType();
-				return gson.fromJson(https, getContactsType);
+				Type type = new TypeToken<ResponseMultiDetail<UserInfoAddData>>() {}.getType();
+				return gson.fromJson(response, type);
 			} catch (Exception e) {
 				return null;
 			}
@@ -432,10 +432,10 @@ public class BankTransfer extends BaseActionBarActivity {
 			try {
 				// This lookup is a GET, while profile save and order creation use the HTTPS post
 				// call.
-				String https = HttpUtils.doGetResponse(urls[0], params);
+				String response = HttpUtils.doGetResponse(urls[0], params);
 				Gson gson = new Gson();
-				Type getContactsType = new TypeToken<ResponseMultiDetail<List<GetUsersAllOrdersByUserNameData>>>() {}.getType();
-				return gson.fromJson(https, getContactsType);
+				Type type = new TypeToken<ResponseMultiDetail<List<GetUsersAllOrdersByUserNameData>>>() {}.getType();
+				return gson.fromJson(response, type);
 			} catch (Exception e) {
 				return null;
 			}
@@ -567,10 +567,10 @@ public class BankTransfer extends BaseActionBarActivity {
 			httpPostData = new HttpPostData(urls[0], params);
 
 			try {
-				String https = HttpUtils.doHttpsResponse(urls[0], params);
+				String response = HttpUtils.doHttpsResponse(urls[0], params);
 				Gson gson = new Gson();
-				Type getContactsType = new TypeToken<ResponseMultiDetail<CreateOrderWithUsernameData>>() {}.getType();
-				return gson.fromJson(https, getContactsType);
+				Type type = new TypeToken<ResponseMultiDetail<CreateOrderWithUsernameData>>() {}.getType();
+				return gson.fromJson(response, type);
 			} catch (Exception e) {
 				return null;
 			}
