@@ -92,7 +92,7 @@ public class BankTransfer extends BaseActionBarActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the first back press closes the screen; repeats from a held key go to the default
         // handling.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
         	BankTransfer.this.finish();
         	return true;
         }

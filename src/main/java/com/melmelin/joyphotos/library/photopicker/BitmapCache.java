@@ -150,13 +150,13 @@ public class BitmapCache {
             while (true) {
                 // If the bounds decode failed, outWidth and outHeight are -1. The shifts stay -1,
                 // so the loop exits at once with i = 0.
-                if ((options.outWidth >> i <= 1000) && (options.outHeight >> i <= 1000)) {
+                if (options.outWidth >> i <= 1000 && options.outHeight >> i <= 1000) {
                     break;
                 }
                 i++;
             }
             in = new BufferedInputStream(new FileInputStream(new File(sourcePath)));
-            options.inSampleSize = (int) Math.pow(2.0D, i);
+            options.inSampleSize = (int) Math.pow(2, i);
             options.inJustDecodeBounds = false;
             resizeBitmap = BitmapFactory.decodeStream(in, null, options);
             in.close();
@@ -367,7 +367,7 @@ public class BitmapCache {
 
         // Positions that are multiples of 50 clear oldPath again. By this point oldPath has
         // usually been removed by the block above.
-        if (num != 0 && ((num % 50) == 0) && (!imageCachePath.get(50).equals("")) && imageCache.containsKey(oldPath)) {
+        if (num != 0 && num % 50 == 0 && !imageCachePath.get(50).equals("") && imageCache.containsKey(oldPath)) {
             SoftReference<Bitmap> oldReference = imageCache.remove(oldPath);
             Bitmap bitmap = oldReference == null ? null : oldReference.get();
             if (bitmap != null) {
