@@ -22,10 +22,10 @@ class OrderInformationNextListener
 
   public void onClick(View v)
   {
-    if ((this.orderInformation.orderInformationConsignee.getText().toString().length() <= 0)
-        || (this.orderInformation.orderInformationTel.getText().toString().length() <= 0)
-        || (this.orderInformation.orderInformationAddress.getText().toString().length() <= 0)
-        || (this.orderInformation.orderInformationPaymentRadioGroup.getCheckedRadioButtonId() == -1))
+    if (this.orderInformation.orderInformationConsignee.getText().toString().length() <= 0
+        || this.orderInformation.orderInformationTel.getText().toString().length() <= 0
+        || this.orderInformation.orderInformationAddress.getText().toString().length() <= 0
+        || this.orderInformation.orderInformationPaymentRadioGroup.getCheckedRadioButtonId() == -1)
     {
       new AlertDialog.Builder(this.orderInformation)
           .setMessage(R.string.dialog_user_registration_please_fill_information)
