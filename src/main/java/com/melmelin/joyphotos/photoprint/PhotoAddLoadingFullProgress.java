@@ -15,6 +15,6 @@ class PhotoAddLoadingFullProgress
    */
   public void run()
   {
-    this.photoAddLoading.publishProgress(new Integer[] { Integer.valueOf(100) });
+    this.photoAddLoading.publishProgress(new Integer[] { 100 });
   }
 }
