@@ -83,12 +83,12 @@ public class PaypalMEC extends BaseActionBarActivity {
         initData();
         setSystemServices();
         setLinstener();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             applyLollipopSettings();
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void applyLollipopSettings() {
 
     }

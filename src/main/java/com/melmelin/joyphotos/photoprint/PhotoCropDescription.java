@@ -166,8 +166,8 @@ public class PhotoCropDescription extends BaseActionBarActivity
     initData();
     setSystemServices();
     setLinstener();
-    // API 21 is Lollipop; on older versions that setup is skipped.
-    if (Build.VERSION.SDK_INT >= 21)
+    // On older versions that setup is skipped.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
       setupLollipopFeatures();
   }
 

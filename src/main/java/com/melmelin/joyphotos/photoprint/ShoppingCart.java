@@ -107,7 +107,7 @@ public class ShoppingCart extends BaseActionBarActivity implements ShoppingCartA
         setSystemServices();
         //設定監聽器
         setLinstener();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setStatusBar();
         }
         gcm();
