@@ -293,7 +293,7 @@ public class PaypalMEC extends BaseActionBarActivity {
                 }
             } catch (Exception e) {
                 Message message = new Message();
-                message.what = 999;
+                message.what = Handler_Error;
                 message.obj = this.httpPostData;
                 base_Handler.sendMessage(message);
             } finally {

@@ -380,7 +380,7 @@ public class OrderInformation extends BaseActionBarActivity {
 
 	private void sendError(HttpPostData httpPostData) {
 		Message msg = new Message();
-		msg.what = 999;
+		msg.what = Handler_Error;
 		msg.obj = httpPostData;
 		base_Handler.sendMessage(msg);
 	}

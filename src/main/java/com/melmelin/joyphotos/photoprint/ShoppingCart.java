@@ -509,7 +509,7 @@ public class ShoppingCart extends BaseActionBarActivity implements ShoppingCartA
 
         @Override
         protected ResponseMultiDetail doInBackground(String... url) {
-            // The URL and parameters are kept so the 999 message can hand them to rePost.
+            // The URL and parameters are kept so the Handler_Error message can hand them to rePost.
             httpPostData = new HttpPostData(url[0], params);
             ResponseMultiDetail result = null;
             String sResult;
@@ -535,7 +535,7 @@ public class ShoppingCart extends BaseActionBarActivity implements ShoppingCartA
         @Override
         protected void onPostExecute(ResponseMultiDetail result) {
             try {
-                // A null result is thrown here, so it goes through the same 999 error path as
+                // A null result is thrown here, so it goes through the same Handler_Error path as
                 // other exceptions.
                 if (result == null) {
                     throw new Exception();
@@ -597,10 +597,10 @@ public class ShoppingCart extends BaseActionBarActivity implements ShoppingCartA
                 }
 
             } catch (Exception e) {
-                // what = 999 with the saved request is handled by base_Handler, which can call
+                // what = Handler_Error with the saved request is handled by base_Handler, which can call
                 // rePost with the same URL and parameters.
                 Message msg = new Message();
-                msg.what = 999;
+                msg.what = Handler_Error;
                 msg.obj = httpPostData;
                 base_Handler.sendMessage(msg);
             } finally {
@@ -695,7 +695,7 @@ public class ShoppingCart extends BaseActionBarActivity implements ShoppingCartA
 
             } catch (Exception e) {
                 Message msg = new Message();
-                msg.what = 999;
+                msg.what = Handler_Error;
                 msg.obj = httpPostData;
                 base_Handler.sendMessage(msg);
             } finally {
