@@ -169,7 +169,7 @@ public class PaypalMEC extends BaseActionBarActivity {
     private void addCustomActionBar(String title, String backText) {
 
         LayoutInflater inflater = LayoutInflater.from(this);
-        View view = (View) inflater
+        View view = inflater
                 .inflate(R.layout.common_action_bar_layout, null);
         TextView titleTextView = (TextView) view
                 .findViewById(R.id.commonActionBarTitleTextView);

@@ -240,7 +240,7 @@ public class PeripheralDetail extends AppCompatActivity {
         peripheralDetailSpecTextView.setText(AppGlobalVariable.getInstance().getPhotoSizeData().getSpec());
         //initInt amount
         if(AppGlobalVariable.getInstance().getPeripheralDetailParentClassName().equals(ShoppingCart.class.getName())){
-            amount = ((ShoppingCartData)AppGlobalVariable.getInstance().getListShoppingCartData().get(AppGlobalVariable.getInstance().getListShoppingCartDataPosition())).getAmount();
+            amount = AppGlobalVariable.getInstance().getListShoppingCartData().get(AppGlobalVariable.getInstance().getListShoppingCartDataPosition()).getAmount();
             peripheralDetailBottomAddShoppingCartTextView.setText(getString(R.string.change_amount));
         }else if(AppGlobalVariable.getInstance().getPeripheralDetailParentClassName().equals(NavigationMain.class.getName())){
             amount = 1;
@@ -342,7 +342,7 @@ public class PeripheralDetail extends AppCompatActivity {
                     // position; from the main screen, a new entry is appended, so choosing the
                     // same product twice gives two separate entries.
                     if(AppGlobalVariable.getInstance().getPeripheralDetailParentClassName().equals(ShoppingCart.class.getName())) {
-                        ((ShoppingCartData)AppGlobalVariable.getInstance().getListShoppingCartData().get(AppGlobalVariable.getInstance().getListShoppingCartDataPosition())).setAmount(amount);
+                        AppGlobalVariable.getInstance().getListShoppingCartData().get(AppGlobalVariable.getInstance().getListShoppingCartDataPosition()).setAmount(amount);
                         Toast.makeText(PeripheralDetail.this, AppGlobalVariable.getInstance().getPhotoSizeData().getName() + getString(R.string.changed_amount), Toast.LENGTH_LONG).show();
                     }else if(AppGlobalVariable.getInstance().getPeripheralDetailParentClassName().equals(NavigationMain.class.getName())) {
                         ShoppingCartData shoppingCartData = new ShoppingCartData();

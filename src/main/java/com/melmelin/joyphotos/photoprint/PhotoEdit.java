@@ -342,7 +342,7 @@ public class PhotoEdit extends AppCompatActivity implements PhotoEditBottomMenuF
      * @param title 標題
      */
     private void addCustomActionBar(String title, String homeText) {
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         View actionBarView = inflater.inflate(R.layout.common_action_bar_layout, null);
         TextView leftPageTextView = (TextView) actionBarView.findViewById(R.id.commonActionBarTitleTextView);
         leftPageTextView.setText(title);

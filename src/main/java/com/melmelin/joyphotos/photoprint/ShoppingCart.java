@@ -520,7 +520,7 @@ public class ShoppingCart extends BaseActionBarActivity implements ShoppingCartA
                 // same way.
                 switch (AppGlobalVariable.getInstance().getSelectCityDataId()) {
                     default:
-                        result = (ResponseMultiDetail) gson.fromJson(sResult, new TypeToken<ResponseMultiDetail<List<PhotoSizeData<ProductPicPath>>>>() {
+                        result = gson.fromJson(sResult, new TypeToken<ResponseMultiDetail<List<PhotoSizeData<ProductPicPath>>>>() {
                         }.getType());
                         break;
                 }
