@@ -266,9 +266,7 @@ public class PaypalMEC extends BaseActionBarActivity {
                 Gson gson = new Gson();
                 Type listType = new TypeToken<ResponseMultiDetail<PaypalSetExpressCheckoutData>>() {
                 }.getType();
-                ResponseMultiDetail responseShoppingCartDetail = gson.fromJson(
-                        returnString, listType);
-                return responseShoppingCartDetail;
+                return gson.fromJson(returnString, listType);
             } catch (Exception e) {
                 return null;
             }
