@@ -233,9 +233,9 @@ public class PhotoEdit extends AppCompatActivity implements PhotoEditBottomMenuF
         // 顯示照片裁切說明
         AlertDialog.Builder builder = new AlertDialog.Builder((Activity) context);
         // 把引數 xml，設定到 View 上
-        View viewTest = getLayoutInflater().inflate(R.layout.photo_crop_description_layout, null);
-        ImageView imageView = (ImageView) viewTest.findViewById(R.id.photoCropDescriptionImageView);
-        builder.setView(viewTest)
+        View dialogView = getLayoutInflater().inflate(R.layout.photo_crop_description_layout, null);
+        ImageView imageView = (ImageView) dialogView.findViewById(R.id.photoCropDescriptionImageView);
+        builder.setView(dialogView)
                 .setPositiveButton(R.string.dialog_photo_crop_description_fire, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
@@ -344,10 +344,10 @@ public class PhotoEdit extends AppCompatActivity implements PhotoEditBottomMenuF
     private void addCustomActionBar(String title, String homeText) {
         LayoutInflater inflater = LayoutInflater.from(this);
         View actionBarView = inflater.inflate(R.layout.common_action_bar_layout, null);
-        TextView leftPageTextView = (TextView) actionBarView.findViewById(R.id.commonActionBarTitleTextView);
-        leftPageTextView.setText(title);
+        TextView titleTextView = (TextView) actionBarView.findViewById(R.id.commonActionBarTitleTextView);
+        titleTextView.setText(title);
         // 文字單行捲動
-        leftPageTextView.setSelected(true);
+        titleTextView.setSelected(true);
         TextView backTextView = (TextView) actionBarView.findViewById(R.id.commonActionBarHomeTextView);
         backTextView.setText(homeText);
         LinearLayout actionBarHomeLinearLayout = (LinearLayout) actionBarView.findViewById(R.id.commonActionBarHomeLinearLayout);
