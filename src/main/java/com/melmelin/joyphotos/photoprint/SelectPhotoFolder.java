@@ -386,9 +386,9 @@ public class SelectPhotoFolder extends AppCompatActivity {
         // The title text is updated from the adapter with the current selection count.
         imageBucketAdapter.setTextCallback(new ImageBucketAdapter.TextCallback() {
             public void onListen(int count) {
-                TextView bottomTextView = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.commonActionBarTitleTextView);
+                TextView titleTextView = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.commonActionBarTitleTextView);
 
-                bottomTextView.setText(SelectPhotoFolder.this.getString(R.string.select_photo_title_front)
+                titleTextView.setText(SelectPhotoFolder.this.getString(R.string.select_photo_title_front)
                         + count + SelectPhotoFolder.this.getString(R.string.select_photo_title_back));
             }
         });
@@ -491,8 +491,8 @@ public class SelectPhotoFolder extends AppCompatActivity {
             }
         });
 
-        LinearLayout selectPhotoGridLoadMoreLayout = (LinearLayout) mCustomView.findViewById(R.id.commonActionBarNextLinearLayout);
-        selectPhotoGridLoadMoreLayout.setOnClickListener(new View.OnClickListener() {
+        LinearLayout nextLinearLayout = (LinearLayout) mCustomView.findViewById(R.id.commonActionBarNextLinearLayout);
+        nextLinearLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Going to the next step needs at least one selected photo. With none selected,
                 // only a notice is shown.
@@ -524,7 +524,7 @@ public class SelectPhotoFolder extends AppCompatActivity {
         /* HEAD 類型時隱藏下一步按鈕 */
         switch (AppGlobalVariable.getInstance().getPhotoSizeData().getType()) {
             case "HEAD": {
-                selectPhotoGridLoadMoreLayout.setVisibility(View.INVISIBLE);
+                nextLinearLayout.setVisibility(View.INVISIBLE);
 
                 break;
             }
@@ -571,9 +571,9 @@ public class SelectPhotoFolder extends AppCompatActivity {
         JSONObject finalHttpResponse = null;
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
-        JsonObjectRequest jsArrayRequest = new JsonObjectRequest(url, null, future, future);
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(url, null, future, future);
 
-        requestQueue.add(jsArrayRequest);
+        requestQueue.add(jsObjRequest);
 
         try {
             finalHttpResponse = future.get(30, TimeUnit.SECONDS);
