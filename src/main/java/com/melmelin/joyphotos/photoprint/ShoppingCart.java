@@ -303,11 +303,11 @@ public class ShoppingCart extends BaseActionBarActivity implements ShoppingCartA
                         orderDetailSummaryJsonDataList.add(new OrderDetailSummaryJsonData(id, amount));
                     }
 
-                    Gson ogoson = new Gson();
+                    Gson gson = new Gson();
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     // The total is requested with an empty promo code.
                     params.add(new BasicNameValuePair("promo_code", ""));
-                    String order_detail_summary = ogoson.toJson(orderDetailSummaryJsonDataList);
+                    String order_detail_summary = gson.toJson(orderDetailSummaryJsonDataList);
                     params.add(new BasicNameValuePair("order_detail_summary", order_detail_summary));
                     new CalculatePromoTotalAmtLoading(ShoppingCart.this, params).execute(AppConstants.getURL_CALCULATE_PROMO_TOTAL_AMT());
                     break;
@@ -331,7 +331,7 @@ public class ShoppingCart extends BaseActionBarActivity implements ShoppingCartA
                                         // the file system. At the first missing file, the dialog
                                         // shows the 1-based item number and photo number, and the
                                         // labelled break leaves both loops.
-                                        bbbk:
+                                        checkPhotoFiles:
                                         for (int i = 0; i < AppGlobalVariable.getInstance().getListShoppingCartData().size(); i++) {
                                             if (AppGlobalVariable.getInstance().getListShoppingCartData().get(i).getPhotoSizeData().getIs_printing_product() == 1) {
                                                 for (int j = 0; j < AppGlobalVariable.getInstance().getListShoppingCartData().get(i).getDrr().size(); j++) {
@@ -345,7 +345,7 @@ public class ShoppingCart extends BaseActionBarActivity implements ShoppingCartA
                                                                 });
                                                         builder.create().show();
                                                         isPrintReady = false;
-                                                        break bbbk;
+                                                        break checkPhotoFiles;
                                                     }
                                                 }
                                             }
