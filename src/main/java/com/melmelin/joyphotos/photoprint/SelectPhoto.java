@@ -706,16 +706,16 @@ public class SelectPhoto extends AppCompatActivity {
 
                 try {
                     Date imageDate = new SimpleDateFormat("yyyy:MM:dd").parse(compareImageDatetime);
-                    Calendar ology = Calendar.getInstance();
-                    ology.setTime(dateOfOrigImage);
-                    Long time = ology.getTimeInMillis();
-                    ology.setTime(imageDate);
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTime(dateOfOrigImage);
+                    Long time = calendar.getTimeInMillis();
+                    calendar.setTime(imageDate);
 
                     // The gap is counted in whole days by integer division of milliseconds, so a
                     // partial day is dropped. For example, 36 hours apart gives 1 day. A photo is
                     // kept when the gap is at most dateScope, and the limit includes dateScope
                     // itself.
-                    if (Math.abs((time - ology.getTimeInMillis()) / (1000 * 60 * 60 * 24)) <= dateScope) {
+                    if (Math.abs((time - calendar.getTimeInMillis()) / (1000 * 60 * 60 * 24)) <= dateScope) {
                         ;
                     } else {
                         continue;
