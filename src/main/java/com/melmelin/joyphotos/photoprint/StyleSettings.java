@@ -129,7 +129,7 @@ public class StyleSettings extends AppCompatActivity {
         initData();
         setSystemServices();
         setLinstener();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sendStyleSelectionEvent();
         }
     }
@@ -873,7 +873,7 @@ public class StyleSettings extends AppCompatActivity {
 
                         // Analytics events are sent only on API 21 and above, the same as the
                         // start event in onCreate.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             switch (printTextRadioGroup.getCheckedRadioButtonId()){
                                 case R.id.notPrint:
                                     AppGlobalVariable.getInstance().sendFirbaseEventData("啟動樣式選擇頁",
