@@ -274,7 +274,7 @@ public class StyleSettings extends AppCompatActivity {
         // downloaded and the pager keeps its layout size.
         if (detailNum > 0) {
             styleSettingImageAdapter.cache.downLoadImage(null,
-                    (String) ((ProductPicPath) photoSizeData.getProduct_pic_path()).getDetail().get(0),
+                    ((ProductPicPath) photoSizeData.getProduct_pic_path()).getDetail().get(0),
                     callback);
         }
 
@@ -418,7 +418,7 @@ public class StyleSettings extends AppCompatActivity {
         bibleVerseType3[3] = new String[9][];
         bibleVerseType3[4] = new String[5][];
 
-        bibleVerseType3[0][0] = (String[]) MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
+        bibleVerseType3[0][0] = MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
                 getResources().getStringArray(R.array.bible_verse_type3_array_1),
                 getResources().getStringArray(R.array.bible_verse_type3_array_2),
                 getResources().getStringArray(R.array.bible_verse_type3_array_3),
@@ -443,44 +443,44 @@ public class StyleSettings extends AppCompatActivity {
                 getResources().getStringArray(R.array.bible_verse_type3_array_22),
                 getResources().getStringArray(R.array.bible_verse_type3_array_23));
 
-        bibleVerseType3[1][0] = (String[]) MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
+        bibleVerseType3[1][0] = MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
                 getResources().getStringArray(R.array.bible_verse_type3_array_1),
                 getResources().getStringArray(R.array.bible_verse_type3_array_2),
                 getResources().getStringArray(R.array.bible_verse_type3_array_3),
                 getResources().getStringArray(R.array.bible_verse_type3_array_4),
                 getResources().getStringArray(R.array.bible_verse_type3_array_5),
                 getResources().getStringArray(R.array.bible_verse_type3_array_6));
-        bibleVerseType3[1][1] = (String[]) MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
+        bibleVerseType3[1][1] = MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
                 getResources().getStringArray(R.array.bible_verse_type3_array_1));
-        bibleVerseType3[1][2] = (String[]) MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
+        bibleVerseType3[1][2] = MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
                 getResources().getStringArray(R.array.bible_verse_type3_array_2));
-        bibleVerseType3[1][3] = (String[]) MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
+        bibleVerseType3[1][3] = MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
                 getResources().getStringArray(R.array.bible_verse_type3_array_3));
-        bibleVerseType3[1][4] = (String[]) MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
+        bibleVerseType3[1][4] = MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
                 getResources().getStringArray(R.array.bible_verse_type3_array_4));
-        bibleVerseType3[1][5] = (String[]) MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
+        bibleVerseType3[1][5] = MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
                 getResources().getStringArray(R.array.bible_verse_type3_array_5));
-        bibleVerseType3[1][6] = (String[]) MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
+        bibleVerseType3[1][6] = MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
                 getResources().getStringArray(R.array.bible_verse_type3_array_6));
 
-        bibleVerseType3[2][0] = (String[]) MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
+        bibleVerseType3[2][0] = MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
                 getResources().getStringArray(R.array.bible_verse_type3_array_7),
                 getResources().getStringArray(R.array.bible_verse_type3_array_8),
                 getResources().getStringArray(R.array.bible_verse_type3_array_9),
                 getResources().getStringArray(R.array.bible_verse_type3_array_10),
                 getResources().getStringArray(R.array.bible_verse_type3_array_11));
-        bibleVerseType3[2][1] = (String[]) MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
+        bibleVerseType3[2][1] = MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
                 getResources().getStringArray(R.array.bible_verse_type3_array_7));
-        bibleVerseType3[2][2] = (String[]) MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
+        bibleVerseType3[2][2] = MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
                 getResources().getStringArray(R.array.bible_verse_type3_array_8));
-        bibleVerseType3[2][3] = (String[]) MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
+        bibleVerseType3[2][3] = MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
                 getResources().getStringArray(R.array.bible_verse_type3_array_9));
-        bibleVerseType3[2][4] = (String[]) MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
+        bibleVerseType3[2][4] = MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
                 getResources().getStringArray(R.array.bible_verse_type3_array_10));
-        bibleVerseType3[2][5] = (String[]) MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
+        bibleVerseType3[2][5] = MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
                 getResources().getStringArray(R.array.bible_verse_type3_array_11));
 
-        bibleVerseType3[3][0] = (String[]) MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
+        bibleVerseType3[3][0] = MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
                 getResources().getStringArray(R.array.bible_verse_type3_array_12),
                 getResources().getStringArray(R.array.bible_verse_type3_array_13),
                 getResources().getStringArray(R.array.bible_verse_type3_array_14),
@@ -489,35 +489,35 @@ public class StyleSettings extends AppCompatActivity {
                 getResources().getStringArray(R.array.bible_verse_type3_array_17),
                 getResources().getStringArray(R.array.bible_verse_type3_array_18),
                 getResources().getStringArray(R.array.bible_verse_type3_array_19));
-        bibleVerseType3[3][1] = (String[]) MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
+        bibleVerseType3[3][1] = MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
                 getResources().getStringArray(R.array.bible_verse_type3_array_12));
-        bibleVerseType3[3][2] = (String[]) MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
+        bibleVerseType3[3][2] = MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
                 getResources().getStringArray(R.array.bible_verse_type3_array_13));
-        bibleVerseType3[3][3] = (String[]) MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
+        bibleVerseType3[3][3] = MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
                 getResources().getStringArray(R.array.bible_verse_type3_array_14));
-        bibleVerseType3[3][4] = (String[]) MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
+        bibleVerseType3[3][4] = MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
                 getResources().getStringArray(R.array.bible_verse_type3_array_15));
-        bibleVerseType3[3][5] = (String[]) MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
+        bibleVerseType3[3][5] = MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
                 getResources().getStringArray(R.array.bible_verse_type3_array_16));
-        bibleVerseType3[3][6] = (String[]) MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
+        bibleVerseType3[3][6] = MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
                 getResources().getStringArray(R.array.bible_verse_type3_array_17));
-        bibleVerseType3[3][7] = (String[]) MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
+        bibleVerseType3[3][7] = MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
                 getResources().getStringArray(R.array.bible_verse_type3_array_18));
-        bibleVerseType3[3][8] = (String[]) MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
+        bibleVerseType3[3][8] = MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
                 getResources().getStringArray(R.array.bible_verse_type3_array_19));
 
-        bibleVerseType3[4][0] = (String[]) MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
+        bibleVerseType3[4][0] = MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
                 getResources().getStringArray(R.array.bible_verse_type3_array_20),
                 getResources().getStringArray(R.array.bible_verse_type3_array_21),
                 getResources().getStringArray(R.array.bible_verse_type3_array_22),
                 getResources().getStringArray(R.array.bible_verse_type3_array_23));
-        bibleVerseType3[4][1] = (String[]) MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
+        bibleVerseType3[4][1] = MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
                 getResources().getStringArray(R.array.bible_verse_type3_array_20));
-        bibleVerseType3[4][2] = (String[]) MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
+        bibleVerseType3[4][2] = MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
                 getResources().getStringArray(R.array.bible_verse_type3_array_21));
-        bibleVerseType3[4][3] = (String[]) MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
+        bibleVerseType3[4][3] = MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
                 getResources().getStringArray(R.array.bible_verse_type3_array_22));
-        bibleVerseType3[4][4] = (String[]) MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
+        bibleVerseType3[4][4] = MultiFunction.join(getResources().getStringArray(R.array.bible_verse_type2_array_1),
                 getResources().getStringArray(R.array.bible_verse_type3_array_23));
 
         adaptBibleVerseType3 = new SpinnerAdapter(this, android.R.layout.simple_spinner_item,
