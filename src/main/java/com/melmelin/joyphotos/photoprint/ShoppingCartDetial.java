@@ -86,7 +86,7 @@ public class ShoppingCartDetial extends AppCompatActivity implements ListViewCom
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
         {
             comeBack();
 

@@ -751,7 +751,7 @@ public class StyleSettings extends AppCompatActivity {
         // children exist, so an index out of range leaves the dots unchanged.
         View oldPointView =  styleSettingListHeaderViewpagerPointLinear.getChildAt(this.positon);
         View newPointView =  styleSettingListHeaderViewpagerPointLinear.getChildAt(position);
-        if ((oldPointView != null) && (newPointView != null)) {
+        if (oldPointView != null && newPointView != null) {
             ((ImageView) oldPointView).setBackgroundResource(R.drawable.black_point);
             ((ImageView) newPointView).setBackgroundResource(R.drawable.red_point);
             this.positon = position;
