@@ -164,8 +164,8 @@ public class ShoppingCartDetial extends AppCompatActivity implements ListViewCom
         TextView homeTextView = (TextView) resultView.findViewById(R.id.commonActionBarHomeTextView);
         homeTextView.setText(homeText);
 
-        LinearLayout normalCancelLinearLayout = (LinearLayout) resultView.findViewById(R.id.commonActionBarHomeLinearLayout);
-        normalCancelLinearLayout.setOnClickListener(new View.OnClickListener()
+        LinearLayout homeLinearLayout = (LinearLayout) resultView.findViewById(R.id.commonActionBarHomeLinearLayout);
+        homeLinearLayout.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -177,8 +177,8 @@ public class ShoppingCartDetial extends AppCompatActivity implements ListViewCom
         TextView nextTextView = (TextView) resultView.findViewById(R.id.commonActionBarNextTextView);
         nextTextView.setText(getString(R.string.shopping_cart_next));
 
-        LinearLayout doneok = (LinearLayout) resultView.findViewById(R.id.commonActionBarNextLinearLayout);
-        doneok.setOnClickListener(new View.OnClickListener()
+        LinearLayout nextLinearLayout = (LinearLayout) resultView.findViewById(R.id.commonActionBarNextLinearLayout);
+        nextLinearLayout.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
