@@ -456,7 +456,7 @@ public class UserRegistration extends BaseActionBarActivity {
 					progressDlg.dismiss();
 
 				Message message=new Message();
-				message.what=999;
+				message.what=Handler_Error;
 				message.obj=mHttpPostData;
 				base_Handler.sendMessage(message);
 			}
@@ -512,7 +512,7 @@ public class UserRegistration extends BaseActionBarActivity {
 			} catch(Exception e){
 				isPushFinish=true;
 				Message message=new Message();
-				message.what=999;
+				message.what=Handler_Error;
 				message.obj=mHttpPostData;
 				base_Handler.sendMessage(message);
 			}finally {
@@ -731,7 +731,7 @@ public class UserRegistration extends BaseActionBarActivity {
 
 			} catch(Exception e){
 				Message message=new Message();
-				message.what=999;
+				message.what=Handler_Error;
 				message.obj=mHttpPostData;
 				base_Handler.sendMessage(message);
 			}finally {
@@ -834,7 +834,7 @@ public class UserRegistration extends BaseActionBarActivity {
 				if (progressDlg != null && progressDlg.isShowing())
 					progressDlg.dismiss();
 				Message message=new Message();
-				message.what=999;
+				message.what=Handler_Error;
 				message.obj=mHttpPostData;
 				base_Handler.sendMessage(message);
 			}
@@ -1049,7 +1049,7 @@ public class UserRegistration extends BaseActionBarActivity {
 				if (progressDlg != null && progressDlg.isShowing())
 					progressDlg.dismiss();
 				Message message=new Message();
-				message.what=999;
+				message.what=Handler_Error;
 				message.obj=mHttpPostData;
 				base_Handler.sendMessage(message);
 			}
@@ -1127,7 +1127,7 @@ public class UserRegistration extends BaseActionBarActivity {
 				if (progressDlg != null && progressDlg.isShowing())
 					progressDlg.dismiss();
 				Message message=new Message();
-				message.what=999;
+				message.what=Handler_Error;
 				message.obj=mHttpPostData;
 				base_Handler.sendMessage(message);
 			}
@@ -1195,7 +1195,7 @@ public class UserRegistration extends BaseActionBarActivity {
 				if (progressDlg != null && progressDlg.isShowing())
 					progressDlg.dismiss();
 				Message message=new Message();
-				message.what=999;
+				message.what=Handler_Error;
 				message.obj=mHttpPostData;
 				base_Handler.sendMessage(message);
 			}
@@ -1334,7 +1334,7 @@ public class UserRegistration extends BaseActionBarActivity {
 				if (progressDlg != null && progressDlg.isShowing())
 					progressDlg.dismiss();
 				Message message=new Message();
-				message.what=999;
+				message.what=Handler_Error;
 				message.obj=mHttpPostData;
 				base_Handler.sendMessage(message);
 			}
