@@ -54,7 +54,6 @@ import com.melmelin.joyphotos.db.datamodel.HttpPostData;
 import com.melmelin.joyphotos.db.datamodel.ResponseMultiDetail;
 import com.melmelin.joyphotos.db.datamodel.UserAddData;
 import com.melmelin.joyphotos.db.datamodel.UserInfoAddData;
-import com.melmelin.joyphotos.db.datamodel.UsersData;
 import com.melmelin.joyphotos.util.AppConstants;
 import com.melmelin.joyphotos.util.AppGlobalVariable;
 import com.melmelin.joyphotos.util.BaseActionBarActivity;
@@ -1252,13 +1251,13 @@ public class UserRegistration extends BaseActionBarActivity {
 				if(result==null) throw new Exception();
 				String stat=result.stat;
 				if(stat.equals("ok")){
-					AppGlobalVariable.getInstance().setUserLocaleId(((UsersData)((UserAddData)result.getResult()).getUsers().get(0)).getId());
-					AppGlobalVariable.getInstance().setUserName(((UsersData)((UserAddData)result.getResult()).getUsers().get(0)).getUsername());
-					AppGlobalVariable.getInstance().setUserEmail(((UsersData)((UserAddData)result.getResult()).getUsers().get(0)).getEmail());
+					AppGlobalVariable.getInstance().setUserLocaleId(((UserAddData)result.getResult()).getUsers().get(0).getId());
+					AppGlobalVariable.getInstance().setUserName(((UserAddData)result.getResult()).getUsers().get(0).getUsername());
+					AppGlobalVariable.getInstance().setUserEmail(((UserAddData)result.getResult()).getUsers().get(0).getEmail());
 					
 					List<NameValuePair> params=new ArrayList<>();
 					
-					params.add(new BasicNameValuePair("user_id",String.valueOf(((UsersData)((UserAddData)result.getResult()).getUsers().get(0)).getId())));
+					params.add(new BasicNameValuePair("user_id",String.valueOf(((UserAddData)result.getResult()).getUsers().get(0).getId())));
 					if(userRegistrationName.getText().toString().length()>0){
 						params.add(new BasicNameValuePair("first_name", userRegistrationName.getText().toString()));
 						params.add(new BasicNameValuePair("last_name", userRegistrationName.getText().toString()));
@@ -1268,7 +1267,7 @@ public class UserRegistration extends BaseActionBarActivity {
 					}
 					params.add(new BasicNameValuePair("tel",userRegistrationMobile.getText().toString()));
 					params.add(new BasicNameValuePair("mobile",userRegistrationMobile.getText().toString()));
-					params.add(new BasicNameValuePair("email",((UsersData)((UserAddData)result.getResult()).getUsers().get(0)).getEmail()));
+					params.add(new BasicNameValuePair("email",((UserAddData)result.getResult()).getUsers().get(0).getEmail()));
 					params.add(new BasicNameValuePair("country",""));
 					params.add(new BasicNameValuePair("city",""));
 					params.add(new BasicNameValuePair("county",""));
@@ -1386,19 +1385,19 @@ public class UserRegistration extends BaseActionBarActivity {
 		protected void onPostExecute(ResponseMultiDetail  result) {
 			try{
 				if(result==null) throw new Exception();
-				String stat=((ResponseMultiDetail<List>)result).stat;
+				String stat=result.stat;
 				if(stat.equals("200")){
-					List<GetUserInfoByNameData> getUserInfoData=(List<GetUserInfoByNameData>) ((ResponseMultiDetail)result).getResult();
+					List<GetUserInfoByNameData> getUserInfoData=(List<GetUserInfoByNameData>) result.getResult();
 					for (int i = 0; i < getUserInfoData.size(); i++) {
-						AppGlobalVariable.getInstance().setUserLocaleId(Integer.valueOf(((GetUserInfoByNameData)getUserInfoData.get(i)).getUser_id()));
-						AppGlobalVariable.getInstance().setUserName(((GetUserInfoByNameData)getUserInfoData.get(i)).getUsername());
-						AppGlobalVariable.getInstance().setUserFirstName(((GetUserInfoByNameData)getUserInfoData.get(i)).getFirst_name());
-						AppGlobalVariable.getInstance().setUserEmail(((GetUserInfoByNameData)getUserInfoData.get(i)).getMail_address());
-						AppGlobalVariable.getInstance().setZipCode(((GetUserInfoByNameData)getUserInfoData.get(i)).getZipcode());
-						AppGlobalVariable.getInstance().setCountry(((GetUserInfoByNameData)getUserInfoData.get(i)).getCountry());
-						AppGlobalVariable.getInstance().setCity(((GetUserInfoByNameData)getUserInfoData.get(i)).getCity());
-						AppGlobalVariable.getInstance().setCounty(((GetUserInfoByNameData)getUserInfoData.get(i)).getCounty());
-						AppGlobalVariable.getInstance().setAddress(((GetUserInfoByNameData)getUserInfoData.get(i)).getAddress());
+						AppGlobalVariable.getInstance().setUserLocaleId(Integer.valueOf(getUserInfoData.get(i).getUser_id()));
+						AppGlobalVariable.getInstance().setUserName(getUserInfoData.get(i).getUsername());
+						AppGlobalVariable.getInstance().setUserFirstName(getUserInfoData.get(i).getFirst_name());
+						AppGlobalVariable.getInstance().setUserEmail(getUserInfoData.get(i).getMail_address());
+						AppGlobalVariable.getInstance().setZipCode(getUserInfoData.get(i).getZipcode());
+						AppGlobalVariable.getInstance().setCountry(getUserInfoData.get(i).getCountry());
+						AppGlobalVariable.getInstance().setCity(getUserInfoData.get(i).getCity());
+						AppGlobalVariable.getInstance().setCounty(getUserInfoData.get(i).getCounty());
+						AppGlobalVariable.getInstance().setAddress(getUserInfoData.get(i).getAddress());
 
 						int selectCityId=AppGlobalVariable.getInstance().getSelectCityDataId();
 						if(selectCityId==1||selectCityId==2){
@@ -1406,15 +1405,15 @@ public class UserRegistration extends BaseActionBarActivity {
 							AppGlobalVariable.getInstance().setStreets(null);
 							AppGlobalVariable.getInstance().setSecondAddress(null);
 						}else if(selectCityId==4){
-							AppGlobalVariable.getInstance().setAreas(((GetUserInfoByNameData)getUserInfoData.get(i)).getDist3());
+							AppGlobalVariable.getInstance().setAreas(getUserInfoData.get(i).getDist3());
 							AppGlobalVariable.getInstance().setStreets(null);
 							AppGlobalVariable.getInstance().setSecondAddress(null);
 						}else {
 							AppGlobalVariable.getInstance().setAreas(null);
 							AppGlobalVariable.getInstance().setStreets(null);
-							AppGlobalVariable.getInstance().setSecondAddress(((GetUserInfoByNameData)getUserInfoData.get(i)).getAddress2());
+							AppGlobalVariable.getInstance().setSecondAddress(getUserInfoData.get(i).getAddress2());
 						}
-						AppGlobalVariable.getInstance().setRemittanceAccount(((GetUserInfoByNameData)getUserInfoData.get(i)).getLast_4_card_no());
+						AppGlobalVariable.getInstance().setRemittanceAccount(getUserInfoData.get(i).getLast_4_card_no());
 						if (progressDlg != null && progressDlg.isShowing())
 							progressDlg.dismiss();
 						// Log in with the admin account to register or update the user
