@@ -539,11 +539,11 @@ public class UserRegistration extends BaseActionBarActivity {
 	}
 	private void showPasswordDialog() {
 		AlertDialog.Builder builder=new AlertDialog.Builder(UserRegistration.this);
-		View getLinE=getLayoutInflater().inflate(R.layout.password_dialog_layout, null);
-		final EditText passwordEditText = (EditText) getLinE.findViewById(R.id.passwordEditText);
-		final TextView passwordForgotPassword = (TextView) getLinE.findViewById(R.id.passwordForgotPassword);
+		View dialogView=getLayoutInflater().inflate(R.layout.password_dialog_layout, null);
+		final EditText passwordEditText = (EditText) dialogView.findViewById(R.id.passwordEditText);
+		final TextView passwordForgotPassword = (TextView) dialogView.findViewById(R.id.passwordForgotPassword);
 		builder.setTitle(R.string.enter_password)
-		.setView(getLinE)
+		.setView(dialogView)
 		.setNegativeButton(R.string.dialog_text_cancel , null)
 		.setPositiveButton(R.string.dialog_text_set, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
@@ -562,10 +562,10 @@ public class UserRegistration extends BaseActionBarActivity {
 			public void onClick(View v) {
 				alertDialog.dismiss();
 				AlertDialog.Builder builder=new AlertDialog.Builder(UserRegistration.this);
-				View getLinE=getLayoutInflater().inflate(R.layout.reset_password_dialog_layout, null);
-				final EditText resetPasswordEditText = (EditText) getLinE.findViewById(R.id.resetPasswordEditText);
+				View dialogView=getLayoutInflater().inflate(R.layout.reset_password_dialog_layout, null);
+				final EditText resetPasswordEditText = (EditText) dialogView.findViewById(R.id.resetPasswordEditText);
 				builder.setTitle(R.string.forgot_password)
-				.setView(getLinE)
+				.setView(dialogView)
 				.setNegativeButton(R.string.dialog_text_cancel , null)
 				.setPositiveButton(R.string.dialog_text_set, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
@@ -583,11 +583,11 @@ public class UserRegistration extends BaseActionBarActivity {
 	}
 	private void showPasswordErrorDialog() {
 		AlertDialog.Builder builder=new AlertDialog.Builder(UserRegistration.this);
-		View getLinE=getLayoutInflater().inflate(R.layout.password_dialog_layout, null);
-		final TextView passwordForgotPassword = (TextView) getLinE.findViewById(R.id.passwordForgotPassword);
-		final EditText password = (EditText) getLinE.findViewById(R.id.passwordEditText);
+		View dialogView=getLayoutInflater().inflate(R.layout.password_dialog_layout, null);
+		final TextView passwordForgotPassword = (TextView) dialogView.findViewById(R.id.passwordForgotPassword);
+		final EditText password = (EditText) dialogView.findViewById(R.id.passwordEditText);
 		builder.setTitle(R.string.error_password)
-				.setView(getLinE)
+				.setView(dialogView)
 				.setNegativeButton(R.string.dialog_text_cancel , null)
 				.setPositiveButton(R.string.dialog_text_set, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
@@ -606,10 +606,10 @@ public class UserRegistration extends BaseActionBarActivity {
 			public void onClick(View v) {
 				alertDialog.dismiss();
 				AlertDialog.Builder builder=new AlertDialog.Builder(UserRegistration.this);
-				View getLinE=getLayoutInflater().inflate(R.layout.reset_password_dialog_layout, null);
-				final EditText resetPasswordEditText = (EditText) getLinE.findViewById(R.id.resetPasswordEditText);
+				View dialogView=getLayoutInflater().inflate(R.layout.reset_password_dialog_layout, null);
+				final EditText resetPasswordEditText = (EditText) dialogView.findViewById(R.id.resetPasswordEditText);
 				builder.setTitle(R.string.forgot_password)
-						.setView(getLinE)
+						.setView(dialogView)
 						.setNegativeButton(R.string.dialog_text_cancel , null)
 						.setPositiveButton(R.string.dialog_text_set, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
@@ -707,10 +707,10 @@ public class UserRegistration extends BaseActionBarActivity {
 						alertDialog.show();
 					}else if(errorsText!=null&&errorsText.equals("無效的用戶名稱或電子郵件")){
 						AlertDialog.Builder builder=new AlertDialog.Builder(UserRegistration.this);
-						View getLinE=getLayoutInflater().inflate(R.layout.reset_password_dialog_layout, null);
-						final EditText resetPasswordEditText = (EditText) getLinE.findViewById(R.id.resetPasswordEditText);
+						View dialogView=getLayoutInflater().inflate(R.layout.reset_password_dialog_layout, null);
+						final EditText resetPasswordEditText = (EditText) dialogView.findViewById(R.id.resetPasswordEditText);
 						builder.setTitle(R.string.invalid_user_name)
-						.setView(getLinE)
+						.setView(dialogView)
 						.setNegativeButton(R.string.dialog_text_cancel , null)
 						.setPositiveButton(R.string.dialog_text_set, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
