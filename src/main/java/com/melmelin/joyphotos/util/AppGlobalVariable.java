@@ -53,7 +53,7 @@ public class AppGlobalVariable extends Application {
         userPassword, userFirstName, postNumber, ztoNumber, userEmail, bill_date, due_date, consumerDetails, note2, promoCode, last_4_card_no, mobile, userToken, shoppingCartParentClassName, order_number, photoEditParentClassName, peripheralDetailParentClassName, styleSettingsParentClassName, addressee, zipCode, country, city, county, areas, streets, address, secondAddress;
     private List<PhotoSizeData> listPhotoSizeData, listMugsPhotoSizeData, listCoasterPhotoSizeData, listPeripheralPhotoSizeData, listSmallPrintsPhotoSizeData, listLaminatingPrintsPhotoSizeData;
     private List<FrameData> listFrameData, listPrintFrameData, listHeadFrameData, listMugsFrameData, listCoasterFrameData;
-    private List<ProductType> listProductType, nonListProductType;
+    private List<ProductType> listProductType, listNonPrintProductType;
     private List<TypeData> listTypeData;
     private List<ShoppingCartData> listShoppingCartData;
     private HashMap<String, ImageBucket> bucketList;
@@ -883,7 +883,7 @@ public class AppGlobalVariable extends Application {
     /**
      * The print and non-print product type getters read different keys ("listProductType" and
      * "nonlistProductType") and cache into their own fields (listProductType and
-     * nonListProductType).
+     * listNonPrintProductType).
      */
     public List<ProductType> getListPrintProductTypeData() {
         if (listProductType != null) {
@@ -907,8 +907,8 @@ public class AppGlobalVariable extends Application {
     }
 
     public List<ProductType> getListNonPrintProductTypeData() {
-        if (nonListProductType != null) {
-            return nonListProductType;
+        if (listNonPrintProductType != null) {
+            return listNonPrintProductType;
         } else {
             prefs = this.getSharedPreferences("SHARED_PREFERENCE", MODE_PRIVATE);
             String str = prefs.getString("nonlistProductType", new Gson().toString());
@@ -916,14 +916,14 @@ public class AppGlobalVariable extends Application {
                 Gson gson = new Gson();
                 Type type = new TypeToken<List<ProductType>>() {
                 }.getType();
-                nonListProductType = gson.fromJson(str, type);
+                listNonPrintProductType = gson.fromJson(str, type);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (nonListProductType == null) {
-                nonListProductType = new ArrayList<ProductType>();
+            if (listNonPrintProductType == null) {
+                listNonPrintProductType = new ArrayList<ProductType>();
             }
-            return nonListProductType;
+            return listNonPrintProductType;
         }
     }
 
@@ -939,7 +939,7 @@ public class AppGlobalVariable extends Application {
     }
 
     public void setListNonPrintProductTypeData(List<ProductType> list) {
-        nonListProductType = list;
+        listNonPrintProductType = list;
         prefs = this.getSharedPreferences("SHARED_PREFERENCE", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("nonlistProductType", new Gson().toJson(list));
@@ -1458,11 +1458,11 @@ public class AppGlobalVariable extends Application {
      * memory. Because getIsQQLogin always rereads its own key, that field does not decide its
      * result.
      */
-    public void setFBLogin(boolean isQQLogin) {
-        this.isQQLogin = isQQLogin;
+    public void setFBLogin(boolean isFBLogin) {
+        this.isQQLogin = isFBLogin;
         prefs = this.getSharedPreferences("SHARED_PREFERENCE", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(AppConstants.IS_FB_LOGIN, isQQLogin);
+        editor.putBoolean(AppConstants.IS_FB_LOGIN, isFBLogin);
         editor.commit(); // 提交修改
     }
 
@@ -2226,19 +2226,19 @@ public class AppGlobalVariable extends Application {
     }
 
     /**
-     * If unSendMessage is null, the screen name itself is the event name and no parameters are
-     * sent. Otherwise unSendMessage is the event name and the screen goes in as a parameter.
+     * If eventName is null, the screen name itself is the event name and no parameters are
+     * sent. Otherwise eventName is the event name and the screen goes in as a parameter.
      * mFirebaseAnalytics is only set on API 21 and above; below that nothing is sent.
      */
-    public void sendFirbaseEventData(String screen, String unSendMessage) {
+    public void sendFirbaseEventData(String screen, String eventName) {
         if (mFirebaseAnalytics == null) return;
 
         Bundle params = new Bundle();
-        if (unSendMessage == null) {
+        if (eventName == null) {
             mFirebaseAnalytics.logEvent(screen, params);
         } else {
             params.putString("畫面", screen);
-            mFirebaseAnalytics.logEvent(unSendMessage, params);
+            mFirebaseAnalytics.logEvent(eventName, params);
         }
     }
 
