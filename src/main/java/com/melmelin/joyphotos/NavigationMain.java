@@ -261,8 +261,7 @@ public class NavigationMain extends BaseActionBarActivity implements LoginFragem
 
 	private void queryDataBase() {
 		try {
-			// Holds the numeric versionCode; it is compared with the
-			// server's newest version number.
+			// Holds the numeric versionCode; it is compared with the server's newest version number.
 			PackageInfo pInfo= getPackageManager().getPackageInfo(getPackageName(), 0);
 			userVersionCode = pInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
@@ -877,8 +876,8 @@ public class NavigationMain extends BaseActionBarActivity implements LoginFragem
 				Log.e("yoghurt", "GetAllProductTypes Exception e=" + e.toString());
 				
     			Message msg = new Message();
-   			 	// Handler_Error is the message code handed to base_Handler with the request, which is how
-   			 	// failed requests reach rePost.
+   			 	// Handler_Error is the message code handed to base_Handler with the request, which is
+   			 	// how failed requests reach rePost.
    			 	msg.what = Handler_Error;
    			 	msg.obj = httpPostData;
      		   	base_Handler.sendMessage(msg);
