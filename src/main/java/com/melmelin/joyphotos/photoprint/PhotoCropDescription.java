@@ -166,7 +166,7 @@ public class PhotoCropDescription extends BaseActionBarActivity
     initData();
     setSystemServices();
     setLinstener();
-    // On older versions that setup is skipped.
+    // Before Lollipop that setup is skipped.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
       setupLollipopFeatures();
   }
