@@ -233,8 +233,19 @@ public class OrderTrackingAdapter extends BaseAdapter {
 	
 	
 	/**
-	 * Opens BarCodeActivity only when all three barcode parts are non-null, longer than one
-	 * character and not the literal text "null". Otherwise it does nothing.
+	 * Whether all three barcode parts were issued: each is non-null, longer than one character
+	 * and not the literal text "null".
+	 */
+	private static boolean isBarCodeIssued( GetUsersAllOrdersByUserNameData data ) {
+		String barcodeA = data.getBarcodeA();
+        String barcodeB = data.getBarcodeB();
+        String barcodeC = data.getBarcodeC();
+		return barcodeA != null && barcodeB != null && barcodeC != null && barcodeA.length() > 1 && barcodeB.length() > 1 && barcodeC.length() > 1 && (!barcodeA.equals("null")) && (!barcodeB.equals("null")) && (!barcodeC.equals("null"));
+	}
+	
+	/**
+	 * Opens BarCodeActivity only when all three barcode parts were issued (isBarCodeIssued).
+	 * Otherwise it does nothing.
 	 */
 	public void showBarCode( GetUsersAllOrdersByUserNameData data ) {
 		
@@ -242,7 +253,7 @@ public class OrderTrackingAdapter extends BaseAdapter {
         String barcodeB = data.getBarcodeB();
         String barcodeC = data.getBarcodeC();
         
-		if( barcodeA != null && barcodeB != null && barcodeC != null && barcodeA.length() > 1 && barcodeB.length() > 1 && barcodeC.length() > 1 && (!barcodeA.equals("null")) && (!barcodeB.equals("null")) && (!barcodeC.equals("null")) ) {
+		if( isBarCodeIssued( data ) ) {
 		
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
@@ -369,9 +380,8 @@ public class OrderTrackingAdapter extends BaseAdapter {
 				
 			} else if( "barcode".equals(data.getPayment_type()) ) {
 				
-				// The same checks as showBarCode: parts not issued ("0", "null", one character)
-				// start payment again.
-				if( data.getBarcodeA() != null  && data.getBarcodeB() != null && data.getBarcodeC() != null && data.getBarcodeA().length() > 1 && data.getBarcodeB().length() > 1 && data.getBarcodeC().length() > 1 && (!data.getBarcodeA().equals("null")) && (!data.getBarcodeB().equals("null")) && (!data.getBarcodeC().equals("null")) ) {
+				// Parts not issued ("0", "null", one character) start payment again.
+				if( isBarCodeIssued( data ) ) {
 					
 					this.showBarCode( data );
 					

@@ -623,7 +623,8 @@ public class OrderInformation extends BaseActionBarActivity {
 				Thread.sleep(50);
 			PhotoEditImageView view = new PhotoEditImageView(OrderInformation.this);
 			view.setPosition(position);
-			// The paper is the page the stored edit was laid out on, not the size its adapter asked for.
+			// The paper is the page the stored edit was laid out on, not the size its adapter asked
+			// for.
 			view.setWidth(photo.getMViewRect().width());
 			view.setHeight(photo.getMViewRect().height());
 			ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -218,7 +218,8 @@ public class CustomImageView extends ImageView {
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			// Runs on the UI thread, so it goes through the overriding setImageBitmap and the
-			// current isMask value applies. A result for an earlier URL than the view's latest is dropped.
+			// current isMask value applies. A result for an earlier URL than the view's latest is
+			// dropped.
 			if (TextUtils.equals(url, currentUrl)) {
 				CustomImageView.this.setImageBitmap(result);
 			}
