@@ -437,7 +437,7 @@ public class CartTest {
     // ---- one cart item's photos ----
 
     /** The detail screen as the cart opens it for its first (printed) item. */
-    private static ShoppingCartDetial openDetail() throws Exception {
+    static ShoppingCartDetial openDetail() throws Exception {
         ShoppingCart shop = openCart();
         ListView list = shop.findViewById(R.id.shoppingCartListViewCompat);
         touch(list, row(list, 0), 100, 100);

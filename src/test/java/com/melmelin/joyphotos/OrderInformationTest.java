@@ -282,13 +282,33 @@ public class OrderInformationTest {
         assertTrue(again.isFinishing());
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoTheCartDetailShowsIsUploadedAsThePrintOfItsPage() throws Exception {
+        // The detail's list caches its picture of the first photo under the photo's path.
+        ListView list = CartTest.openDetail().findViewById(R.id.shoppingCartDetialListViewCompat);
+        Wait.until("the first photo's picture", () -> list.getChildCount() > 0 && ((ImageView) list.getChildAt(0)
+                .findViewById(R.id.shoppingCartDetialPhotoImageView)).getDrawable() instanceof BitmapDrawable);
+        JsonObject image = orderTheCart();
+
+        // The upload laid the photo's page out from the photo itself: the print is that page at the photo's resolution.
+        PhotoData photo = (PhotoData) AppGlobalVariable.getInstance().getListShoppingCartData().get(0).getDrr().get(0);
+        float scale = photo.getInSampleSize() / photo.getTotalRatio();
+        assertEquals(Math.round(photo.getMViewRect().width() * scale), image.get("width").getAsInt(), 1);
+        assertEquals(Math.round(photo.getMViewRect().height() * scale), image.get("height").getAsInt(), 1);
+    }
+
     /** Next from the editor's browse mode, into the cart, ordered and paid by PayPal: the uploaded print of the first photo. */
     private static JsonObject orderTheEdited(PhotoEdit edit) throws Exception {
         PhotoEditFixture.click(edit, R.id.commonActionBarNextLinearLayout); // on to the crop description
         PhotoEditFixture.settle();
         PhotoCropDescription description = Robolectric.buildActivity(PhotoCropDescription.class, shadowOf(edit).getNextStartedActivity()).setup().get();
         bar(description, R.id.commonActionBarNextLinearLayout).performClick(); // into the cart
+        return orderTheCart();
+    }
 
+    /** The cart ordered from the form and paid by PayPal: the uploaded print of the first photo. */
+    private static JsonObject orderTheCart() throws Exception {
         OrderInformation form = Robolectric.buildActivity(OrderInformation.class, new Intent()).setup().get();
         Wait.until("the total", () -> ((TextView) form.findViewById(R.id.orderInformationTotal)).length() > 0);
         fill(form, "4 Sea View, Hualien", R.id.orderInformationPaypalMECRadioButton);

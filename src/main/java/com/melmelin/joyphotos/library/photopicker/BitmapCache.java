@@ -265,8 +265,11 @@ public class BitmapCache {
 
     private void fixedThreadPoolDisplayReqBmp(final PhotoEditImageView iv, final String path,
                                               final int reqHeight, final int reqWidth, final ReqImageCallback callback, final int num) throws IOException {
-        if (imageCache.containsKey(path)) {
-            SoftReference<Bitmap> reference = imageCache.get(path);
+        // A list's picture of the same file is cached under its path, so the page, decoded at the
+        // photo's own sample size, has a key of its own.
+        final String pageKey = "page:" + path;
+        if (imageCache.containsKey(pageKey)) {
+            SoftReference<Bitmap> reference = imageCache.get(pageKey);
             final Bitmap bmp = reference == null ? null : reference.get();
             if (null != bmp) {
                 if (null != callback) {
@@ -301,7 +304,7 @@ public class BitmapCache {
         h.post(new Runnable() {
             public void run() {
                 Log.e(TAG, String.valueOf(num) + "put");
-                put(path, thumb, num, maxImageCache);
+                put(pageKey, thumb, num, maxImageCache);
             }
 
         });
