@@ -292,7 +292,11 @@ public class OrderInformationTest {
         JsonObject image = orderTheCart();
 
         // The upload laid the photo's page out from the photo itself: the print is that page at the photo's resolution.
-        PhotoData photo = (PhotoData) AppGlobalVariable.getInstance().getListShoppingCartData().get(0).getDrr().get(0);
+        assertPrintIsThePage((PhotoData) AppGlobalVariable.getInstance().getListShoppingCartData().get(0).getDrr().get(0), image);
+    }
+
+    /** The uploaded print is the photo's page rect at the photo's own resolution. */
+    private static void assertPrintIsThePage(PhotoData photo, JsonObject image) {
         float scale = photo.getInSampleSize() / photo.getTotalRatio();
         assertEquals(Math.round(photo.getMViewRect().width() * scale), image.get("width").getAsInt(), 1);
         assertEquals(Math.round(photo.getMViewRect().height() * scale), image.get("height").getAsInt(), 1);
@@ -370,9 +374,7 @@ public class OrderInformationTest {
         JsonObject image = orderTheEdited(edit);
 
         // The page's paper, as the editor laid it out, at the photo's own resolution, the photo to its right edge.
-        float scale = photo.getInSampleSize() / photo.getTotalRatio();
-        assertEquals(Math.round(photo.getMViewRect().width() * scale), image.get("width").getAsInt(), 1);
-        assertEquals(Math.round(photo.getMViewRect().height() * scale), image.get("height").getAsInt(), 1);
+        assertPrintIsThePage(photo, image);
         java.awt.image.BufferedImage print = javax.imageio.ImageIO.read(new java.net.URL(image.get("element_url").getAsString()));
         java.awt.Color edge = new java.awt.Color(print.getRGB(print.getWidth() - 1, print.getHeight() / 2));
         assertTrue(edge.toString(), edge.getRed() > 200 && edge.getBlue() < 60);
